@@ -1,0 +1,252 @@
+package com.ralrorix.livestream.client.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Point;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.ralrorix.livestream.client.R;
+
+/**
+ * Builds dialogs from layouts. Most variants go through createDialog, which makes the window 50dp
+ * narrower than the screen.
+ */
+public class CustomDialogFactory {
+    
+    public interface DialogCancelListenrer {
+        
+        public void onCancelDismiss();
+    }
+
+    /**
+     * Shows content in the prompt layout. Back cannot dismiss it because setCancelable is false,
+     * so the OK button, which only cancels, is the way out.
+     */
+    public static Dialog createPromptDailog(Activity mContext, String content,
+                                            boolean canceledOnTouchOutside) {
+        View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.dialog_prompt, null);
+        TextView text = (TextView) view.findViewById(R.id.tv_message);
+        text.setText(content);
+        Button btnOK = (Button) view.findViewById(R.id.dialog_ok);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        mDialog.setCancelable(false);
+        btnOK.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDialog.cancel();
+
+            }
+        });
+
+        return mDialog;
+    }
+
+    /**
+     * Unlike the other variants, setCancelable keeps its default here, so the back key may close
+     * this dialog.
+     */
+    public static Dialog createConfirmDialog(Activity mContext, String content,
+                                             boolean canceledOnTouchOutside, Class activityClass) {
+        View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.dialog_prompt, null);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        return mDialog;
+    }
+
+    /**
+     * No click listener is set here, and back is disabled, so the caller must give the user a way
+     * to close it.
+     */
+    public static Dialog createConfirmDialog(Activity mContext, View view,
+                                             boolean canceledOnTouchOutside) {
+        TextView text = (TextView) view.findViewById(R.id.tv_message);
+        TextView btnOK = (TextView) view.findViewById(R.id.dialog_ok);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        mDialog.setCancelable(false);
+        return mDialog;
+    }
+
+
+    /**
+     * The view must contain a dialog_cancel Button. A click cancels the dialog and then calls the
+     * listener, which must be non-null.
+     */
+    public static Dialog createProgressDailog(final Activity mContext, View view,
+                                              boolean canceledOnTouchOutside,
+                                              final DialogCancelListenrer dialogCancelListenrer) {
+        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
+        Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        mDialog.setCancelable(false);
+        btnCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mContext != null && mDialog != null) {
+                    mDialog.cancel();
+                }
+                dialogCancelListenrer.onCancelDismiss();
+            }
+        });
+        return mDialog;
+    }
+
+    /**
+     * Same as above, but when hasCancel is false the cancel button is hidden. Its listener is
+     * still attached.
+     */
+    public static Dialog createProgressDailog(final Activity mContext, View view,
+                                              boolean canceledOnTouchOutside, boolean hasCancel,
+                                              final DialogCancelListenrer dialogCancelListenrer) {
+        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
+        Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        mDialog.setCancelable(false);
+        if (!hasCancel) {
+            btnCancel.setVisibility(View.GONE);
+        }
+        btnCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mContext != null && mDialog != null) {
+                    mDialog.cancel();
+                }
+                dialogCancelListenrer.onCancelDismiss();
+            }
+        });
+        return mDialog;
+    }
+
+    /**
+     * Inflates dialog_cancel_progress and shows subText. Back is disabled, so when hasCancel is
+     * false only a touch outside (if enabled) or code can close it.
+     */
+    public static Dialog createProgressDailog(final Activity mContext, String subText,
+                                              boolean canceledOnTouchOutside, boolean hasCancel,
+                                              final DialogCancelListenrer dialogCancelListenrer) {
+        View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                .inflate(R.layout.dialog_cancel_progress, null);
+        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
+        Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
+        TextView tvSubtext = (TextView) view.findViewById(R.id.tv_subtext);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        tvSubtext.setText(subText);
+        if (!hasCancel) {
+            btnCancel.setVisibility(View.GONE);
+        }
+        mDialog.setCancelable(false);
+        btnCancel.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mContext != null && mDialog != null) {
+                    mDialog.cancel();
+                }
+                dialogCancelListenrer.onCancelDismiss();
+            }
+        });
+        return mDialog;
+    }
+
+
+    /**
+     * The caller's view must hold tv_message and a dialog_cancel Button. Cancel closes the dialog
+     * without any callback.
+     */
+    public static Dialog createWarnDailog(final Activity mContext, String content, View view,
+                                          boolean canceledOnTouchOutside) {
+
+        TextView text = (TextView) view.findViewById(R.id.tv_message);
+        text.setText(content);
+
+        Button btnCancle = (Button) view.findViewById(R.id.dialog_cancel);
+        final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
+        mDialog.setCancelable(false);
+        btnCancle.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                if (mContext != null && mDialog != null) {
+                    mDialog.cancel();
+                }
+            }
+        });
+        return mDialog;
+    }
+
+    /**
+     * Centred dialog on a transparent background. Width is the screen width minus dip2px(50). For
+     * example, if that returns 150, a 1080px screen gives 930px.
+     */
+    public static Dialog createDialog(Activity mActivity, View view, boolean canceledOnTouchOutside) {
+        Dialog dialog = new Dialog(mActivity, R.style.dialog_style);
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.setGravity(Gravity.CENTER);
+
+        dialog.setContentView(view);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        WindowManager m = mActivity.getWindowManager();
+        Display d = m.getDefaultDisplay();
+        LayoutParams p = window.getAttributes();
+        Point size = new Point();
+        d.getSize(size);
+        int width = size.x;
+        p.width = width -CommonAPI.getInstance().dip2px(mActivity, 50.0F);
+        window.setAttributes(p);
+        return dialog;
+    }
+
+    /**
+     * Returns null when the context is null, so callers must check. Neither back nor an outside
+     * touch closes it, so code must cancel it.
+     */
+    public static Dialog showLoadingDialog(Context mContext) {
+        Dialog loadingDialog = null;
+        if (mContext != null) {
+            View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    .inflate(R.layout.dialog_circle_loading, null);
+            loadingDialog = new Dialog(mContext, R.style.paringTheme);
+            loadingDialog.setCancelable(false);
+            loadingDialog.setContentView(view);
+            loadingDialog.setCanceledOnTouchOutside(false);
+        }
+        return loadingDialog;
+    }
+
+    /**
+     * Bottom variant: full screen width with no side margin, animated with dialog_anim.
+     */
+    public static Dialog CreateDialogBottom(Activity mActivity, View view,
+                                            boolean canceledOnTouchOutside) {
+        Dialog dialog = new Dialog(mActivity, R.style.dialog_style);
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.setGravity(Gravity.BOTTOM);
+        window.setWindowAnimations(R.style.dialog_anim);
+
+        dialog.setContentView(view);
+        dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
+        WindowManager m = mActivity.getWindowManager();
+        Display d = m.getDefaultDisplay();
+        LayoutParams p = window.getAttributes();
+        Point size = new Point();
+        d.getSize(size);
+        int width = size.x;
+        p.width = width ;
+        window.setAttributes(p);
+        return dialog;
+    }
+
+}

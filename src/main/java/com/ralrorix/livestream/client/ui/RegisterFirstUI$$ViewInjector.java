@@ -1,0 +1,61 @@
+package com.ralrorix.livestream.client.ui;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.ralrorix.livestream.client.R;
+
+/**
+ * Binds RegisterFirstUI's ten fields; ids and field names must match the annotations there.
+ */
+public class RegisterFirstUI$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.ralrorix.livestream.client.ui.RegisterFirstUI target, Object source) {
+    View view;
+    // ll_back is bound to llBackOne. The quoted name is what appears in the error when the id is
+    // missing from the layout.
+    view = finder.findRequiredView(source, R.id.ll_back, "field 'llBackOne'");
+    target.llBackOne = (LinearLayout) view;
+    view = finder.findRequiredView(source, R.id.tv_back, "field 'tvBack'");
+    target.tvBack = (TextView) view;
+    view = finder.findRequiredView(source, R.id.iv_back, "field 'ivBack'");
+    target.ivBack = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.title, "field 'titleTV'");
+    target.titleTV = (TextView) view;
+    view = finder.findRequiredView(source, R.id.btn_next, "field 'btnNext'");
+    target.btnNext = (Button) view;
+    view = finder.findRequiredView(source, R.id.rl_eye, "field 'rlEye'");
+    target.rlEye = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.rl_clear, "field 'rlClear'");
+    target.rlClear = (RelativeLayout) view;
+    view = finder.findRequiredView(source, R.id.img_eye, "field 'imgEye'");
+    target.imgEye = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.ed_user, "field 'userET'");
+    target.userET = (EditText) view;
+    view = finder.findRequiredView(source, R.id.ed_password, "field 'passwordET'");
+    target.passwordET = (EditText) view;
+  }
+
+  /**
+   * Nulls every bound field; any later read of them, such as from the text watchers, would find
+   * null.
+   */
+  public static void reset(com.ralrorix.livestream.client.ui.RegisterFirstUI target) {
+    target.llBackOne = null;
+    target.tvBack = null;
+    target.ivBack = null;
+    target.titleTV = null;
+    target.btnNext = null;
+    target.rlEye = null;
+    target.rlClear = null;
+    target.imgEye = null;
+    target.userET = null;
+    target.passwordET = null;
+  }
+}

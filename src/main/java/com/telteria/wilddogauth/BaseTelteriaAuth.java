@@ -1,0 +1,6 @@
+package com.telteria.wilddogauth;
+
+/**
+ * Marker interface with no members; TelteriaAuth implements it.
+ */
+public interface BaseTelteriaAuth {}
