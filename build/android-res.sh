@@ -14,7 +14,7 @@ for aar in "$out"/aars/*.aar; do
     if [ ! -e "$dir/.unpacked" ]; then
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
         case $name in
-            monitor-*|espresso-idling-resource-*) dest=$out/test-classes ;;
+            *.monitor-*|*.espresso-idling-resource-*) dest=$out/test-classes ;;
             *) dest=$out/classes ;;
         esac
         unzip -qo "$dir/classes.jar" -d "$dest"

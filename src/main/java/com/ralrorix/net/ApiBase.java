@@ -71,6 +71,10 @@ public class ApiBase {
 
     // ---------- Helper functions ----------
     private static String getAbsoluteUrl(String relativeUrl) {
+        // The system property api.base, when set (the stand-in server sets it), replaces the base URL.
+        if (System.getProperty("api.base") != null) {
+            return System.getProperty("api.base") + relativeUrl;
+        }
         if(TEST_MODEL){
             return BASE_TEST_URL + relativeUrl;
         }

@@ -14,7 +14,7 @@ import butterknife.InjectView;
 
 import com.squareup.picasso.Picasso;
 import com.ralrorix.livestream.client.R;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.squareup.picasso.Picasso;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.CommonAPI;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.ui.ActivityUI;
 
 public class ActivityListAdapter extends RecyclerArrayAdapter<ActivityModel> {

@@ -2,7 +2,7 @@ package com.ralrorix.livestream.client.common;
 
 import android.content.Context;
 
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 
 public class GlobalInfo {
     

@@ -19,7 +19,7 @@ import com.loopj.android.http.RequestHandle;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.adapter.ActivityListAdapter;
 import com.ralrorix.livestream.client.common.BaseFragment;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.net.Api;
 import com.ralrorix.net.ApiResponse;
 import com.ralrorix.net.handler.ApiResponseHandler;

@@ -19,7 +19,7 @@ import com.telteria.client.ValueEventListener;
 import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
 import com.ralrorix.livestream.client.R;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.ClientBoxStatus;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;

@@ -18,7 +18,7 @@ import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.common.TrafficType;
 import com.ralrorix.livestream.client.db.DBManager;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
 import com.ralrorix.net.Api;
 import com.ralrorix.net.ApiResponse;

@@ -73,7 +73,7 @@ import com.ralrorix.livestream.client.event.BTConnectionConnectedEvent;
 import com.ralrorix.livestream.client.event.BTConnectionLostEvent;
 import com.ralrorix.livestream.client.event.BoxStatusChangeEvent;
 import com.ralrorix.livestream.client.event.StreamStatusChangeEvent;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.model.LiveStream;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
@@ -330,7 +330,7 @@ public class ActivityUI extends BaseActivity {
         if (activityModel == null) {
             // Nothing below can run without the model. Calling finish() inside onCreate skips
             // onStart and onResume and goes straight to onDestroy.
-            Intent startMain = new Intent(ActivityUI.this, LauncherUI.class);
+            Intent startMain = new Intent(ActivityUI.this, StartPageActivityUI.class);
             startActivity(startMain);
             finish();
         } else {
@@ -1086,6 +1086,7 @@ public class ActivityUI extends BaseActivity {
             reSetStatus();
             tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         } else {
+            StatusMonitor.getInstance(this).setState(streamStatus.state);
             channelId = streamStatus.channelId;
             Log.d(TAG, "stream status:" + streamStatus.streamText + ", id:" + streamStatus.liveActivityId);
             encodingSizeLevel = streamStatus.encodingSizeLevel;

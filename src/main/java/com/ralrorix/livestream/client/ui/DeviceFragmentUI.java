@@ -22,7 +22,7 @@ import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.event.BTConnectionConnectedEvent;
 import com.ralrorix.livestream.client.event.BTConnectionLostEvent;
 import com.ralrorix.livestream.client.event.BoxStatusChangeEvent;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.model.BoxStatus;
 import com.ralrorix.model.EthernetNetStatus;

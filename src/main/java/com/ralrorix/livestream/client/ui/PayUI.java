@@ -23,7 +23,7 @@ import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
 import com.ralrorix.net.Api;
 import com.ralrorix.net.ApiResponse;

@@ -23,7 +23,7 @@ import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CommonAPI;
 import com.ralrorix.livestream.client.db.DBManager;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.Hosts;
 import com.ralrorix.livestream.client.model.LiveStream;
 import com.ralrorix.livestream.client.model.Publish;

@@ -23,7 +23,7 @@ import com.ralrorix.livestream.client.common.CacheManager;
 import com.ralrorix.livestream.client.common.CommonAPI;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.common.GlobalInfo;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.livestream.client.stream.DeviceManager;
 import com.ralrorix.net.Api;

@@ -19,7 +19,7 @@ import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.adapter.TrafficAdapter;
 import com.ralrorix.livestream.client.common.BaseActivity;
-import com.ralrorix.livestream.client.model.ActivityModel;
+import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
 
 import java.io.Serializable;

@@ -1,0 +1,148 @@
+package com.ralrorix.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J27: the box's side of the link, against phones made of Robolectric's Bluetooth shadows. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BluetoothServerTest {
+	private final List<Message> messages = new ArrayList<>();
+	private BluetoothServer server;
+
+	@Before
+	public void setUp() {
+		Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(Message.obtain(msg)));
+		server = new BluetoothServer(RuntimeEnvironment.getApplication(), handler);
+		server.start();
+	}
+
+	@Test
+	public void handshakesThenFramesMessagesBothWays() throws Exception {
+		BluetoothSocket phone = handshake("00:00:00:00:00:01");
+
+		send(phone, "{\"cmd\":\"a\"}\n\r{\"cmd\"");
+		send(phone, ":\"b\"}\n\r");
+		assertArrayEquals("{\"cmd\":\"a\"}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+		assertArrayEquals("{\"cmd\":\"b\"}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+
+		server.write("{\"cmd\":\"c\"}".getBytes());
+		assertEquals("{\"cmd\":\"c\"}", receive(phone));
+	}
+
+	@Test
+	public void refusesASecondPhone() throws Exception {
+		BluetoothSocket first = handshake("00:00:00:00:00:01");
+		server.start();
+
+		BluetoothSocket second = phone("00:00:00:00:00:02");
+		send(second, BluetoothState.HANDSHAKE + "\n\r");
+		byte[] refusal = new byte[BluetoothState.HANDSHAKE_FAILED_CONNECTED.length()];
+		assertEquals(refusal.length, shadowOf(second).getOutputStreamSink().read(refusal));
+		assertEquals(BluetoothState.HANDSHAKE_FAILED_CONNECTED, new String(refusal));
+		awaitClosed(second);
+
+		// The first phone keeps its link
+		assertTrue(first.isConnected());
+		send(first, "{}\n\r");
+		assertArrayEquals("{}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+	}
+
+	@Test
+	public void dropsAPeerThatSendsAnythingElseOrNothing() throws Exception {
+		// Once dropped, its late HANDSHAKE gets no answer
+		BluetoothSocket stranger = phone("00:00:00:00:00:03");
+		send(stranger, "HELLO\n\r" + BluetoothState.HANDSHAKE + "\n\r");
+		awaitClosed(stranger);
+
+		BluetoothSocket silent = phone("00:00:00:00:00:04");
+		awaitClosed(silent);
+		send(silent, BluetoothState.HANDSHAKE + "\n\r");
+
+		Thread.sleep(200);
+		assertEquals(0, shadowOf(stranger).getOutputStreamSink().available());
+		assertEquals(0, shadowOf(silent).getOutputStreamSink().available());
+
+		// and the server listens again
+		handshake("00:00:00:00:00:05");
+	}
+
+	private BluetoothSocket handshake(String address) throws Exception {
+		BluetoothSocket phone = phone(address);
+		send(phone, BluetoothState.HANDSHAKE + "\n\r");
+		assertEquals(BluetoothState.HANDSHAKE_RESP, receive(phone));
+		while (next(BluetoothState.MESSAGE_STATE_CHANGE).arg1 != BluetoothState.STATE_CONNECTED) {
+		}
+		return phone;
+	}
+
+	/** Connects a phone to the server socket the server listens on now. */
+	private BluetoothSocket phone(String address) throws InterruptedException {
+		Object acceptThread;
+		while ((acceptThread = ReflectionHelpers.getField(server, "mAcceptThread")) == null) {
+			Thread.sleep(10);
+		}
+		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(acceptThread, "mmServerSocket");
+		return shadowOf(serverSocket).deviceConnected(ShadowBluetoothDevice.newInstance(address));
+	}
+
+	private static void send(BluetoothSocket phone, String s) throws IOException {
+		shadowOf(phone).getInputStreamFeeder().write(s.getBytes());
+	}
+
+	/** One message from the server: every byte up to 0x0A 0x0D. */
+	private static String receive(BluetoothSocket phone) throws IOException {
+		InputStream in = shadowOf(phone).getOutputStreamSink();
+		StringBuilder s = new StringBuilder();
+		while (s.length() < 2 || !s.substring(s.length() - 2).equals("\n\r")) {
+			s.append((char) in.read());
+		}
+		return s.substring(0, s.length() - 2);
+	}
+
+	private static void awaitClosed(BluetoothSocket phone) throws InterruptedException {
+		for (int i = 0; i < 200 && phone.isConnected(); i++) {
+			Thread.sleep(10);
+		}
+		assertFalse(phone.isConnected());
+	}
+
+	/** Takes messages in order until one of the given kind; fails after 2 s. */
+	private Message next(int what) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			while (!messages.isEmpty()) {
+				Message m = messages.remove(0);
+				if (m.what == what) {
+					return m;
+				}
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("no message " + what);
+	}
+}
