@@ -107,7 +107,12 @@ public class BluetoothServerTest {
 			Thread.sleep(10);
 		}
 		BluetoothServerSocket serverSocket = ReflectionHelpers.getField(acceptThread, "mmServerSocket");
-		return shadowOf(serverSocket).deviceConnected(ShadowBluetoothDevice.newInstance(address));
+		BluetoothSocket phone = shadowOf(serverSocket).deviceConnected(ShadowBluetoothDevice.newInstance(address));
+		// connected once the server accepts it
+		while (!phone.isConnected()) {
+			Thread.sleep(10);
+		}
+		return phone;
 	}
 
 	private static void send(BluetoothSocket phone, String s) throws IOException {

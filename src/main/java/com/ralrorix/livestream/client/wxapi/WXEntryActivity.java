@@ -11,6 +11,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
@@ -32,6 +33,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        api = WXAPIFactory.createWXAPI(this, BaseApplication.WX_APP_ID);
+        api.handleIntent(getIntent(), this);
         Log.e("啦啦啦", "11111");
         // A share callback closes this activity at once, so it shows no screen of its own.
         if (BaseApplication.WX_BACK_TYPE == SHARE) {
