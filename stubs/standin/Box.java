@@ -234,7 +234,7 @@ public class Box {
             }
             case "profile": {
                 int level = gson.fromJson(json, StreamingProfileRequest.class).encodingSizeLevel;
-                if (level < 0 || level > 2) {
+                if (level < 0 || level > 4) {
                     return StreamingProfileResponse.error(reqId, "不支持的清晰度");
                 }
                 stream.encodingSizeLevel = level;

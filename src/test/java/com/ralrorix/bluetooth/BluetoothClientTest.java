@@ -82,7 +82,9 @@ public class BluetoothClientTest {
 	}
 
 	private void send(String s) throws IOException {
+		// flush wakes the reader at once; a pipe's reader otherwise wakes only each second
 		shadowOf(peer).getInputStreamFeeder().write(s.getBytes());
+		shadowOf(peer).getInputStreamFeeder().flush();
 	}
 
 	/** One message from the client: every byte up to 0x0A 0x0D. */

@@ -116,7 +116,9 @@ public class BluetoothServerTest {
 	}
 
 	private static void send(BluetoothSocket phone, String s) throws IOException {
+		// flush wakes the reader at once; a pipe's reader otherwise wakes only each second
 		shadowOf(phone).getInputStreamFeeder().write(s.getBytes());
+		shadowOf(phone).getInputStreamFeeder().flush();
 	}
 
 	/** One message from the server: every byte up to 0x0A 0x0D. */

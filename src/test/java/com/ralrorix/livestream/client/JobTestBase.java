@@ -38,6 +38,7 @@ public abstract class JobTestBase {
             "com.ralrorix.livestream.client.command.NetResponseObserver",
             "com.ralrorix.livestream.client.player.PlayerServiceManager",
             "com.ralrorix.livestream.client.ui.ActivityNotifyService",
+            "org.greenrobot.eventbus.EventBus", // its default bus keeps earlier tests' screens subscribed
     };
 
     protected BackendServer server;
@@ -48,6 +49,7 @@ public abstract class JobTestBase {
             for (Field f : Class.forName(name).getDeclaredFields()) {
                 int m = f.getModifiers();
                 if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()
+                        && f.getType() != String.class
                         && !f.getName().endsWith("Listener")) {
                     f.setAccessible(true);
                     f.set(null, null);
@@ -58,6 +60,7 @@ public abstract class JobTestBase {
         cookies.setAccessible(true);
         cookies.set(null, false);
         Telteria.clearAll();
+        com.ralrorix.model.ActivityModel.clearData();
         server = BackendServer.start();
     }
 

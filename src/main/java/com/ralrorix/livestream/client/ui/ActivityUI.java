@@ -1099,7 +1099,6 @@ public class ActivityUI extends BaseActivity {
                 tvLiveName.setText(streamStatus.liveActivityTitle.trim());
                 tvLiveName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             } else if (isStreamingCurrent()) {
-                setTip(streamStatus.state);
                 tvUnitBitrate.setVisibility(View.VISIBLE);
                 tvUnitFps.setVisibility(View.VISIBLE);
                 tvUnitSpeed.setVisibility(View.VISIBLE);
@@ -1115,6 +1114,7 @@ public class ActivityUI extends BaseActivity {
                     stopPlayer();
                     reSetStatus();
                 }
+                setTip(streamStatus.state);
             } else {
                 reSetStatus();
             }

@@ -1,8 +1,12 @@
 package com.ralrorix.livestream.client.ui;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +31,7 @@ public class CaptureActivityUI extends BaseActivity implements Camera.PreviewCal
     private TextView titleTV;
     private SurfaceView svPreview;
     private Camera camera;
+    private boolean hasSurface;
     private final QRCodeReader reader = new QRCodeReader();
 
     @Override
@@ -35,6 +40,23 @@ public class CaptureActivityUI extends BaseActivity implements Camera.PreviewCal
         setContentView(R.layout.ui_capture);
         initView();
         setListener();
+        // The camera is a runtime permission: asking pauses this screen, and onResume opens the
+        // camera once it is granted.
+        if (!hasCamera()) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 0);
+        }
+    }
+
+    private boolean hasCamera() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (!hasCamera()) {
+            showShortToast(R.string.state_open_camera_fail);
+        }
     }
 
     @Override
@@ -59,11 +81,18 @@ public class CaptureActivityUI extends BaseActivity implements Camera.PreviewCal
     @Override
     protected void onResume() {
         super.onResume();
+        if (!hasCamera()) {
+            return;
+        }
         try {
             camera = Camera.open();
             camera.setPreviewCallback(this);
         } catch (RuntimeException e) {
             showShortToast(R.string.state_open_camera_fail);
+        }
+        // After a pause that left the screen visible the surface stays, and surfaceCreated won't come.
+        if (hasSurface) {
+            surfaceCreated(svPreview.getHolder());
         }
     }
 
@@ -80,6 +109,7 @@ public class CaptureActivityUI extends BaseActivity implements Camera.PreviewCal
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        hasSurface = true;
         if (camera != null) {
             try {
                 camera.setPreviewDisplay(holder);
@@ -96,6 +126,7 @@ public class CaptureActivityUI extends BaseActivity implements Camera.PreviewCal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        hasSurface = false;
     }
 
     @Override

@@ -160,9 +160,10 @@ public class LoginActivityUI extends BaseActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Until both fields hold text, a tap only shows a hint and sends nothing. The
-                // phone number is checked first, then a password of 5 or fewer characters.
-                if (!isOk) {
+                // Until both fields hold a mobile number and a password of 6 or more characters,
+                // a tap only shows a hint and sends nothing. The phone number is checked first.
+                if (!isOk || !CommonAPI.isMobileNum(userET.getText().toString().trim())
+                        || passwordET.getText().toString().trim().length() <= 5) {
                     if (!CommonAPI.isMobileNum(userET.getText().toString().trim())) {
                         showShortToast(R.string.phone_num_error);
                     } else if (passwordET.getText().toString().trim().length() <= 5) {

@@ -1,0 +1,78 @@
+package com.ralrorix.livestream.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.ralrorix.livestream.client.BaseApplication;
+import com.ralrorix.livestream.client.R;
+import com.ralrorix.model.ActivityModel;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** J15: watching the live of an activity from its screen. */
+public class ActivityUIWatchTest extends ActivityJobBase {
+
+    @Test
+    public void playStartsThePlayerOnThePlayUrlAndPauseStopsIt() {
+        ActivityModel a = activity("Talk", true);
+        ActivityUI ui = open(ActivityUI.class, a);
+        startLive(ui);
+
+        ui.imgActivityPlay.performClick();
+        assertEquals("rtmp://127.0.0.1/livehub/act" + a.id, ui.mVideoView.getVideoPath());
+        assertTrue(ui.mVideoView.isPlaying());
+        ui.imgActivityPause.performClick();
+        assertFalse(ui.mVideoView.isPlaying());
+    }
+
+    @Test
+    public void playIsRefusedWhileTheBoxDoesNotStreamThisActivity() {
+        ActivityUI other = open(ActivityUI.class, activity("Other", true));
+        startLive(other);
+        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+        waitFor("live of another activity", () -> ui.llHasLive.isShown());
+
+        ui.imgActivityPlay.performClick();
+        assertEquals(ui.getString(R.string.now_faile), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(ui).getNextStartedActivity());
+    }
+
+    @Test
+    public void channelIdOpensTheChannelPlayerWhichJoinsAndLeavesWhenClosed() throws Exception {
+        box.setChannelId("ch7");
+        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+        startLive(ui);
+
+        ui.imgActivityPlay.performClick();
+        Intent next = shadowOf(ui).getNextStartedActivity();
+        assertEquals(ChannelPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ch7", next.getStringExtra("channelId"));
+
+        shadowOf(BaseApplication.get()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ActivityController<ChannelPlayerActivity> player = Robolectric.buildActivity(ChannelPlayerActivity.class, next).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(inChannel().get());
+        player.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(inChannel().get());
+    }
+
+    private static AtomicBoolean inChannel() throws Exception {
+        Field f = ChannelPlayerActivity.class.getDeclaredField("alreadyInChannel");
+        f.setAccessible(true);
+        return (AtomicBoolean) f.get(null);
+    }
+}

@@ -1,0 +1,146 @@
+package com.ralrorix.livestream.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.loopj.android.http.PersistentCookieStore;
+import com.ralrorix.livestream.client.BaseApplication;
+import com.ralrorix.livestream.client.JobTestBase;
+import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.common.GlobalInfo;
+import com.ralrorix.livestream.client.model.DeviceModel;
+import com.ralrorix.livestream.client.model.UserModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+/** J22: settings from the device tab: user, version, cache, web pages, user page, logout. */
+public class MainActivityUISettingTest extends JobTestBase {
+    private static final String PHONE = "12345678901";
+    private ActivityController<MainActivityUI> main;
+
+    @After
+    public void closeMain() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private SettingUI openSettings() throws Exception {
+        new URL(System.getProperty("api.base") + "user/registration?number=" + PHONE
+                + "&password=secret1&username=anna&email=anna@mail.example&qq=123456").openStream().close();
+        LoginActivityUI login = Robolectric.buildActivity(LoginActivityUI.class).setup().get();
+        login.userET.setText(PHONE);
+        login.passwordET.setText("secret1");
+        login.btnLogin.performClick();
+        waitFor("signed in", login::isFinishing);
+        main = Robolectric.buildActivity(MainActivityUI.class, shadowOf(login).getNextStartedActivity()).setup();
+        ((CommonTabLayout) main.get().findViewById(R.id.tabLayout)).getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, main.get().rlUser.getVisibility());
+        main.get().rlUser.performClick();
+        return next(main.get(), SettingUI.class);
+    }
+
+    @Test
+    public void settingsShowUserCacheAndPagesAndLogOut() throws Exception {
+        File cached = new File(BaseApplication.get().getCacheDir(), "img.bin");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        SettingUI setting = openSettings();
+        assertEquals("anna", text(setting, R.id.tv_user_name));
+        assertEquals("1.0", text(setting, R.id.tv_version_name));
+        assertEquals("2.00KB", text(setting, R.id.tv_cache));
+        setting.findViewById(R.id.rl_wipe_cache).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertFalse(cached.exists());
+        assertEquals("0.00B", text(setting, R.id.tv_cache));
+
+        setting.findViewById(R.id.rl_user).performClick();
+        UserUI user = next(setting, UserUI.class);
+        assertEquals("123****8901", text(user, R.id.tv_phone_num));
+        assertEquals("anna@mail.example", text(user, R.id.tv_email));
+        assertEquals("123456", text(user, R.id.tv_qq));
+        assertEquals("￥0.00", text(user, R.id.tv_balance));
+
+        setting.getSharedPreferences("com.yun.prefs.USER_PREFS", 0).edit()
+                .putString("com.yun.key.BlueToothDevice", "{\"mAddress\":\"00:11:22:33:44:55\"}").commit();
+        assertTrue(DeviceModel.isConnected());
+        assertFalse(new PersistentCookieStore(setting).getCookies().isEmpty());
+        setting.findViewById(R.id.rl_logout).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(setting.getString(R.string.logout_ok), ((TextView) confirm.findViewById(R.id.dialog_ok)).getText());
+        confirm.findViewById(R.id.dialog_ok).performClick();
+        assertFalse(UserModel.get(setting).isLogged());
+        assertFalse(DeviceModel.isConnected());
+        assertTrue(new PersistentCookieStore(setting).getCookies().isEmpty());
+        assertTrue(setting.isFinishing() && user.isFinishing());
+        assertEquals(StartPageActivityUI.class.getName(),
+                shadowOf(BaseApplication.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void webPagesOpenWithTitleAndUrlAndGoBackAndRetry() throws Exception {
+        SettingUI setting = openSettings();
+        int[] entries = {R.id.rl_about_our, R.id.rl_feedback, R.id.rl_function};
+        int[] titles = {R.string.about_our, R.string.feedback, R.string.function_introduction};
+        String[] urls = {GlobalInfo.URL_ABOUT, GlobalInfo.URL_FEED_BACK, GlobalInfo.URL_INTRODUCE};
+        WebActivity page = null;
+        for (int i = 0; i < entries.length; i++) {
+            setting.findViewById(entries[i]).performClick();
+            page = next(setting, WebActivity.class);
+            assertEquals(setting.getString(titles[i]), text(page, R.id.title));
+            assertEquals(urls[i], ((WebView) page.findViewById(R.id.webview)).getUrl());
+        }
+
+        WebView web = page.findViewById(R.id.webview);
+        ShadowWebView shadow = shadowOf(web);
+        shadow.getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false), null);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_web_error).getVisibility());
+        page.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.ll_web_error).getVisibility());
+        assertEquals(1, shadow.getReloadInvocations());
+        shadow.getWebViewClient().onPageFinished(web, GlobalInfo.URL_INTRODUCE);
+        assertEquals(View.VISIBLE, web.getVisibility());
+
+        web.loadUrl(GlobalInfo.URL_INTRODUCE + "/more");
+        shadow.setCanGoBack(true);
+        page.findViewById(R.id.ll_back).performClick();
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        web.loadUrl(GlobalInfo.URL_INTRODUCE);
+        page.findViewById(R.id.ll_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+}

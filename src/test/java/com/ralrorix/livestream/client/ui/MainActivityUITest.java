@@ -1,0 +1,166 @@
+package com.ralrorix.livestream.client.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralrorix.livestream.client.JobTestBase;
+import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.model.UserModel;
+import com.ralrorix.model.ActivityModel;
+import com.ralrorix.net.Api;
+import com.ralrorix.net.ApiResponse;
+import com.ralrorix.net.handler.ApiResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.BackendServer;
+
+/** J5: the activity list on tab 0 of the main screen. */
+public class MainActivityUITest extends JobTestBase {
+
+    private MainActivityUI open() {
+        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
+        return Robolectric.buildActivity(MainActivityUI.class).setup().get();
+    }
+
+    private static RecyclerView rows(ActivityListFragmentUI list) {
+        ViewGroup swipe = (ViewGroup) list.recyclerView.getChildAt(0);
+        for (int i = 0; ; i++) {
+            if (swipe.getChildAt(i) instanceof RecyclerView) {
+                return (RecyclerView) swipe.getChildAt(i);
+            }
+        }
+    }
+
+    private static String footer(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        waitFor("footer", () -> rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1) != null);
+        View f = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1).itemView;
+        return String.valueOf(((TextView) ((ViewGroup) f).getChildAt(0)).getText());
+    }
+
+    @Test
+    public void listPagesRefreshesAndOpens() {
+        for (int i = 1; i <= 12; i++) {
+            server.addActivity("act" + i, 1700000000L + i, true);
+        }
+        ActivityListFragmentUI list = open().activityListFragmentUI;
+        RecyclerView rv = rows(list);
+        waitFor("page 1", () -> rv.getAdapter().getItemCount() == 11);
+        rv.scrollToPosition(10);
+        waitFor("page 2", () -> rv.getAdapter().getItemCount() == 13);
+        assertEquals("没有更多了", footer(rv));
+
+        server.addActivity("fresh", 1700000100L, true);
+        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(list.recyclerView.getChildAt(0), "mListener");
+        pull.onRefresh();
+        waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
+
+        rv.scrollToPosition(0);
+        waitFor("row 0", () -> rv.findViewHolderForAdapterPosition(0) != null);
+        View row = rv.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("fresh", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        ((ViewGroup) row).getChildAt(0).performClick(); // the ripple layout hands its click listener to its child
+        Intent[] next = new Intent[1];
+        waitFor("ActivityUI", () -> (next[0] = shadowOf(list.getActivity()).getNextStartedActivity()) != null);
+        assertEquals(ActivityUI.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("13", ((ActivityModel) next[0].getParcelableExtra("activity_model")).id);
+    }
+
+    @Test
+    public void serverDownThenNoActivityThenOne() throws Exception {
+        server.stop();
+        ActivityListFragmentUI list = open().activityListFragmentUI;
+        waitFor("reload panel", () -> list.llCheck.isShown());
+
+        server = BackendServer.start();
+        list.tvReLoad.performClick();
+        waitFor("no-activity panel", () -> list.llNoActivity.isShown());
+        assertFalse(list.llCheck.isShown());
+
+        server.addActivity("first", 1700000000L, true);
+        list.tvNoReLoad.performClick();
+        waitFor("one row", () -> rows(list).getAdapter().getItemCount() == 2);
+        assertFalse(list.llNoActivity.isShown());
+        assertTrue(list.recyclerView.isShown());
+    }
+
+    /** J6: "+" opens the create screen; a title and a picked time create the activity the list then shows. */
+    @Test
+    public void createActivityShowsInList() {
+        server.addUser("13800000000", "secret1", 0);
+        boolean[] done = new boolean[1];
+        Api.get().login("13800000000", "secret1", new ApiResponseHandler() {
+            public void onSuccess(ApiResponse resp) {
+                UserModel.get(null).login(resp.getString("user"), 0, 1L);
+            }
+
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            }
+
+            public void onError(ApiResponse resp) {
+            }
+
+            public void onComplete() {
+                done[0] = true;
+            }
+        });
+        waitFor("login", () -> done[0]);
+        MainActivityUI main = Robolectric.buildActivity(MainActivityUI.class).setup().get();
+        ActivityListFragmentUI list = main.activityListFragmentUI;
+        waitFor("empty list", () -> list.llNoActivity.isShown());
+
+        main.rlRight.performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        ActivityCreateUI create = Robolectric.buildActivity(ActivityCreateUI.class, open).setup().get();
+        create.findViewById(R.id.btn_create).performClick();
+        assertEquals("请输入活动名称", ShadowToast.getTextOfLatestToast());
+        assertFalse(create.isFinishing());
+
+        ((EditText) create.findViewById(R.id.edt_title)).setText("new one");
+        create.findViewById(R.id.tv_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 4, 6);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        create.findViewById(R.id.tv_time).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 8);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        create.findViewById(R.id.btn_create).performClick();
+        waitFor("created", create::isFinishing);
+
+        shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        waitFor("listed", () -> rows(list).getAdapter().getItemCount() == 2);
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(ActivityModel.get("1").startTime * 1000L);
+        assertEquals("new one 2030-4-6 7:8", ActivityModel.get("1").title + " " + c.get(Calendar.YEAR) + "-"
+                + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY)
+                + ":" + c.get(Calendar.MINUTE));
+    }
+}
