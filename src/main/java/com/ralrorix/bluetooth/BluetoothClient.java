@@ -22,7 +22,7 @@ public class BluetoothClient {
 	// The device the phone is connected to, shared by every client
 	private static volatile BluetoothDevice sConnectedDevice;
 
-	private final Handler mHandler;
+	private Handler mHandler;
 	private ConnectedThread mConnectedThread;
 	private int mState;
 	private boolean mDestroyed;
@@ -42,6 +42,11 @@ public class BluetoothClient {
 		if (!mDestroyed) {
 			mHandler.obtainMessage(what, arg1, -1, obj).sendToTarget();
 		}
+	}
+
+	/** The handler that gets this client's messages from now on. */
+	public synchronized void setHandler(Handler handler) {
+		mHandler = handler;
 	}
 
 	public synchronized int getState() {

@@ -66,10 +66,13 @@ public class BluetoothServerTest {
 		assertEquals(BluetoothState.HANDSHAKE_FAILED_CONNECTED, new String(refusal));
 		awaitClosed(second);
 
-		// The first phone keeps its link
+		// The first phone keeps its link, both ways, also once the refused one's timer has run
 		assertTrue(first.isConnected());
 		send(first, "{}\n\r");
 		assertArrayEquals("{}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+		Thread.sleep(600);
+		server.write("{}".getBytes());
+		assertEquals("{}", receive(first));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public abstract class JobTestBase {
     private static final String[] SINGLETONS = {
             "com.ralrorix.livestream.client.model.BaseModel",
             "com.ralrorix.livestream.client.bluetooth.BluetoothClientService",
+            "com.ralrorix.bluetooth.BluetoothClient", // the device the phone is connected to
             "com.ralrorix.livestream.client.common.GlobalInfo",
             "com.ralrorix.livestream.client.common.CommonAPI",
             "com.ralrorix.livestream.client.common.StatusMonitor",
@@ -59,6 +60,7 @@ public abstract class JobTestBase {
         Field cookies = Class.forName("com.ralrorix.net.ApiBase").getDeclaredField("cookieStoreSet");
         cookies.setAccessible(true);
         cookies.set(null, false);
+        new com.ralrorix.livestream.client.model.BaseModel();   // prefs again, as DeviceModel's class load set them
         Telteria.clearAll();
         com.ralrorix.model.ActivityModel.clearData();
         server = BackendServer.start();

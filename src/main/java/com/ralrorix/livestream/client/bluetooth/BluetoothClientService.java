@@ -66,6 +66,8 @@ public class BluetoothClientService {
                 bluetoothClient.destroy();
             }
             bluetoothClient = client;
+            // Its messages (data read, link lost) come to the service from now on
+            client.setHandler(mHandler);
 
             DeviceManager.switchToDevice(client.getConnectedDevice());
         }

@@ -34,7 +34,9 @@ public class DeviceModel extends BaseModel {
      */
     public static void saveDevice(BluetoothDevice device){
         Gson gson=new Gson();
-        String s = gson.toJson(device);
+        // The address alone, as the field getBluetoothDevice reads back: newer platforms' device
+        // also holds an AttributionSource, which Gson cannot write
+        String s = gson.toJson(java.util.Collections.singletonMap("mAddress", device.getAddress()));
         mPrefs.edit()
                 .putString("com.yun.key.BlueToothDevice", s)
                 .apply();

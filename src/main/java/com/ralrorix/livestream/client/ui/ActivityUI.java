@@ -1086,7 +1086,6 @@ public class ActivityUI extends BaseActivity {
             reSetStatus();
             tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         } else {
-            StatusMonitor.getInstance(this).setState(streamStatus.state);
             channelId = streamStatus.channelId;
             Log.d(TAG, "stream status:" + streamStatus.streamText + ", id:" + streamStatus.liveActivityId);
             encodingSizeLevel = streamStatus.encodingSizeLevel;
@@ -1832,6 +1831,7 @@ public class ActivityUI extends BaseActivity {
                 public void run() {
                     lastDataTime = System.currentTimeMillis();
                     streamStatus = evt.streamStatus;
+                    StatusMonitor.getInstance(ActivityUI.this).setState(evt.streamStatus.state);
                     refreshStreamStatus(evt.streamStatus, null);
                 }
             });

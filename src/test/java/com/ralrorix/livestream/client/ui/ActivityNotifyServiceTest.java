@@ -11,7 +11,6 @@ import android.content.Intent;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.command.CommandSender;
-import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.command.request.stream.StartLivestreamCommandRequest;
 import com.ralrorix.model.ActivityModel;
@@ -53,7 +52,6 @@ public class ActivityNotifyServiceTest extends JobTestBase {
 
     @Test
     public void notificationFollowsBox() {
-        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
         DeviceFragmentUITest.bindBox(ADDRESS);
         String id = server.addActivity("Launch", System.currentTimeMillis() / 1000, true);
         Box box = new Box(ADDRESS);
@@ -101,7 +99,6 @@ public class ActivityNotifyServiceTest extends JobTestBase {
 
     @Test
     public void reportsFollowTheirRules() {
-        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
         ActivityController<MainActivityUI> main = Robolectric.buildActivity(MainActivityUI.class).setup();
         try {
             startFromMain(main);   // no bound box

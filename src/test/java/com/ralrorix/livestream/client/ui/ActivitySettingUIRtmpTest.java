@@ -36,8 +36,7 @@ public class ActivitySettingUIRtmpTest extends ActivityJobBase {
         ActivityModel a = activity("Talk", false);
         ActivitySettingUI settings = open(ActivitySettingUI.class, a);
         settings.rlRtmp.performClick();
-        RtmpSettingUI rtmp = Robolectric.buildActivity(RtmpSettingUI.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
+        RtmpSettingUI rtmp = next(settings, RtmpSettingUI.class);
 
         rtmp.llScan.performClick();
         ShadowActivity.IntentForResult scan = shadowOf(rtmp).getNextStartedActivityForResult();

@@ -27,7 +27,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +53,7 @@ public class ActivitySettingUIWatermarkTest extends ActivityJobBase {
         });
         ActivitySettingUI settings = open(ActivitySettingUI.class, activity("Talk", true));
         settings.rlWatermark.performClick();
-        WatermarkUI ui = Robolectric.buildActivity(WatermarkUI.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        WatermarkUI ui = next(settings, WatermarkUI.class);
 
         ui.findViewById(R.id.btn_send).performClick();
         assertEquals("请选择水印图片", ShadowToast.getTextOfLatestToast());

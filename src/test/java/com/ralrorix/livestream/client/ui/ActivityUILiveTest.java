@@ -84,6 +84,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         return v.getText().toString();
     }
 
+    /** J11: status reports set tip, figures and button; the loading panel follows fresh status; five errors alert. */
     @Test
     public void statusDrivesTipFiguresButtonLoadingAndAlert() {
         ActivityUI ui = openLoaded(activity("status", true));
@@ -113,6 +114,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         waitLive("loading panel gone", () -> !ui.llLoadData.isShown());
     }
 
+    /** J12: start sends the stream's push URL to the box; the first state 3 reports livestream/start, once. */
     @Test
     public void startSendsPushUrlAndReportsOnce() {
         ActivityModel a = activity("start", true);
@@ -143,6 +145,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
+    /** J13: a wrong word keeps streaming; the right one stops the box and reports livestream/end. */
     @Test
     public void stopNeedsTheRightWord() {
         ActivityModel a = activity("stop", true);
@@ -161,6 +164,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertEquals(Box.STATE_IDLE, box.streamStatus().state);
     }
 
+    /** J14: the grid sends position + 1 to the box and the label follows; refused while loading or streaming. */
     @Test
     public void qualityLevelSentAndRefusedWhileLoadingOrStreaming() {
         ActivityUI ui = open(ActivityUI.class, activity("quality", true));
@@ -183,6 +187,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertFalse(ui.rlQuality.isShown());
     }
 
+    /** J12's refusals: unpaid panel, time_tip past 15 h, prompt while the box streams another activity. */
     @Test
     public void startRefusedUnpaidLateOrWhileAnotherStreams() {
         ActivityUI unpaid = open(ActivityUI.class, activity("unpaid", false));
@@ -196,7 +201,8 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertEquals(Box.STATE_IDLE, box.streamStatus().state);
 
         ActivityModel other = activity("other", true);
-        CommandSender.sendCommand(new StartLivestreamCommandRequest(null, other.id, other.title, null, "rtmp://h/x"), null);
+        CommandSender.sendCommand(
+                new StartLivestreamCommandRequest(null, other.id, other.title, null, "rtmp://h/x"), null);
         ActivityUI ui = openLoaded(activity("this", true));
         waitLive("other live shown", ui.llHasLive::isShown);
         assertEquals("other", text(ui.tvLiveName));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -70,13 +69,6 @@ public class ActivityUITrafficTest extends ActivityJobBase {
         assertEquals(List.of("专业套餐"), rows(traffic));
         traffic.btnPay.performClick();
         assertEquals(traffic.getString(R.string.no_check_traffic), ShadowToast.getTextOfLatestToast());
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     private static RecyclerView list(TrafficUI traffic) {

@@ -21,15 +21,8 @@ import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.model.ActivityModel;
-import com.ralrorix.net.Api;
-import com.ralrorix.net.ApiResponse;
-import com.ralrorix.net.handler.ApiResponseHandler;
-
-import cz.msebera.android.httpclient.Header;
 
 import java.util.Calendar;
-
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
-/** J5: the activity list on tab 0 of the main screen. */
+/** J5 and J6: the activity list on tab 0 of the main screen, and creating an activity from it. */
 public class MainActivityUITest extends JobTestBase {
 
     private MainActivityUI open() {
@@ -64,6 +57,7 @@ public class MainActivityUITest extends JobTestBase {
         return String.valueOf(((TextView) ((ViewGroup) f).getChildAt(0)).getText());
     }
 
+    /** J5: pages up to the last, pull to refresh from page 1, a tap opens the activity. */
     @Test
     public void listPagesRefreshesAndOpens() {
         for (int i = 1; i <= 12; i++) {
@@ -77,8 +71,9 @@ public class MainActivityUITest extends JobTestBase {
         assertEquals("没有更多了", footer(rv));
 
         server.addActivity("fresh", 1700000100L, true);
-        SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(list.recyclerView.getChildAt(0), "mListener");
-        pull.onRefresh();
+        // the pull gesture's end: the listener the list set on the swipe layout
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.recyclerView.getChildAt(0);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
 
         rv.scrollToPosition(0);
@@ -92,6 +87,7 @@ public class MainActivityUITest extends JobTestBase {
         assertEquals("13", ((ActivityModel) next[0].getParcelableExtra("activity_model")).id);
     }
 
+    /** J5's panels: server down, reload, none, refresh. */
     @Test
     public void serverDownThenNoActivityThenOne() throws Exception {
         server.stop();
@@ -114,23 +110,11 @@ public class MainActivityUITest extends JobTestBase {
     @Test
     public void createActivityShowsInList() {
         server.addUser("13800000000", "secret1", 0);
-        boolean[] done = new boolean[1];
-        Api.get().login("13800000000", "secret1", new ApiResponseHandler() {
-            public void onSuccess(ApiResponse resp) {
-                UserModel.get(null).login(resp.getString("user"), 0, 1L);
-            }
-
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-            }
-
-            public void onError(ApiResponse resp) {
-            }
-
-            public void onComplete() {
-                done[0] = true;
-            }
-        });
-        waitFor("login", () -> done[0]);
+        LoginActivityUI login = Robolectric.buildActivity(LoginActivityUI.class).setup().get();
+        login.userET.setText("13800000000");
+        login.passwordET.setText("secret1");
+        login.btnLogin.performClick();
+        waitFor("login", login::isFinishing);
         MainActivityUI main = Robolectric.buildActivity(MainActivityUI.class).setup().get();
         ActivityListFragmentUI list = main.activityListFragmentUI;
         waitFor("empty list", () -> list.llNoActivity.isShown());

@@ -16,7 +16,6 @@ import android.os.Environment;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
-import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.livestream.client.version.UpdateSWService;
 
 import java.io.File;
@@ -33,8 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityUIUpdateTest extends JobTestBase {
 
     @Before
-    public void signIn() {
-        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
+    public void storage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 

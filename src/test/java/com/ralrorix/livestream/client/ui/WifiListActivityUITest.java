@@ -15,7 +15,6 @@ import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.command.CommandSender;
-import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.client.stream.DeviceManager;
 import com.ralrorix.livestream.command.request.CommandRequest;
@@ -53,7 +52,6 @@ public class WifiListActivityUITest extends JobTestBase {
 
     @Before
     public void bindBox() {
-        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
         DeviceFragmentUITest.bindBox(ADDRESS);
         box.addNetwork("Home", null, -50);
         box.addNetwork("Office", "secret123", -60);
