@@ -55,8 +55,8 @@ public class BluetoothServer {
 	public synchronized void start() {
 		stop();
 
-		// Start the thread to listen on a BluetoothServerSocket
-		setState(BluetoothState.STATE_LISTEN);
+		// Start the thread to listen on a BluetoothServerSocket; a connected phone stays connected
+		setState(mConnectedThread != null ? BluetoothState.STATE_CONNECTED : BluetoothState.STATE_LISTEN);
 
 		mAcceptThread = new AcceptThread(false);
 		mAcceptThread.start();
@@ -290,7 +290,7 @@ public class BluetoothServer {
 					synchronized (BluetoothServer.this) {
 						if (mConnectedThread != null) {
 							try {
-								mmOutStream.write(BluetoothState.HANDSHAKE_FAILED_CONNECTED.getBytes());
+								write(BluetoothState.HANDSHAKE_FAILED_CONNECTED.getBytes());
 								mmSocket.close();
 							} catch (IOException e) {
 								Log.e(TAG, "Close socket when already connected!", e);

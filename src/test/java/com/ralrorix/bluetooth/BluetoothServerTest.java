@@ -61,9 +61,7 @@ public class BluetoothServerTest {
 
 		BluetoothSocket second = phone("00:00:00:00:00:02");
 		send(second, BluetoothState.HANDSHAKE + "\n\r");
-		byte[] refusal = new byte[BluetoothState.HANDSHAKE_FAILED_CONNECTED.length()];
-		assertEquals(refusal.length, shadowOf(second).getOutputStreamSink().read(refusal));
-		assertEquals(BluetoothState.HANDSHAKE_FAILED_CONNECTED, new String(refusal));
+		assertEquals(BluetoothState.HANDSHAKE_FAILED_CONNECTED, receive(second));
 		awaitClosed(second);
 
 		// The first phone keeps its link, both ways, also once the refused one's timer has run
@@ -72,6 +70,7 @@ public class BluetoothServerTest {
 		assertArrayEquals("{}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
 		Thread.sleep(600);
 		server.write("{}".getBytes());
+		assertEquals(4, shadowOf(first).getOutputStreamSink().available());
 		assertEquals("{}", receive(first));
 	}
 

@@ -33,6 +33,7 @@ public class DeviceManagerTest extends JobTestBase {
     @Before
     public void listen() {
         events = new BluetoothPeer.Events();
+        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("TESTSTART"); //DBG
     }
 
     private static BluetoothClientService connectedService() throws Exception {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.livestream.client.version.UpdateSWService;
 
 import java.io.File;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityUIUpdateTest extends JobTestBase {
 
     @Before
-    public void storage() {
+    public void signIn() {
+        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
