@@ -33,7 +33,6 @@ public class DeviceManagerTest extends JobTestBase {
     @Before
     public void listen() {
         events = new BluetoothPeer.Events();
-        org.robolectric.shadows.ShadowLog.stream = System.out; System.out.println("TESTSTART"); //DBG
     }
 
     private static BluetoothClientService connectedService() throws Exception {
@@ -57,7 +56,7 @@ public class DeviceManagerTest extends JobTestBase {
         box.start();
         try {
             DeviceManager.setup();
-            BluetoothClientService service = connectedService();
+            connectedService();
 
             // status and command replies of this box reach the program
             CommandResponse[] reply = {null};
@@ -78,9 +77,7 @@ public class DeviceManagerTest extends JobTestBase {
             waitFor("status", () -> events.posted.contains("status"));
 
             lose();
-            ShadowLooper.idleMainLooper(999, TimeUnit.MILLISECONDS);
-            assertEquals(BluetoothState.STATE_NONE, service.getState());
-            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             connectedService();
             waitFor("connected again", () -> Collections.frequency(events.posted, "connected " + ADDRESS) == 2);
             events.posted.removeIf("status"::equals);

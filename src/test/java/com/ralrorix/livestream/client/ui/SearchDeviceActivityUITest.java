@@ -83,8 +83,12 @@ public class SearchDeviceActivityUITest extends JobTestBase {
         assertEquals("00:11:22:AA:BB:CC", DeviceModel.getBluetoothDevice().getAddress());
         assertTrue(BluetoothClientService.getInstance(null).isConnected());
 
-        // the service now hears the link: its loss is posted
+        // the status observer is on the box, and the service hears the link: its loss is posted
         BluetoothPeer.Events events = new BluetoothPeer.Events();
+        Box box = new Box("00:11:22:AA:BB:CC");
+        box.publish();
+        box.publish();
+        waitFor("status", () -> events.posted.contains("status"));
         BluetoothPeer.drop();
         waitFor("loss posted", () -> events.posted.contains("lost 00:11:22:AA:BB:CC"));
     }
