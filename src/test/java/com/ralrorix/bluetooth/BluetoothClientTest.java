@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
@@ -23,14 +22,12 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The phone's side of the box link against a peer made of Robolectric's socket shadow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BluetoothClientTest {
-	private final List<Message> messages = new ArrayList<>();
+	private final MessageLog messages = new MessageLog();
 	private BluetoothDevice box;
 	private BluetoothSocket peer;
 	private BluetoothClient client;
@@ -41,7 +38,7 @@ public class BluetoothClientTest {
 		// The shadow hands every caller the same socket, so this is the client's too
 		peer = box.createRfcommSocketToServiceRecord(BluetoothServer.BOX_UUID);
 		client = new BluetoothClient(RuntimeEnvironment.getApplication(),
-				new Handler(Looper.getMainLooper(), msg -> messages.add(Message.obtain(msg))));
+				messages.handler());
 		client.connect(box);
 		assertEquals(BluetoothState.HANDSHAKE, receive());
 	}
@@ -52,17 +49,17 @@ public class BluetoothClientTest {
 		assertNull(client.getConnectedDevice());
 
 		send(BluetoothState.HANDSHAKE_RESP + "\n\r{\"a\"");
-		assertSame(box, next(BluetoothState.MESSAGE_CONNECTED).obj);
+		assertSame(box, messages.next(BluetoothState.MESSAGE_CONNECTED).obj);
 		assertEquals(BluetoothState.STATE_CONNECTED, client.getState());
 		assertSame(box, new BluetoothClient(null, null).getConnectedDevice());
 
 		send(":1}\n\r");
-		assertArrayEquals("{\"a\":1}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+		assertArrayEquals("{\"a\":1}".getBytes(), (byte[]) messages.next(BluetoothState.MESSAGE_READ).obj);
 		client.write("{}".getBytes());
 		assertEquals("{}", receive());
 
 		shadowOf(peer).getInputStreamFeeder().close();
-		assertSame(box, next(BluetoothState.MESSAGE_CONNECTION_LOST).obj);
+		assertSame(box, messages.next(BluetoothState.MESSAGE_CONNECTION_LOST).obj);
 		assertEquals(BluetoothState.STATE_NONE, client.getState());
 	}
 
@@ -95,20 +92,5 @@ public class BluetoothClientTest {
 			s.append((char) in.read());
 		}
 		return s.substring(0, s.length() - 2);
-	}
-
-	/** Takes messages in order until one of the given kind; fails after 2 s. */
-	private Message next(int what) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			while (!messages.isEmpty()) {
-				Message m = messages.remove(0);
-				if (m.what == what) {
-					return m;
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no message " + what);
 	}
 }

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,19 +22,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** J27: the box's side of the link, against phones made of Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BluetoothServerTest {
-	private final List<Message> messages = new ArrayList<>();
+	private final MessageLog messages = new MessageLog();
 	private BluetoothServer server;
 
 	@Before
 	public void setUp() {
-		Handler handler = new Handler(Looper.getMainLooper(), msg -> messages.add(Message.obtain(msg)));
+		Handler handler = messages.handler();
 		server = new BluetoothServer(RuntimeEnvironment.getApplication(), handler);
 		server.start();
 	}
@@ -47,8 +43,8 @@ public class BluetoothServerTest {
 
 		send(phone, "{\"cmd\":\"a\"}\n\r{\"cmd\"");
 		send(phone, ":\"b\"}\n\r");
-		assertArrayEquals("{\"cmd\":\"a\"}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
-		assertArrayEquals("{\"cmd\":\"b\"}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+		assertArrayEquals("{\"cmd\":\"a\"}".getBytes(), (byte[]) messages.next(BluetoothState.MESSAGE_READ).obj);
+		assertArrayEquals("{\"cmd\":\"b\"}".getBytes(), (byte[]) messages.next(BluetoothState.MESSAGE_READ).obj);
 
 		server.write("{\"cmd\":\"c\"}".getBytes());
 		assertEquals("{\"cmd\":\"c\"}", receive(phone));
@@ -67,7 +63,7 @@ public class BluetoothServerTest {
 		// The first phone keeps its link, both ways, also once the refused one's timer has run
 		assertTrue(first.isConnected());
 		send(first, "{}\n\r");
-		assertArrayEquals("{}".getBytes(), (byte[]) next(BluetoothState.MESSAGE_READ).obj);
+		assertArrayEquals("{}".getBytes(), (byte[]) messages.next(BluetoothState.MESSAGE_READ).obj);
 		Thread.sleep(600);
 		server.write("{}".getBytes());
 		assertEquals(4, shadowOf(first).getOutputStreamSink().available());
@@ -97,7 +93,7 @@ public class BluetoothServerTest {
 		BluetoothSocket phone = phone(address);
 		send(phone, BluetoothState.HANDSHAKE + "\n\r");
 		assertEquals(BluetoothState.HANDSHAKE_RESP, receive(phone));
-		while (next(BluetoothState.MESSAGE_STATE_CHANGE).arg1 != BluetoothState.STATE_CONNECTED) {
+		while (messages.next(BluetoothState.MESSAGE_STATE_CHANGE).arg1 != BluetoothState.STATE_CONNECTED) {
 		}
 		return phone;
 	}
@@ -138,20 +134,5 @@ public class BluetoothServerTest {
 			Thread.sleep(10);
 		}
 		assertFalse(phone.isConnected());
-	}
-
-	/** Takes messages in order until one of the given kind; fails after 2 s. */
-	private Message next(int what) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			while (!messages.isEmpty()) {
-				Message m = messages.remove(0);
-				if (m.what == what) {
-					return m;
-				}
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no message " + what);
 	}
 }
