@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the WeChat SDK's WXMediaMessage (com.tencent.mm.sdk.modelmsg): a message to share;
- * the thumbnail is not kept, since nothing is sent.
+ * the thumbnail is not kept, since the stand-in shows no picture.
  */
 public class WXMediaMessage {
     public interface IMediaObject {

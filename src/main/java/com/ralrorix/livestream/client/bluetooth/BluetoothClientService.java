@@ -68,6 +68,7 @@ public class BluetoothClientService {
             bluetoothClient = client;
             // Its messages (data read, link lost) come to the service from now on
             client.setHandler(mHandler);
+            deviceToReconnect = client.getConnectedDevice();
 
             DeviceManager.switchToDevice(client.getConnectedDevice());
         }

@@ -10,6 +10,7 @@ import butterknife.InjectView;
 
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
+import com.ralrorix.livestream.client.common.GlobalInfo;
 import com.ralrorix.livestream.client.component.CommonWebView;
 
 /**
@@ -42,9 +43,10 @@ public class RecoveryUI extends BaseActivity {
         ButterKnife.inject(this);
         tvBack.setText(getString(R.string.setting));
         titleTV.setText(getString(R.string.recovery));
-        // The feedback entry is made visible here but gets no click listener.
+        // The feedback entry opens FeedbackUI (see setListener).
         tvRight.setVisibility(View.VISIBLE);
         tvRight.setText(getString(R.string.feedback));
+        my_webview.loadUrl(GlobalInfo.URL_RECOVERY);
     }
 
     @Override
@@ -56,6 +58,12 @@ public class RecoveryUI extends BaseActivity {
             }
         });
 
+        tvRight.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(FeedbackUI.class);
+            }
+        });
     }
 
 }

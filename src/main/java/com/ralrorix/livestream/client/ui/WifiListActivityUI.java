@@ -274,6 +274,7 @@ public class WifiListActivityUI extends BaseActivity {
                 }
             }
         });
+        btnLink.setClickable(false);
         btnCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

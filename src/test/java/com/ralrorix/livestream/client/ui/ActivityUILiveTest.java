@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Insets;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -88,6 +90,11 @@ public class ActivityUILiveTest extends ActivityJobBase {
     @Test
     public void statusDrivesTipFiguresButtonLoadingAndAlert() {
         ActivityUI ui = openLoaded(activity("status", true));
+        // The window hands the screen, laid out under the translucent status bar, that bar's height.
+        ui.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setSystemWindowInsets(Insets.of(0, 24, 0, 0)).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(24, ui.rlTopTitle.getTop());   // the title bar sits below the bar
         assertEquals(R.drawable.push_start_selector, button(ui));
         startLive(ui);
         assertEquals("1200 25", text(ui.tvBitrate) + " " + text(ui.tvFPS));

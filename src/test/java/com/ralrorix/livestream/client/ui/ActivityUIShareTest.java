@@ -1,16 +1,24 @@
 package com.ralrorix.livestream.client.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.GridView;
 
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.wxapi.WXEntryActivity;
 import com.ralrorix.model.ActivityModel;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,12 +37,20 @@ public class ActivityUIShareTest extends ActivityJobBase {
     }
 
     @Test
-    public void weChatMissingChannelPageAndNoShareUrl() {
-        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+    public void weChatFriendAndTimelineChannelPageAndNoShareUrl() {
+        ActivityModel a = activity("Talk", true);
+        ActivityUI ui = open(ActivityUI.class, a);
         share(ui, FRIEND);
-        assertEquals(ui.getString(R.string.circle_of_friends_error), ShadowToast.getTextOfLatestToast());
         share(ui, TIMELINE);
-        assertEquals(ui.getString(R.string.weixin_error), ShadowToast.getTextOfLatestToast());
+        List<String> requests = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("WeChat")) {
+            requests.add(item.msg);
+        }
+        assertEquals(Arrays.asList("share scene=0 title=Talk url=" + a.shareUrl,
+                "share scene=1 title=Talk url=" + a.shareUrl), requests);
+        // WeChat answers by starting the program's callback activity
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(ui).getNextStartedActivity()).setup();
+        assertEquals(ui.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 
         box.setChannelId("ch7");
         box.publish();

@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.common.GlobalInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,7 +60,9 @@ public class FeedbackUITest extends JobTestBase {
         RecoveryUI ui = Robolectric.buildActivity(RecoveryUI.class).setup().get();
 
         assertEquals(ui.getString(R.string.recovery), ((TextView) ui.findViewById(R.id.title)).getText().toString());
-        assertEquals(View.VISIBLE, ui.findViewById(R.id.my_webview).getVisibility());
+        assertEquals(GlobalInfo.URL_RECOVERY, shadowOf((WebView) ui.findViewById(R.id.my_webview)).getLastLoadedUrl());
+        ui.findViewById(R.id.tv_right).performClick();
+        assertEquals(FeedbackUI.class.getName(), shadowOf(ui).getNextStartedActivity().getComponent().getClassName());
         ui.findViewById(R.id.ll_back).performClick();
         assertTrue(ui.isFinishing());
     }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import standin.Box;
 
 /** J8: the search screen lists boxes from discovery and the bridge node and binds the chosen one. */
@@ -90,7 +92,17 @@ public class SearchDeviceActivityUITest extends JobTestBase {
         box.publish();
         waitFor("status", () -> events.posted.contains("status"));
         BluetoothPeer.drop();
+        BluetoothPeer.renew();
         waitFor("loss posted", () -> events.posted.contains("lost 00:11:22:AA:BB:CC"));
+
+        // J9: the service links the bound box again, and the status observer stays on it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        BluetoothPeer.answerHandshake(BluetoothState.HANDSHAKE_RESP);
+        waitFor("linked again", () -> events.posted.contains("connected 00:11:22:AA:BB:CC"));
+        events.posted.clear();
+        box.publish();
+        box.publish();
+        waitFor("status again", () -> events.posted.contains("status"));
     }
 
     @Test

@@ -127,6 +127,7 @@ public class WifiListActivityUITest extends JobTestBase {
         assertEquals("Office", ((TextView) dialog.findViewById(R.id.btn_ssid)).getText().toString());
         EditText password = dialog.findViewById(R.id.et_passwds);
         View link = dialog.findViewById(R.id.btn_link);
+        assertFalse(link.isClickable());   // nothing typed yet
         password.setText(" abc1234 ");   // 7 characters once trimmed
         assertFalse(link.isClickable());
         password.setText("wrongpass");
