@@ -1,6 +1,5 @@
 package com.ralrorix.livestream.client.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,14 +57,6 @@ abstract class ActivityJobBase extends JobTestBase {
     protected static <T extends Activity> T open(Class<T> screen, ActivityModel a) {
         Intent intent = new Intent(BaseApplication.get(), screen).putExtra("activity_model", a);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The screen the given one has opened, once it has. */
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** Starts the live with the screen's start button and waits until the box reports it. */

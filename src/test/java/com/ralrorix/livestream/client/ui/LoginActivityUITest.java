@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
-
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.component.ImageCode;
@@ -30,16 +26,6 @@ public class LoginActivityUITest extends JobTestBase {
         login.passwordET.setText(password);
         login.btnLogin.performClick();
         return login;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
@@ -81,7 +67,6 @@ public class LoginActivityUITest extends JobTestBase {
         type(first, R.id.ed_user, PHONE);
         type(first, R.id.ed_password, "newpass1");
         first.findViewById(R.id.btn_next).performClick();
-        waitFor("step two", () -> shadowOf(first).peekNextStartedActivity() != null);
         ResetPasswordTwoUI two = next(first, ResetPasswordTwoUI.class);
         type(two, R.id.ed_image_code, ImageCode.getInstance().getCode());
         two.findViewById(R.id.tv_get_verification).performClick();

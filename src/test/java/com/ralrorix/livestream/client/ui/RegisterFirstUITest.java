@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -22,17 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J3: register in three steps, checked number, image code and SMS code; signed in at the end. */
 public class RegisterFirstUITest extends JobTestBase {
     private static final String PHONE = "13900139000";
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     private static RegisterFirstUI stepOne(String phone) {
         RegisterFirstUI one = Robolectric.buildActivity(RegisterFirstUI.class).setup().get();
