@@ -262,8 +262,8 @@ public class Box {
     }
 
     // A network as the box lists it: without its password.
-    private static WifiData visible(WifiData w) {
-        WifiData copy = new Gson().fromJson(new Gson().toJson(w), WifiData.class);
+    private WifiData visible(WifiData w) {
+        WifiData copy = gson.fromJson(gson.toJson(w), WifiData.class);
         copy.passwd = null;
         return copy;
     }
