@@ -33,8 +33,7 @@ abstract class ActivityJobBase extends JobTestBase {
         login.btnLogin.performClick();
         waitFor("login", login::isFinishing);
         shadowOf(BaseApplication.get()).clearNextStartedActivities();
-        BaseApplication.get().getSharedPreferences("com.yun.prefs.USER_PREFS", 0).edit()
-                .putString("com.yun.key.BlueToothDevice", "{\"mAddress\":\"" + ADDRESS + "\"}").commit();
+        DeviceFragmentUITest.bindBox(ADDRESS);
         DeviceManager.setup();
         box.start();
     }

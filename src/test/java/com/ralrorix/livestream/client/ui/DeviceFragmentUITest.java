@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.command.CommandSender;
 import com.ralrorix.livestream.client.event.BoxStatusChangeEvent;
+import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.command.request.stream.StartLivestreamCommandRequest;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.model.BoxStatus;
@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,10 +39,9 @@ public class DeviceFragmentUITest extends JobTestBase {
     private ActivityController<MainActivityUI> controller;
     private final Box box = new Box(ADDRESS);
 
-    /** A box bound as DeviceModel stores it: the device as JSON under its preference key. */
+    /** A bound box, saved through DeviceModel as the search screen saves it. */
     static void bindBox(String address) {
-        BaseApplication.get().getSharedPreferences("com.yun.prefs.USER_PREFS", 0).edit()
-                .putString("com.yun.key.BlueToothDevice", "{\"mAddress\":\"" + address + "\"}").commit();
+        DeviceModel.saveDevice(ShadowBluetoothDevice.newInstance(address));
     }
 
     @After

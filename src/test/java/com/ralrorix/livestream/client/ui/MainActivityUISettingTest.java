@@ -86,8 +86,7 @@ public class MainActivityUISettingTest extends JobTestBase {
         assertEquals("123456", text(user, R.id.tv_qq));
         assertEquals("￥0.00", text(user, R.id.tv_balance));
 
-        setting.getSharedPreferences("com.yun.prefs.USER_PREFS", 0).edit()
-                .putString("com.yun.key.BlueToothDevice", "{\"mAddress\":\"00:11:22:33:44:55\"}").commit();
+        DeviceFragmentUITest.bindBox("00:11:22:33:44:55");
         assertTrue(DeviceModel.isConnected());
         assertFalse(new PersistentCookieStore(setting).getCookies().isEmpty());
         setting.findViewById(R.id.rl_logout).performClick();
