@@ -47,6 +47,7 @@ public abstract class JobTestBase {
             "com.ralrorix.livestream.client.player.PlayerServiceManager",
             "com.ralrorix.livestream.client.ui.ActivityNotifyService",
             "org.greenrobot.eventbus.EventBus", // its default bus keeps earlier tests' screens subscribed
+            "com.squareup.picasso.Picasso", // its stats thread dies when a test ends mid-load
     };
 
     protected BackendServer server;
