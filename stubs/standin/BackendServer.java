@@ -55,6 +55,7 @@ public class BackendServer {
     private final List<Activity> activities = new ArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Stream> streams = new HashMap<>();
+    private final Map<String, String> queries = new HashMap<>();
     private boolean payAccepting;
     private int clientVersion;
 
@@ -83,6 +84,11 @@ public class BackendServer {
     /** The SMS gateway: the last code sent to the number, or null. */
     public synchronized String smsCode(String number) {
         return smsCodes.get(number);
+    }
+
+    /** The query string of the last request to the path (as "user/login"), null for none. */
+    public synchronized String query(String path) {
+        return queries.get(path);
     }
 
     /** Billing: pay is refused until a test sets this to true. */
@@ -144,6 +150,7 @@ public class BackendServer {
             }
             Map<String, Object> reply;
             synchronized (this) {
+                queries.put(path, ex.getRequestURI().getRawQuery());
                 reply = answer(path, p, session(ex), ex);
             }
             byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);

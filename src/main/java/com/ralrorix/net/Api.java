@@ -131,7 +131,7 @@ public class Api extends ApiBase {
         params.add("number", phone);
         params.add("password", password);
         params.add("code", code);
-        return super.get("user/reset-password", params, handler);
+        return super.post("user/reset-password", params, handler);
     }
 
     public RequestHandle register(String name, String password, String email, String phone, String qq, ApiResponseHandler handler) {
@@ -141,7 +141,7 @@ public class Api extends ApiBase {
         params.add("email", email);
         params.add("number", phone);
         params.add("qq", qq);
-        return super.get("user/registration", params, handler);
+        return super.post("user/registration", params, handler);
     }
 
 }

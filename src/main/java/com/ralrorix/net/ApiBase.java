@@ -39,7 +39,7 @@ public class ApiBase {
     // ---------- Gets ----------
     public static RequestHandle get(String url, RequestParams params, ApiResponseHandler responseHandler) {
         setCookies();
-        ApiJsonHttpResponseHandler handler = null;
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler();
         if (responseHandler != null) {
             handler = new ApiJsonHttpResponseHandler(responseHandler);
         }
@@ -49,7 +49,7 @@ public class ApiBase {
 
     public static RequestHandle getToken(String url, RequestParams params, ApiResponseHandler responseHandler) {
         setCookies();
-        ApiJsonHttpResponseHandler handler = null;
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler();
         if (responseHandler != null) {
             handler = new ApiJsonHttpResponseHandler(responseHandler);
         }
@@ -59,7 +59,7 @@ public class ApiBase {
 
     public static RequestHandle post(String url, RequestParams params, ApiResponseHandler responseHandler) {
         setCookies();
-        ApiJsonHttpResponseHandler handler = null;
+        JsonHttpResponseHandler handler = new JsonHttpResponseHandler();
         if (responseHandler != null) {
             handler = new ApiJsonHttpResponseHandler(responseHandler);
         }
@@ -97,6 +97,7 @@ public class ApiBase {
     }
 
     public static void clearCookies() {
+        setCookies();
         cookieStoreSet = false;
         cookieStore.clear();
         cookieStore.clearExpired(new Date());

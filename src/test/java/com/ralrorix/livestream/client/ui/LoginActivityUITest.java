@@ -75,6 +75,7 @@ public class LoginActivityUITest extends JobTestBase {
         two.findViewById(R.id.btn_next).performClick();
 
         waitFor("reset screens finished", () -> two.isFinishing() && first.isFinishing());
+        assertNull("new password kept out of the URL", server.query("user/reset-password"));
         LoginActivityUI old = login(PHONE, "secret1");
         waitFor("login_error", () -> old.getString(R.string.login_error).equals(ShadowToast.getTextOfLatestToast()));
         LoginActivityUI fresh = login(PHONE, "newpass1");

@@ -20,6 +20,9 @@ import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.GlobalInfo;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.model.UserModel;
+import com.ralrorix.net.ApiBase;
+
+import cz.msebera.android.httpclient.impl.cookie.BasicClientCookie;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22: settings from the device tab: user, version, cache, web pages, user page, logout. */
 public class MainActivityUISettingTest extends JobTestBase {
@@ -97,6 +101,19 @@ public class MainActivityUISettingTest extends JobTestBase {
         assertFalse(DeviceModel.isConnected());
         assertTrue(new PersistentCookieStore(setting).getCookies().isEmpty());
         assertTrue(setting.isFinishing() && user.isFinishing());
+        assertEquals(StartPageActivityUI.class.getName(),
+                shadowOf(BaseApplication.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutBeforeAnyRequestClearsTheSavedSession() {
+        UserModel.get(null).login("{\"username\":\"anna\"}", 0, System.currentTimeMillis());
+        new PersistentCookieStore(BaseApplication.get()).addCookie(new BasicClientCookie("sid", "old"));
+        ReflectionHelpers.setStaticField(ApiBase.class, "cookieStore", null);   // no request made yet
+        SettingUI setting = Robolectric.buildActivity(SettingUI.class).setup().get();
+        setting.findViewById(R.id.rl_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertTrue(new PersistentCookieStore(setting).getCookies().isEmpty());
         assertEquals(StartPageActivityUI.class.getName(),
                 shadowOf(BaseApplication.get()).getNextStartedActivity().getComponent().getClassName());
     }

@@ -47,6 +47,7 @@ public class RegisterFirstUITest extends JobTestBase {
         three.findViewById(R.id.btn_next).performClick();
 
         waitFor("signed in", three::isFinishing);
+        assertNull("password kept out of the URL", server.query("user/registration"));
         assertEquals(MainActivityUI.class.getName(),
                 shadowOf(three).getNextStartedActivity().getComponent().getClassName());
         UserModel user = UserModel.get(three).getUser();
