@@ -23,12 +23,14 @@ public class ReceiverManager {
     }
 
     private static void registerAppReceiver(Context mContext, BroadcastReceiver receiver, IntentFilter intentFilter) {
-        // From API 33 the receivers are registered as not exported, so other apps cannot deliver
-        // these actions to them.
+        // From API 33 the receivers are registered as not exported; below it they take only
+        // broadcasts from holders of the app's signature permission (see AndroidManifest.xml).
+        // Either way other apps cannot deliver these actions to them.
         if (Build.VERSION.SDK_INT >= 33) {
             mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mContext.registerReceiver(receiver, intentFilter);
+            mContext.registerReceiver(receiver, intentFilter,
+                    mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     /**

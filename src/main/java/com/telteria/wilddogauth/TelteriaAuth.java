@@ -24,6 +24,10 @@ import java.util.Set;
 public class TelteriaAuth implements BaseTelteriaAuth {
     private TelteriaUser user = null;
     /**
+     * The appId this instance was obtained with. Its auth calls go to this application.
+     */
+    private String appId;
+    /**
      * Static, so every instance shares one listener set and each state change notifies listeners
      * added through any instance. The set keeps a listener added twice only once.
      */
@@ -65,13 +69,14 @@ public class TelteriaAuth implements BaseTelteriaAuth {
         if (telteriaAuthMap == null)
             telteriaAuthMap = new HashMap<>();
         TelteriaAuth telteriaAuth = telteriaAuthMap.get(appId);
-        // Overwritten even when the instance already exists. Every auth call on every instance
-        // then uses this latest appId, not the one the instance was obtained with.
+        // Overwritten even when the instance already exists, for getInstance() and getAppId().
+        // Each instance's auth calls keep the appId it was created with.
         mappId = appId;
         if (telteriaExecutor == null)
             telteriaExecutor = TelteriaExecutor.zzOV();
         if (telteriaAuth == null) {
             telteriaAuth = new TelteriaAuth();
+            telteriaAuth.appId = appId;
             telteriaAuthMap.put(appId, telteriaAuth);
             telteriaAuthManager = TelteriaAuthManager.getInstance();
         }
@@ -168,17 +173,17 @@ public class TelteriaAuth implements BaseTelteriaAuth {
      * Creates a user account with the given email address and password.
      */
     public Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        // Inputs are validated before delegating; the manager receives the shared static appId.
+        // Inputs are validated before delegating; the manager receives this instance's appId.
         Utilities.validationStringEmpty(email);
         Utilities.validationStringEmpty(password);
-        return telteriaAuthManager.createUserWithEmailAndPassword(mappId, email, password);
+        return telteriaAuthManager.createUserWithEmailAndPassword(appId, email, password);
     }
 
     /**
      * Asynchronously creates and becomes an anonymous user.
      */
     public Task<AuthResult> signInAnonymously() {
-        return telteriaAuthManager.signInAnonymously(mappId);
+        return telteriaAuthManager.signInAnonymously(appId);
     }
 
     /**
@@ -187,7 +192,7 @@ public class TelteriaAuth implements BaseTelteriaAuth {
     public Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
         Utilities.validationStringEmpty(email);
         Utilities.validationStringEmpty(password);
-        return telteriaAuthManager.signInWithEmailAndPassword(mappId, email, password);
+        return telteriaAuthManager.signInWithEmailAndPassword(appId, email, password);
     }
 
     /**
@@ -195,7 +200,7 @@ public class TelteriaAuth implements BaseTelteriaAuth {
      */
     public Task<AuthResult> signInWithCredential(AuthCredential authCredential) {
         Utilities.validationObjectRefrence(authCredential);
-        return telteriaAuthManager.signInWithCredential(mappId, authCredential);
+        return telteriaAuthManager.signInWithCredential(appId, authCredential);
     }
 
     /**
@@ -203,7 +208,7 @@ public class TelteriaAuth implements BaseTelteriaAuth {
      */
     public Task<AuthResult> signInWithCustomToken(String token) {
         Utilities.validationStringEmpty(token);
-        return telteriaAuthManager.signInWithCustomToken(mappId, token);
+        return telteriaAuthManager.signInWithCustomToken(appId, token);
     }
 
     /**
@@ -211,7 +216,7 @@ public class TelteriaAuth implements BaseTelteriaAuth {
      */
     public Task<ProviderQueryResult> fetchProvidersForEmail(String email) {
         Utilities.validationStringEmpty(email);
-        return telteriaAuthManager.fetchProvidersForEmail(mappId, email);
+        return telteriaAuthManager.fetchProvidersForEmail(appId, email);
     }
 
     /**
@@ -219,7 +224,7 @@ public class TelteriaAuth implements BaseTelteriaAuth {
      */
     public Task<Void> sendPasswordResetEmail(String email) {
         Utilities.validationStringEmpty(email);
-        return telteriaAuthManager.sendPasswordResetEmail(mappId, email);
+        return telteriaAuthManager.sendPasswordResetEmail(appId, email);
     }
 
     /**

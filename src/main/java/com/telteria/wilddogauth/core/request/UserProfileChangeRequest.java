@@ -135,7 +135,7 @@ public class UserProfileChangeRequest extends AbstractSafeParcelable {
         dest.writeString(this.displayName);
         }
         if(!isPhotoUriEmpty) {
-            dest.writeString(this.photoUri.toString());
+            dest.writeString(this.strPhotoUri);
         }
     }
 }

@@ -19,6 +19,7 @@ import org.shaded.wilddogauth.json.JSONObject;
  * */
 class ParseTool {
     /**
+     * displayName, photoUrl and email are optional, in the user and in each provider entry. Other
      * JSON errors are printed and swallowed. The user is still returned, holding only the fields
      * set before the failing key.
      */
@@ -31,11 +32,10 @@ class ParseTool {
             // Only the first entry of users is read; an empty array throws JSONException.
             JSONObject object = (JSONObject) jsonObject.getJSONArray("users").get(0);
             telteriaUser.setUid(object.getString("localId"));
-            // getString throws when a key is missing, so a user without displayName or photoUrl
-            // stops parsing here.
-            telteriaUser.setDisplayName(object.getString("displayName"));
-            telteriaUser.setPhotoUrl(Uri.parse(object.getString("photoUrl")));
-            telteriaUser.setEmail(object.getString("email"));
+            // A missing displayName or email leaves null, and a missing photoUrl an empty Uri.
+            telteriaUser.setDisplayName(object.optString("displayName", null));
+            telteriaUser.setPhotoUrl(Uri.parse(object.optString("photoUrl")));
+            telteriaUser.setEmail(object.optString("email", null));
             // The id token is the caller's argument, not a value read from the JSON.
             telteriaUser.setIdToken(token);
             telteriaUser.setProviderId(object.getString("providerId"));
@@ -53,13 +53,12 @@ class ParseTool {
                     telteriaUserInfo.setProviderId(object1.getString("providerId"));
                     // Each provider's uid comes from federatedId, not localId.
                     telteriaUserInfo.setUid(object1.getString("federatedId"));
-                    telteriaUserInfo.setDisplayName(object1.getString("displayName"));
-                    // An empty photoUrl or email leaves that field unset, but a missing key still
-                    // throws.
-                    if (!TextUtils.isEmpty(object1.getString("photoUrl"))) {
+                    telteriaUserInfo.setDisplayName(object1.optString("displayName", null));
+                    // An empty or missing photoUrl or email leaves that field unset.
+                    if (!TextUtils.isEmpty(object1.optString("photoUrl"))) {
                         telteriaUserInfo.setPhotoUrl(Uri.parse(object1.getString("photoUrl")));
                     }
-                    if (!TextUtils.isEmpty(object1.getString("email"))) {
+                    if (!TextUtils.isEmpty(object1.optString("email"))) {
                         telteriaUserInfo.setEmail(object1.getString("email"));
                     }
                     providerData.add(telteriaUserInfo);

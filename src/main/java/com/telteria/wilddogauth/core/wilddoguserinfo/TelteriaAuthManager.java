@@ -125,10 +125,10 @@ public class TelteriaAuthManager {
                 Httptool.postWithPayload(path, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        // Any response body that contains the text "error" anywhere is treated as
+                        // A response body with an "error" member (see isErrorReply) is treated as
                         // a failure. It must then parse as {"error":{"code":...,"message":...}}.
                         // Otherwise the JSONException itself fails the task.
-                        if (s.contains("error")) {//出现异常
+                        if (isErrorReply(s)) {//出现异常
                             //解析数据,抛出异常
                             JSONObject jsonObject = null;
                             try {
@@ -205,6 +205,19 @@ public class TelteriaAuthManager {
         }.start();
     }
 
+
+    /**
+     * True when the reply is a JSON object with an "error" member. A successful reply may hold the
+     * word inside its user data, e.g. in an email address. A reply that is not JSON falls back to
+     * looking for the word in its text.
+     */
+    static boolean isErrorReply(String s) {
+        try {
+            return new JSONObject(s).has("error");
+        } catch (JSONException e) {
+            return s.contains("error");
+        }
+    }
 
     /**
      * 给Handler发送Runnable
@@ -354,8 +367,9 @@ public class TelteriaAuthManager {
                 break;
         }
         String path;
-        // Password credentials go to /auth/oauth without the transport, v and authType fields.
-        // Every other provider goes to /auth/credential with them. Both are sent with GET.
+        // Password credentials go to /auth/oauth without the transport, v and authType fields,
+        // sent with POST so the password stays out of the URL. Every other provider goes to
+        // /auth/credential with them, sent with GET.
         if ("password".equals(authCredential.getProvider())) {
             path = String.format("https://auth.telteria.com/v2/%s/auth/oauth", appId);
         } else {
@@ -367,8 +381,12 @@ public class TelteriaAuthManager {
             params.put("v", 2);//v参数，其值统一为：2
             params.put("authType", "login");
         }
-        //get方式获取token和用户信息
-        processGetTokenAndUserInfoByGet(appId, task, params, path);
+        if ("password".equals(authCredential.getProvider())) {
+            processGetTokenAndUserInfoByPost(appId, task, path, params);
+        } else {
+            //get方式获取token和用户信息
+            processGetTokenAndUserInfoByGet(appId, task, params, path);
+        }
     }
 
 
@@ -389,9 +407,9 @@ public class TelteriaAuthManager {
                 Httptool.get(path, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        // This uses the same substring rule as the POST path. Any body containing
-                        // "error" goes through error parsing.
-                        if (s.contains("error")) {//出现异常
+                        // This uses the same rule as the POST path. Any body with an "error"
+                        // member goes through error parsing.
+                        if (isErrorReply(s)) {//出现异常
                             //解析数据,抛出异常
                             JSONObject jsonObject = null;
                             try {
@@ -514,7 +532,7 @@ public class TelteriaAuthManager {
                         /**
                          * 校验参数说明:当返回结果的中有error字段时,表示出现错误
                          */
-                        if (s.contains("error")) {//出现异常
+                        if (isErrorReply(s)) {//出现异常
                             //解析数据,抛出异常
                             JSONObject jsonObject = null;
                             try {
@@ -607,7 +625,7 @@ public class TelteriaAuthManager {
 
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {//出现异常
+                        if (isErrorReply(s)) {//出现异常
                             //解析数据,抛出异常
                             JSONObject jsonObject;
                             try {
@@ -756,6 +774,9 @@ public class TelteriaAuthManager {
                         GetTokenResult getTokenResult = new GetTokenResult(tokenString);
                         setHandlerPostRunnable(taskCompletionSource, getTokenResult);
                     }
+                } else {
+                    // No session is stored (before the first sign-in or after sign-out).
+                    setHandlerPostRunnable(taskCompletionSource, "There is no signed-in user");
                 }
             } catch (IOException e) {
                 logger.warn("Failed resuming authentication session!", e);

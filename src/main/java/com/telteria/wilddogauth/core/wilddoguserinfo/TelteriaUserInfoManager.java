@@ -58,9 +58,10 @@ public class TelteriaUserInfoManager {
         Httptool.postWithPayload(url, parm, new TelteriaValueCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                // A response counts as a failure whenever its text contains "error". Only then is
-                // it parsed, and it must hold an "error" object with "code" and "message" strings.
-                if (s.contains("error")) {
+                // A response counts as a failure when it has an "error" member (see
+                // TelteriaAuthManager.isErrorReply). Only then is it parsed, and it must hold an
+                // "error" object with "code" and "message" strings.
+                if (TelteriaAuthManager.isErrorReply(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         String code = jsonObject.getJSONObject("error").getString("code");
@@ -71,6 +72,9 @@ public class TelteriaUserInfoManager {
                         callBacks.onFailed(telteriaAuthError.getCode(), message);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // A reply without a readable error object still fails the call, with -1
+                        // as its code.
+                        callBacks.onFailed(-1, e.getMessage());
                     }
                 } else {
                     callBacks.onSuccess(s);
@@ -151,7 +155,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(url, parm, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -252,12 +256,12 @@ public class TelteriaUserInfoManager {
             params.put("providerId", credential.getProvider());
             params.put("authType", "link");
         }
-        // Link sends its parameters with a GET request, including the password for the password
-        // provider.
-        Httptool.get(url, params, new TelteriaValueCallback<String>() {
+        // Link sends its parameters with a GET request, except for the password provider, whose
+        // parameters go in a POST body so the password stays out of the URL.
+        TelteriaValueCallback<String> callback = new TelteriaValueCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                if (s.contains("error")) {
+                if (TelteriaAuthManager.isErrorReply(s)) {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         String code = jsonObject.getJSONObject("error").getString("code");
@@ -335,7 +339,12 @@ public class TelteriaUserInfoManager {
                 telteriaAuthException.printStackTrace();
 
             }
-        });
+        };
+        if ("password".equals(credential.getProvider())) {
+            Httptool.postWithPayload(url, params, callback);
+        } else {
+            Httptool.get(url, params, callback);
+        }
 
     }
 
@@ -361,13 +370,13 @@ public class TelteriaUserInfoManager {
         if(!TextUtils.isEmpty(updateProfile.getDisplayName())){
             params.put("displayName", updateProfile.getDisplayName());
         }
-        // getPhotoUri() must not be null, because toString is called on it before any emptiness
-        // check.
-        if(!TextUtils.isEmpty(updateProfile.getPhotoUri().toString())){
+        // getPhotoUri() is null when no photo uri, or an empty one, was given.
+        if(updateProfile.getPhotoUri() != null){
             params.put("photoUrl", updateProfile.getPhotoUri().toString());
         }
-        if(TextUtils.isEmpty(updateProfile.getDisplayName()) && TextUtils.isEmpty(updateProfile.getPhotoUri().toString())){
+        if(TextUtils.isEmpty(updateProfile.getDisplayName()) && updateProfile.getPhotoUri() == null){
             //空数据，直接返回
+            setHandlerPostRunnable(task, (Void)null);
             return;
         } else {
             // The idToken is added only when at least one field is present, so it is never sent on
@@ -382,7 +391,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(finalUrl, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -437,7 +446,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(finalUrl, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -492,7 +501,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(finalUrl, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -546,7 +555,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(url, params, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -640,8 +649,9 @@ public class TelteriaUserInfoManager {
     }
 
     /**
-     * The request runs on a new thread. A successful response must contain an "idToken" field,
-     * which is then used to fetch the account before anything is saved.
+     * The request runs on a new thread, as a GET request, or as a POST when the parameters hold a
+     * password, so the password stays out of the URL. A successful response must contain an
+     * "idToken" field, which is then used to fetch the account before anything is saved.
      */
     private static void processGetTokenAndUserInfoByGet(final String appId, final TaskCompletionSource<Void> task, Map params, String url){
         final String finalUrl = url;
@@ -650,12 +660,12 @@ public class TelteriaUserInfoManager {
             @Override
             public void run() {
                 super.run();
-                Httptool.get(finalUrl, params, new TelteriaValueCallback<String>() {
+                TelteriaValueCallback<String> callback = new TelteriaValueCallback<String>() {
 
 
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -712,7 +722,12 @@ public class TelteriaUserInfoManager {
                         telteriaAuthException.printStackTrace();
                         setHandlerPostRunnable(task, telteriaAuthException);
                     }
-                });
+                };
+                if (params.containsKey("password")) {
+                    Httptool.postWithPayload(finalUrl, params, callback);
+                } else {
+                    Httptool.get(finalUrl, params, callback);
+                }
             }
         }.start();
     }
@@ -777,7 +792,7 @@ public class TelteriaUserInfoManager {
                 Httptool.postWithPayload(finalUrl, finalParams, new TelteriaValueCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
-                        if (s.contains("error")) {
+                        if (TelteriaAuthManager.isErrorReply(s)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(s);
                                 String code = jsonObject.getJSONObject("error").getString("code");
@@ -839,7 +854,6 @@ public class TelteriaUserInfoManager {
      * @param forceRefresh 为true时强制更新
      */
     public static Task<GetTokenResult> getToken(boolean forceRefresh){
-        TelteriaAuthManager.getInstance().getToken(forceRefresh);
-        return null;
+        return TelteriaAuthManager.getInstance().getToken(forceRefresh);
     }
 }
