@@ -733,9 +733,9 @@ public class TelteriaAuthManager {
             String json = store.loadCredential(TelteriaAuth.getInstance().getAppId(), context.getSessionPersistenceKey());
             if (json != null) {
                 Map<String, Object> mData = JsonHelpers.getMapper().readValue(json, Map.class);
-                String tokenString = Utilities.getOrNull(mData, "token", String.class);
-                Map authDataObj = Utilities.getOrNull(mData, "authData", Map.class);
-                Map userDataObj = Utilities.getOrNull(mData, "userData", Map.class);
+                String tokenString = (String) Utilities.getOrNull(mData, "token", String.class);
+                Map authDataObj = (Map) Utilities.getOrNull(mData, "authData", Map.class);
+                Map userDataObj = (Map) Utilities.getOrNull(mData, "userData", Map.class);
                 if (authDataObj != null) {
                     signInWithCustomToken(TelteriaAuth.getInstance().getAppId(), tokenString);
                 }
@@ -766,7 +766,7 @@ public class TelteriaAuthManager {
                 String json = store.loadCredential(TelteriaAuth.getInstance().getAppId(), context.getSessionPersistenceKey());
                 if (json != null) {
                     Map<String, Object> mData = JsonHelpers.getMapper().readValue(json, Map.class);
-                    String tokenString = Utilities.getOrNull(mData, "token", String.class);
+                    String tokenString = (String) Utilities.getOrNull(mData, "token", String.class);
                     if (TextUtils.isEmpty(tokenString)) {
                         GetTokenResult getTokenResult = new GetTokenResult(tokenString);
                         setHandlerPostRunnable(taskCompletionSource, getTokenResult);
