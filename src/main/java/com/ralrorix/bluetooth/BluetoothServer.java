@@ -160,6 +160,7 @@ public class BluetoothServer {
 					socket = mmServerSocket.accept();
 				} catch (IOException e) {
 					Log.e(TAG, "accept() failed", e);
+					break;
 				}
 
 				// If a connection was accepted
@@ -250,6 +251,10 @@ public class BluetoothServer {
 							BluetoothServer.this.connectionLost(ConnectedThread.this);
 						}
 						break;
+					}
+					if (lastByteIs0A && data != 0x0D) {
+						// the 0x0A held back is part of the message
+						byteArray.add(0x0A);
 					}
 					if (data == 0x0A) {
 						lastByteIs0A = true;

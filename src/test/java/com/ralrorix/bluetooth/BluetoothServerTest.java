@@ -51,6 +51,23 @@ public class BluetoothServerTest {
 	}
 
 	@Test
+	public void keepsALineFeedInsideAMessage() throws Exception {
+		BluetoothSocket phone = handshake("00:00:00:00:00:01");
+		send(phone, "{\n\"cmd\":\"a\"}\n\r");
+		assertArrayEquals("{\n\"cmd\":\"a\"}".getBytes(), (byte[]) messages.next(BluetoothState.MESSAGE_READ).obj);
+	}
+
+	@Test
+	public void aRestartEndsTheOldListener() throws Exception {
+		Thread listener = ReflectionHelpers.getField(server, "mAcceptThread");
+		server.start();
+		// A real socket's close() wakes its blocked accept(); the shadow's needs an interrupt
+		listener.interrupt();
+		listener.join(1000);
+		assertFalse(listener.isAlive());
+	}
+
+	@Test
 	public void refusesASecondPhone() throws Exception {
 		BluetoothSocket first = handshake("00:00:00:00:00:01");
 		server.start();

@@ -26,6 +26,7 @@ import com.ralrorix.livestream.client.version.UpdateSWService;
 import com.ralrorix.net.Api;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -37,7 +38,7 @@ public class BaseApplication extends Application {
   public static String buglyID = "YOUR_BUGLY_APP_ID";
 
   /**
-   * Nothing in this class removes entries, so finished activities stay in this list.
+   * Destroyed activities are dropped from this list when the next one is added.
    */
   private List<Activity> activities = new ArrayList<>();
 
@@ -60,6 +61,11 @@ public class BaseApplication extends Application {
   }
 
   public void addActivity(Activity activity) {
+    for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+      if (it.next().isDestroyed()) {
+        it.remove();
+      }
+    }
     activities.add(activity);
     CommonAPI.PrintLog("addActivity =" + activity.getLocalClassName());
   }

@@ -52,9 +52,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
     viewHolder.titleTV.setText(activity.title);
 
     // startTime is in seconds and is scaled to milliseconds. The 1000L keeps the product in long.
-    // hh gives a 12-hour clock with no AM/PM marker.
+    // HH gives a 24-hour clock, as in ActivityListAdapter.
     String startTime =
-        DateFormat.format("MM/dd EEEE hh:mm", activity.startTime * 1000L)
+        DateFormat.format("MM/dd EEEE HH:mm", activity.startTime * 1000L)
             .toString();
     viewHolder.startTimeTV.setText(startTime);
 

@@ -53,7 +53,7 @@ public class ActivityListAdapter extends RecyclerArrayAdapter<ActivityModel> {
       getLayoutPosition();
       titleTV.setText(activity.title);
 
-      // HH gives a 24-hour clock here, unlike the hh in ActivityAdapter. startTime in seconds is
+      // HH gives a 24-hour clock here, as in ActivityAdapter. startTime in seconds is
       // scaled to milliseconds.
       String startTime =
           DateFormat.format("MM/dd EEEE HH:mm", activity.startTime * 1000L)

@@ -78,6 +78,11 @@ public class CommandSender {
      * it. A reqId already pending is replaced and gets no callback.
      */
     public static void sendCommand(CommandRequest req, CommandRequestListener l) {
+        // Registered before sending, so a fast response finds its listener
+        synchronized (CommandSender.class) {
+            requestsSparseArray.put(req.reqId, new RequestAndListener(req, l));
+        }
+
         BluetoothClientService bluetoothClientService = BluetoothClientService.getInstance(BaseApplication.get());
         bluetoothClientService.sendRequest(req);
 
@@ -91,8 +96,6 @@ public class CommandSender {
         }
 
         synchronized (CommandSender.class) {
-            requestsSparseArray.put(req.reqId, new RequestAndListener(req, l));
-
             // The timer starts once, on the first send, on a single thread.
             if (executorService == null) {
                 executorService = new ScheduledThreadPoolExecutor(1);
@@ -279,10 +282,13 @@ public class CommandSender {
     }
 
     /**
-     * Pending listeners get no callback. The next sendCommand starts a new timer.
+     * Pending listeners get no callback. The timer is shut down; the next sendCommand starts a new one.
      */
     public static void clearData() {
         requestsSparseArray.clear();
+        if (executorService != null) {
+            executorService.shutdown();
+        }
         executorService = null;
     }
 }

@@ -61,6 +61,8 @@ public class CustomDialogFactory {
                                              boolean canceledOnTouchOutside, Class activityClass) {
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_prompt, null);
+        TextView text = (TextView) view.findViewById(R.id.tv_message);
+        text.setText(content);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
         return mDialog;
     }

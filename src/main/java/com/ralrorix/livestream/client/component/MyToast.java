@@ -36,7 +36,7 @@ public class MyToast extends Toast {
         ImageView iv = (ImageView) layout.findViewById(R.id.img_toast_error);
         iv.setImageResource(R.drawable.ic_toast_error);
         TextView tv_message = (TextView) layout.findViewById(R.id.tv_toast_error);
-        tv_message.setText(context.getString(R.string.mine_play_tip));
+        tv_message.setText(message);
         // A new Toast on the application context is what gets shown. This MyToast instance itself
         // is never displayed.
         Toast toast = new Toast(context.getApplicationContext());

@@ -255,6 +255,7 @@ public class DBManager {
                     isTrue = false;
                 }
             }
+            cursor.close();
             return isTrue;
         } catch (Exception e) {
             e.printStackTrace();
@@ -335,6 +336,9 @@ public class DBManager {
         int count = 0;
         if (mCursor != null && mCursor.moveToFirst()) {
             count = mCursor.getInt(0);
+        }
+        if (mCursor != null) {
+            mCursor.close();
         }
         return count;
     }
@@ -440,6 +444,7 @@ public class DBManager {
                     result = true;
                 }
             }
+            cursor.close();
         } catch (IllegalStateException e) {
             e.printStackTrace();
             return false;
@@ -467,6 +472,7 @@ public class DBManager {
             String selectTable = "select *  from " + tableName;
             Cursor cursor = getDatabaseHelper().getReadableDatabase().rawQuery(selectTable, null);
             int cont = cursor.getCount();
+            cursor.close();
             if (cont > 0) {
                 result = false;
             }
@@ -500,6 +506,9 @@ public class DBManager {
         Cursor cursor = getDatabaseHelper().getReadableDatabase().rawQuery("select last_insert_rowid() from " + tableName, null);
         if (cursor != null && cursor.moveToFirst()) {
             ids = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return ids;
     }

@@ -47,7 +47,7 @@ public final class UserModel  extends BaseModel{
     public String getUserName(){
         Gson gson=new Gson();
         UserModel userModel = gson.fromJson(mPrefs.getString("com.yun.key.USER", ""), UserModel.class);
-        return userModel.username;
+        return userModel == null ? null : userModel.username;
     }
 
     /**

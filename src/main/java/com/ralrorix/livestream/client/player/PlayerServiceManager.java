@@ -287,7 +287,7 @@ public class PlayerServiceManager {
     }
 
     private boolean isLiveStreaming(String path) {
-        if (path.startsWith("rtmp://") || (path.startsWith("http://") && path.endsWith(".m3u8")) || (path.startsWith("http://") && path.endsWith(".flv"))) {
+        if (path.startsWith("rtmp://") || (path.startsWith("http") && path.endsWith(".m3u8")) || (path.startsWith("http") && path.endsWith(".flv"))) {
             Log.e(TAG,"isLiveStreaming    true");
             return true;
         }

@@ -125,7 +125,7 @@ public class UpdateSWService extends Service {
 								,currentProgress.strShow);
                 break;
             case MSG_DOWNLOAD_FINISH:
-            	installApk(apkFile);
+            	installApk((File) msg.obj);
                 break;
             }
         };
@@ -162,6 +162,11 @@ public class UpdateSWService extends Service {
 			apkFile = downloadFileFromServer(url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Shown by every progress message still queued, as the handler reads currentProgress
+			currentProgress = new Progress();
+			currentProgress.strShow = "下载失败";
+			sendMsgToHandler(mainHandler, MSG_DOWNLOADING, currentProgress);
+			stopSelf();
 		}
 	}
 
@@ -211,36 +216,40 @@ public class UpdateSWService extends Service {
 				long downloadCount = 0;
 				int lastDownloadValue = 0;
 				String percent;
-				while ((len = bis.read(buffer)) != -1) {
-					fos.write(buffer, 0, len);
-					total += len;
-					downloadCount = total;
-					convertCount = ConvertTools.setByteUnitConvert(
-							downloadCount, "#0.00");
-					convertSize = ConvertTools.setByteUnitConvert(apkFileSize,
-							"#0.00");
-					percent = convertCount + "/" + convertSize;
+				try {
+					while ((len = bis.read(buffer)) != -1) {
+						fos.write(buffer, 0, len);
+						total += len;
+						downloadCount = total;
+						convertCount = ConvertTools.setByteUnitConvert(
+								downloadCount, "#0.00");
+						convertSize = ConvertTools.setByteUnitConvert(apkFileSize,
+								"#0.00");
+						percent = convertCount + "/" + convertSize;
 
-					currentProgress = new Progress();
-					currentProgress.strShow =  percent ;
-					currentProgress.value =  (int) (100L*downloadCount / apkFileSize) ;
-					// 进度每增加10%才刷新一次通知
-					if (currentProgress.value - lastDownloadValue >= 10) {
-						lastDownloadValue = currentProgress.value;
-						CommonAPI.PrintLog("currentProgress "+ currentProgress.value + currentProgress.strShow);
-						sendMsgToHandler(mainHandler, MSG_DOWNLOADING,
-								currentProgress);
+						currentProgress = new Progress();
+						currentProgress.strShow =  percent ;
+						currentProgress.value =  (int) (100L*downloadCount / apkFileSize) ;
+						// 进度每增加10%才刷新一次通知
+						if (currentProgress.value - lastDownloadValue >= 10) {
+							lastDownloadValue = currentProgress.value;
+							CommonAPI.PrintLog("currentProgress "+ currentProgress.value + currentProgress.strShow);
+							sendMsgToHandler(mainHandler, MSG_DOWNLOADING,
+									currentProgress);
 
+						}
 					}
+				} finally {
+					fos.close();
+					bis.close();
+					is.close();
+					conn.disconnect();
 				}
-				fos.close();
-				bis.close();
-				is.close();
 				currentProgress = new Progress();
 				currentProgress.strShow = "/" + convertSize;
 				currentProgress.value = 100;
 				sendMsgToHandler(mainHandler, MSG_DOWNLOAD_FINISH,
-						currentProgress);
+						file);
 				return file;
 			} else {
 				CommonAPI

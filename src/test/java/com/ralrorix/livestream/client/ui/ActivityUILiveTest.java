@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Insets;
 import android.os.Vibrator;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.command.CommandSender;
+import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.model.LiveStream;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.command.request.stream.StartLivestreamCommandRequest;
@@ -218,5 +220,12 @@ public class ActivityUILiveTest extends ActivityJobBase {
                 text((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)));
         ui.llQuality.performClick();
         assertEquals(ui.getString(R.string.to_activity_setting), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmDialogShowsItsMessage() {
+        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+        Dialog confirm = CustomDialogFactory.createConfirmDialog(ui, "停止直播？", false, ActivityUI.class);
+        assertEquals("停止直播？", text((TextView) confirm.findViewById(R.id.tv_message)));
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.component.MyToast;
 import com.ralrorix.model.ActivityModel;
 
 import java.lang.reflect.Field;
@@ -36,6 +38,14 @@ public class ActivityUIWatchTest extends ActivityJobBase {
         assertTrue(ui.mVideoView.isPlaying());
         ui.imgActivityPause.performClick();
         assertFalse(ui.mVideoView.isPlaying());
+    }
+
+    @Test
+    public void errorToastShowsItsOwnMessage() {
+        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+        new MyToast(ui, ui.getString(R.string.rtmp_faile)).showError();
+        TextView tip = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_error);
+        assertEquals(ui.getString(R.string.rtmp_faile), tip.getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralrorix.livestream.client.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,18 @@ import com.loopj.android.http.PersistentCookieStore;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.command.CommandSender;
 import com.ralrorix.livestream.client.common.GlobalInfo;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.model.UserModel;
+import com.ralrorix.livestream.command.request.status.StatusCommandRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J22: settings from the device tab: user, version, cache, web pages, user page, logout. */
 public class MainActivityUISettingTest extends JobTestBase {
@@ -99,6 +105,30 @@ public class MainActivityUISettingTest extends JobTestBase {
         assertTrue(setting.isFinishing() && user.isFinishing());
         assertEquals(StartPageActivityUI.class.getName(),
                 shadowOf(BaseApplication.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutEndsTheCommandTimerAndLeavesNoUserName() throws Exception {
+        SettingUI setting = openSettings();
+        CommandSender.sendCommand(new StatusCommandRequest(), null);
+        ScheduledThreadPoolExecutor timer = ReflectionHelpers.getStaticField(CommandSender.class, "executorService");
+        setting.findViewById(R.id.rl_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertTrue(timer.isShutdown());
+        assertNull(UserModel.get(setting).getUserName());
+    }
+
+    @Test
+    public void aClosedScreenIsNotKept() throws Exception {
+        SettingUI setting = openSettings();
+        setting.findViewById(R.id.rl_user).performClick();
+        ActivityController<UserUI> user = Robolectric.buildActivity(UserUI.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
+        user.pause().stop().destroy();
+        setting.findViewById(R.id.rl_user).performClick();
+        next(setting, UserUI.class);
+        List<Activity> kept = ReflectionHelpers.getField(BaseApplication.get(), "activities");
+        assertFalse(kept.contains(user.get()));
     }
 
     @Test

@@ -15,13 +15,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.ralrorix.livestream.client.JobTestBase;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.adapter.ActivityAdapter;
 import com.ralrorix.livestream.client.model.UserModel;
 import com.ralrorix.model.ActivityModel;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -146,5 +149,20 @@ public class MainActivityUITest extends JobTestBase {
         assertEquals("new one 2030-4-6 7:8", ActivityModel.get("1").title + " " + c.get(Calendar.YEAR) + "-"
                 + c.get(Calendar.MONTH) + "-" + c.get(Calendar.DAY_OF_MONTH) + " " + c.get(Calendar.HOUR_OF_DAY)
                 + ":" + c.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void anAfternoonStartReadsAsAfternoon() {
+        MainActivityUI main = open();
+        ActivityModel a = new ActivityModel();
+        Calendar c = Calendar.getInstance();
+        c.set(2030, 4, 6, 15, 30);
+        a.startTime = c.getTimeInMillis() / 1000;
+        ArrayList<ActivityModel> list = new ArrayList<>();
+        list.add(a);
+        ActivityAdapter adapter = new ActivityAdapter(main, list);
+        ActivityAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(main), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertTrue(((TextView) row.itemView.findViewById(R.id.startTime)).getText().toString().endsWith(" 15:30"));
     }
 }

@@ -87,6 +87,18 @@ public class MainActivityUIUpdateTest extends JobTestBase {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndStops() {
+        Intent start = new Intent(BaseApplication.get(), UpdateSWService.class)
+                .putExtra("url", System.getProperty("api.base") + "update/client.apk");
+        server.stop();   // the download finds no server
+        UpdateSWService service = Robolectric.buildService(UpdateSWService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+        NotificationManager nm = (NotificationManager) BaseApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("stop", () -> shadowOf(service).isStoppedBySelf());
+        assertEquals("下载失败", shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
     public void settingsUpdateEntry() {
         server.setClientVersion(1);
         ActivityController<MainActivityUI> mc = Robolectric.buildActivity(MainActivityUI.class).setup();
