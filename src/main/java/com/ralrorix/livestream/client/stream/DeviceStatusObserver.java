@@ -75,8 +75,7 @@ public class DeviceStatusObserver {
 
             if (obj != null) {
                 String data = obj.toString();
-                // Removing spaces also strips them inside any string values of the JSON.
-                String cmd = data.replace(" ", "");
+                String cmd = data;
                 try {
                     Gson gson = new Gson();
                     ClientBoxStatus clientBoxStatus = (ClientBoxStatus) gson.fromJson(cmd, ClientBoxStatus.class);

@@ -29,7 +29,7 @@ public class StreamStatusObserver {
             if (obj != null) {
                 try {
                     String data = obj.toString();
-                    String cmd = data.replace(" ", "");
+                    String cmd = data;
 
                     Gson gson = new Gson();
                     ClientStreamStatus streamStatus = gson.fromJson(cmd, ClientStreamStatus.class);

@@ -58,7 +58,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
     private String TAG = ActivityListFragmentUI.class.getSimpleName();
     /**
      * Non-null while a request is in flight. loadNext ignores calls until onComplete clears it on
-     * the UI thread.
+     * the UI thread, or reFreshDate cancels the request.
      */
     private RequestHandle requestHandle;
     private boolean loadSuccess;
@@ -71,9 +71,15 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
     private int pageCount;
     /**
      * Reset to 0 on success and raised in onComplete when no load has succeeded. The error
-     * callbacks retry page 1 only while it is below 3.
+     * callbacks retry page 1 only while no load has succeeded and it is below 3.
      */
     private int failedCount;
+    private final Runnable retryFirstPage = new Runnable() {
+        @Override
+        public void run() {
+            loadNext(1);
+        }
+    };
 
     public ActivityListFragmentUI() {
         loadSuccess = false;
@@ -172,8 +178,8 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
             recyclerView.setVisibility(View.GONE);
         }
         Api api = Api.get();
-        // Only one request at a time, so a call made while one runs (refresh or load-more) is
-        // dropped, not queued.
+        // Only one request at a time, so a call made while one runs (load-more or a reload tap)
+        // is dropped, not queued. A refresh cancels the running one first.
         if (requestHandle == null) {
             requestHandle = api.listActivities(pageNum, new ApiResponseHandler() {
                 @Override
@@ -198,10 +204,11 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
                 @Override
                 public void onError(ApiResponse resp) {
 
-                    // Retries page 1 only while the list is empty and fewer than 3 failed
-                    // completions have been counted. Otherwise the reload panel is shown.
-                    if (myAdapter.getAllData().size() <= 0 && failedCount < 3) {
-                        loadNext(1);
+                    // Retries page 1 only while the list is empty, no page has loaded yet and fewer
+                    // than 3 failed completions have been counted. Otherwise the reload panel is
+                    // shown. The retry is posted, so it runs after onComplete has cleared the handle.
+                    if (myAdapter.getAllData().size() <= 0 && !loadSuccess && failedCount < 3) {
+                        recyclerView.post(retryFirstPage);
                         llNoData.setVisibility(View.VISIBLE);
                         llCheck.setVisibility(View.GONE);
                         llNoActivity.setVisibility(View.GONE);
@@ -217,8 +224,8 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
 
                     llCheck.setVisibility(View.VISIBLE);
                     llNoActivity.setVisibility(View.GONE);
-                    if (myAdapter.getAllData().size() <= 0 && failedCount < 3) {
-                        loadNext(1);
+                    if (myAdapter.getAllData().size() <= 0 && !loadSuccess && failedCount < 3) {
+                        recyclerView.post(retryFirstPage);
                         llNoData.setVisibility(View.VISIBLE);
                         llCheck.setVisibility(View.GONE);
                         llNoActivity.setVisibility(View.GONE);
@@ -330,12 +337,17 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
     }
 
     /**
-     * Clears the adapter and the ActivityModel store and reloads page 1. Results arrive later on
-     * the UI thread, so clearData runs before they are stored again.
+     * Clears the adapter and the ActivityModel store and reloads page 1. A request still in flight
+     * (a load-more) is cancelled first, so page 1 is not dropped. Results arrive later on the UI
+     * thread, so clearData runs before they are stored again.
      */
     public void reFreshDate() {
         if (myAdapter != null) {
             myAdapter.clear();
+        }
+        if (requestHandle != null) {
+            requestHandle.cancel(true);
+            requestHandle = null;
         }
         loadNext(1);
         ActivityModel.clearData();

@@ -64,13 +64,17 @@ public class ActivityNotifyService extends Service {
     }
 
     /**
-     * Runs on every start. With a paired device it subscribes to that device's status node, then
-     * draws the notification at once from the stored state.
+     * Runs on every start. With a paired device it subscribes to that device's status node, in
+     * place of an earlier start's subscription, then draws the notification at once from the
+     * stored state.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         initNotify();
+        if (boxStatusDog != null) {
+            boxStatusDog.removeEventListener(boxStatusValueListener);
+        }
         device = DeviceModel.getBluetoothDevice();
         if (device!=null){
             boxStatusDog = TelteRiaFactory.getTelteRia("status",device.getAddress());
@@ -86,6 +90,9 @@ public class ActivityNotifyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (boxStatusDog != null) {
+            boxStatusDog.removeEventListener(boxStatusValueListener);
+        }
     }
 
     @Override
@@ -277,17 +284,16 @@ public class ActivityNotifyService extends Service {
         // NumberFormatException, which onDataChange's catch logs when called from there.
         long speed = Long.parseLong(netSpeed);
         String speedStr = "0 b/s";
-        // Integer division throughout. 1536 gives "1 KB". 1048576 gives 1024, which is not above
-        // 1024, so it stays "1024 KB". 3145728 gives "3.00 MB".
+        // Whole KB by integer division: 1536 gives "1 KB". 1048576 gives 1024, which is not above
+        // 1024, so it stays "1024 KB". MB keep their fraction: 1572864 gives "1.50 MB".
         if (speed >= 1024) {
             speed = speed / 1024;
             DecimalFormat df = new DecimalFormat("###");
             speedStr = String.valueOf(df.format(speed)) + " " + getString(R.string.unit_kb);
         }
         if (speed > 1024) {
-            speed = speed / 1024;
             DecimalFormat df = new DecimalFormat("###.00");
-            speedStr = String.valueOf(df.format(speed)) + " " + getString(R.string.unit_mb);
+            speedStr = String.valueOf(df.format(speed / 1024.0)) + " " + getString(R.string.unit_mb);
         }
         mBuilder.setContentText(phoneSignalStr + "      " + speedStr);
     }
@@ -296,7 +302,7 @@ public class ActivityNotifyService extends Service {
      */
     public boolean isNewData() {
         boolean isNew = false;
-        if (null == lastStreamStatus) {
+        if (null == lastStreamStatus || null == streamStatus) {
             lastStreamStatus = streamStatus;
         } else {
             if (streamStatus.time < lastStreamStatus.time) {
@@ -323,8 +329,7 @@ public class ActivityNotifyService extends Service {
                 try {
                     String data = value.toString();
                     final Gson gson = new Gson();
-                    // Strips every space before parsing, including spaces inside string values.
-                    final ClientBoxStatus boxStatus = gson.fromJson(data.replace(" ", ""), ClientBoxStatus.class);
+                    final ClientBoxStatus boxStatus = gson.fromJson(data, ClientBoxStatus.class);
 
                     if (boxStatus != null) {
                         lastDataTime = System.currentTimeMillis();

@@ -206,7 +206,8 @@ public class ActivitySettingUI extends BaseActivity {
     }
 
     /**
-     * The loading dialog is shown before the request. Only onLoadSuccess cancels it.
+     * The loading dialog is shown before the request. onLoadSuccess cancels it before leaving, and
+     * onComplete cancels it after any outcome.
      */
     public void getTrafficType() {
         setLoadingTextAndShow(getString(R.string.traffic_get));
@@ -239,6 +240,7 @@ public class ActivitySettingUI extends BaseActivity {
 
             @Override
             public void onComplete() {
+                loadingDialog.cancel();
             }
         });
     }
@@ -270,8 +272,7 @@ public class ActivitySettingUI extends BaseActivity {
     }
 
     /**
-     * The dialog is created and shown only on the first call. Later calls neither rebuild it nor
-     * show it again.
+     * The dialog is created only on the first call, and shown on every call.
      */
     private void showLoadingDialog() {
         if(loadingDialog == null) {
@@ -286,8 +287,8 @@ public class ActivitySettingUI extends BaseActivity {
                         }
                     });
             tvSubText = (TextView)layout.findViewById(R.id.tv_subtext);
-            loadingDialog.show();
         }
+        loadingDialog.show();
     }
 
     /**
@@ -310,11 +311,11 @@ public class ActivitySettingUI extends BaseActivity {
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // setPayType runs before the row is deleted, so it still sees own-RTMP mode. The
-                // stored traffic type shows again on the next resume, and the button is hidden by
-                // hand after the delete.
-                setPayType();
+                // The row is deleted first, and paid goes back to the intent's pay type, so
+                // setPayType shows the traffic or pay type again. The button is hidden by hand.
                 DBManager.getInstance(ActivitySettingUI.this).deleteByPrimaryKey("activityTable","activityId",activityModel.id);
+                paid = getIntent().getStringExtra("pay_type");
+                setPayType();
                 tvControl.setVisibility(View.GONE);
                 mDialog.cancel();
             }

@@ -264,7 +264,8 @@ public class ActivityUI extends BaseActivity {
      */
     private boolean isStartSuccess;
     /**
-     * Set when the stop command succeeds. It is consumed at once by isStopSuccess().
+     * Set when the stop command succeeds. It is consumed at once by isStopSuccess() when
+     * liveStreamId is known.
      */
     private boolean isStopSuccess;
     /**
@@ -742,6 +743,9 @@ public class ActivityUI extends BaseActivity {
                             });
                         }
                     };
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(task, 3000);
                 }
@@ -883,9 +887,10 @@ public class ActivityUI extends BaseActivity {
                 Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
                 ActivityModel liveActivity = gson.fromJson(activityJson, ActivityModel.class);
                 if (liveActivity != null) {
-                    // Opens the activity only when the returned id matches the id the box reports.
-                    // The match is stored with ActivityModel.put for later lookups.
-                    if (liveActivity.id.equals(streamStatus.liveActivityId)) {
+                    // Opens the activity only when the returned id matches the id the box reports,
+                    // and not once the status has been dropped meanwhile. The match is stored with
+                    // ActivityModel.put for later lookups.
+                    if (streamStatus != null && liveActivity.id.equals(streamStatus.liveActivityId)) {
                         ActivityModel.put(liveActivity);
                         Intent intent = new Intent(ActivityUI.this, ActivityUI.class);
                         intent.putExtra("activity_model", liveActivity);
@@ -921,14 +926,17 @@ public class ActivityUI extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the player, ends the loading tick, and drops the event, observer and WeChat
-        // registrations.
+        // Stops the player, ends the loading tick and the controller timer, and drops the event,
+        // observer and WeChat registrations.
         super.onDestroy();
         if (mPlayerManager != null) {
             mPlayerManager.stopPlay();
             mPlayerManager = null;
         }
         scheduledExecutorService.shutdown();
+        if (timer != null) {
+            timer.cancel();
+        }
         EventBus.getDefault().unregister(ActivityUI.this);
         StreamStatusObserver.unregister();
         if (wxApi != null) {
@@ -1893,8 +1901,9 @@ public class ActivityUI extends BaseActivity {
      */
     public void isStopSuccess() {
         // Called straight after the stop command succeeds. The flag is cleared before the request,
-        // so the server hears about the stop only once.
-        if (isStopSuccess) {
+        // so the server hears about the stop only once. Without a live stream id (a stream from
+        // the local table) nothing is reported, as on the start path.
+        if (isStopSuccess && liveStreamId != null) {
             isStopSuccess = false;
             Api.get().stopLive(liveStreamId, new ApiResponseHandler() {
                 @Override

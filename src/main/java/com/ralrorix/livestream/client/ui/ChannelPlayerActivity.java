@@ -154,6 +154,7 @@ public class ChannelPlayerActivity extends BaseActivity {
     /**
      * Static, so it holds no activity reference; it reaches the live screen through theActivity.
      * Engine callbacks can come off the main thread, so view work is posted with runOnUiThread.
+     * A posted task reads theActivity again, as onDestroy may have cleared it in between.
      */
     public static class MessageHandler extends IRtcEngineEventHandler {
 
@@ -165,7 +166,8 @@ public class ChannelPlayerActivity extends BaseActivity {
                 theActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ChannelPlayerActivity.theActivity.initRemoteVideo(uid);
+                        if (theActivity != null)
+                            theActivity.initRemoteVideo(uid);
                     }
                 });
         }
@@ -226,7 +228,8 @@ public class ChannelPlayerActivity extends BaseActivity {
                 theActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ChannelPlayerActivity.theActivity.initRemoteVideo(lastRemoteId);
+                        if (theActivity != null)
+                            theActivity.initRemoteVideo(lastRemoteId);
                     }
                 });
             }
@@ -254,7 +257,8 @@ public class ChannelPlayerActivity extends BaseActivity {
                 theActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ChannelPlayerActivity.theActivity.initRemoteVideo(stats.uid);
+                        if (theActivity != null)
+                            theActivity.initRemoteVideo(stats.uid);
                     }
                 });
             }
@@ -272,7 +276,8 @@ public class ChannelPlayerActivity extends BaseActivity {
                 theActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ChannelPlayerActivity.theActivity.initRemoteVideo(uid);
+                        if (theActivity != null)
+                            theActivity.initRemoteVideo(uid);
                     }
                 });
             }

@@ -228,8 +228,8 @@ public class PayUI extends BaseActivity {
     }
 
     private void showLoadingDialog() {
-        // The dialog is built and shown only when it does not exist yet; later calls leave it
-        // unchanged.
+        // The dialog is built only when it does not exist yet, and shown on every call, so a
+        // second pay tap after a failure blocks the screen again.
         if (loadingDialog == null) {
             LayoutInflater inflaters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflaters.inflate(R.layout.dialog_cancel_progress, parentView, false);
@@ -243,8 +243,8 @@ public class PayUI extends BaseActivity {
             });
 
             tvSubText = (TextView) view.findViewById(R.id.tv_subtext);
-            loadingDialog.show();
         }
+        loadingDialog.show();
     }
 
     private void dismissDialog() {

@@ -169,13 +169,15 @@ public class RtmpSettingUI extends BaseActivity {
         if (liveStream != null) {
             rtmpET.setText(liveStream.getRtmpUrl());
             // split takes a regex, so this relies on INSEART_KEY having no regex metacharacters.
-            // With exactly one marker, it is shown removed: "a?10000&b" becomes "a?b". A marker at
-            // the very end leaves a single piece, because trailing empty strings are dropped, so
-            // that code is shown unchanged. So is a code with two or more markers.
+            // With exactly one marker, it is shown removed: "a?10000&b" becomes "a?b". Any other
+            // static key came from "key=", and is shown with it again ("a?key=b"), so saving
+            // again keeps the key. A key typed for a nonce is shown as "a?b".
             String[] dbSplit = liveStream.getLiveCode().split(INSEART_KEY);
             if (dbSplit.length == 2) {
                 String liveCode = dbSplit[0] + dbSplit[1];
                 liveCodeET.setText(liveCode);
+            } else if (DEFAULT_PUBLISH_SECURITY_STATIC.equals(liveStream.publishSecurity)) {
+                liveCodeET.setText(liveStream.title + "?key=" + liveStream.publishKey);
             } else {
                 liveCodeET.setText(liveStream.getLiveCode());
             }
@@ -247,10 +249,10 @@ public class RtmpSettingUI extends BaseActivity {
                 liveStream.publishKey = publishKeyET.getText().toString().trim();
                 liveStream.publishSecurity = DEFAULT_PUBLISH_SECURITY_DYNAMIC;
             } else {
-                // substring(4) drops "key" and the one character after it: "key=abc" gives "abc".
-                // Any other query is stored with INSEART_KEY in front, e.g. "abc" becomes
-                // "10000&abc". initView strips that marker again.
-                if (liveCodeSplit[1].startsWith("key")) {
+                // substring(4) drops "key=": "key=abc" gives "abc". Any other query, "key" alone
+                // too, is stored with INSEART_KEY in front, e.g. "abc" becomes "10000&abc".
+                // initView strips that marker again.
+                if (liveCodeSplit[1].startsWith("key=")) {
                     liveStream.publishKey = liveCodeSplit[1].substring(4);
                 } else {
                     liveStream.publishKey = INSEART_KEY + liveCodeSplit[1];

@@ -21,6 +21,7 @@ import com.ralrorix.model.StreamStatus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.Box;
@@ -78,6 +79,20 @@ public class ActivityNotifyServiceTest extends JobTestBase {
             main.pause().stop().destroy();
             box.stop();
         }
+    }
+
+    /** A destroyed service no longer redraws from the box's reports. */
+    @Test
+    public void destroyedServiceStopsFollowingTheBox() {
+        DeviceFragmentUITest.bindBox(ADDRESS);
+        ServiceController<ActivityNotifyService> service = Robolectric.buildService(ActivityNotifyService.class).create().startCommand(0, 1);
+        long t = System.currentTimeMillis();
+        report(t, -50, "500", 1);
+        report(t + 1000, -50, "500", 1);
+        assertEquals("盒子_334455 / 信号：强      0 b/s", shown());
+        service.destroy();
+        report(t + 2000, -106, "3145728", 1);
+        assertEquals("盒子_334455 / 信号：强      0 b/s", shown());
     }
 
     /** A report in the box's status node, as the box writes it. */

@@ -57,6 +57,9 @@ public class ActivitySettingUIRtmpTest extends ActivityJobBase {
         assertEquals(HUB + "/show1?key=abc", pushUrl(rtmp, a));
         RtmpSettingUI reopened = open(RtmpSettingUI.class, a);
         assertEquals(HUB, reopened.rtmpET.getText().toString());
+        assertEquals("show1?key=abc", reopened.liveCodeET.getText().toString());
+        reopened.btnQrScan.performClick();   // saved again unchanged
+        assertEquals(HUB + "/show1?key=abc", pushUrl(rtmp, a));
 
         // the activity is unpaid: the server would give it no stream
         ActivityUI ui = open(ActivityUI.class, a);
@@ -77,6 +80,11 @@ public class ActivitySettingUIRtmpTest extends ActivityJobBase {
         assertEquals(rtmp.getString(R.string.live_code_error), ShadowToast.getTextOfLatestToast());
         assertNull(pushUrl(rtmp, a));
 
+        save(rtmp, HUB, "show1?key");   // "key" alone is a query like any other
+        assertTrue(rtmp.isFinishing());
+        assertEquals(HUB + "/show1?key=10000&key", pushUrl(rtmp, a));
+
+        rtmp = open(RtmpSettingUI.class, a);
         save(rtmp, HUB, "show1?nonce=42");
         assertTrue(rtmp.llPublishKey.isShown());
         assertFalse(rtmp.isFinishing());

@@ -16,6 +16,9 @@ import com.ralrorix.model.ActivityModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.BackendServer;
 
 /** J19: an activity's settings show its pay or traffic type and leave own-RTMP mode. */
 public class ActivitySettingUITest extends ActivityJobBase {
@@ -60,6 +63,22 @@ public class ActivitySettingUITest extends ActivityJobBase {
         ask.findViewById(R.id.dialog_ok).performClick();
         assertFalse(DBManager.getInstance(settings).selectByPrimaryKey("activityTable", "activityId", a.id));
         assertFalse(settings.tvControl.isShown());
+    }
+
+    /** A failed package request closes the loading dialog; the next tap shows it again. */
+    @Test
+    public void failedPackageRequestClosesTheLoadingDialog() throws Exception {
+        ActivitySettingUI settings = settings(activity("Talk", true), "3", 0);
+        server.stop();
+        settings.tvControl.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("failure", () -> ShadowToast.showedToast(settings.getString(R.string.traffic_get_failed)));
+        assertFalse(loading.isShowing());
+        server = BackendServer.start();   // knows no session: an error answer
+        settings.tvControl.performClick();
+        assertTrue(loading.isShowing());
+        waitFor("closed again", () -> !loading.isShowing());
     }
 
     /** The settings screen as ActivityUI's settings button opens it once the stream has been fetched. */

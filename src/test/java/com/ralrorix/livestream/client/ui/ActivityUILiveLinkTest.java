@@ -11,7 +11,10 @@ import android.content.Intent;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.command.request.stream.StopLivestreamCommandRequest;
 import com.ralrorix.livestream.client.command.CommandSender;
+import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.model.ActivityModel;
+import com.ralrorix.model.BoxStatus;
+import com.ralrorix.model.NetStatus;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +36,25 @@ public class ActivityUILiveLinkTest extends ActivityJobBase {
         assertEquals(ActivityUI.class.getName(), next.getComponent().getClassName());
         assertEquals("LiveOne", ((ActivityModel) next.getParcelableExtra("activity_model")).title);
         assertEquals(live.id, ActivityModel.get(live.id).id);
+    }
+
+    @Test
+    public void replyAfterTheBoxReportsNoStreamIsRefused() {
+        startLive(open(ActivityUI.class, activity("LiveOne", true)));
+        ActivityUI ui = open(ActivityUI.class, activity("Talk", true));
+        waitFor("live name", () -> ui.llHasLive.isShown());
+        box.stop();   // no heartbeat brings the stream back
+        synchronized (server) {
+            // activity/get waits for the server while the box reports a status without a stream
+            ui.tvLiveName.performClick();
+            BoxStatus b = new BoxStatus();
+            b.timestamp = System.currentTimeMillis();
+            b.netStatus = new NetStatus(null, null, null, -70, "0");
+            TelteRiaFactory.getTelteRia("status", ADDRESS).setValue(b.toJson());
+            waitFor("no stream", () -> !ui.isStreamingNotCurrent());
+        }
+        waitFor("refusal", () -> ui.getString(R.string.no_activity_in).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ui.isFinishing());
     }
 
     @Test

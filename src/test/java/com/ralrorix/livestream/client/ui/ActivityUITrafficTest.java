@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,10 @@ public class ActivityUITrafficTest extends ActivityJobBase {
         waitFor("failure panel", () -> pay.llFailed.isShown());
         assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.llSuccess.isShown());
+        pay.btnPay.performClick();   // a retry blocks the screen again while it runs
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor("retry answered", () -> !loading.isShowing());
 
         server.setPayAccepting(true);
         PayUI paid = Robolectric.buildActivity(PayUI.class, toPay).setup().get();

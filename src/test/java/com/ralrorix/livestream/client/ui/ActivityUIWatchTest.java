@@ -70,6 +70,21 @@ public class ActivityUIWatchTest extends ActivityJobBase {
         assertFalse(inChannel().get());
     }
 
+    /** A first frame the engine reports just before the player is closed is not drawn into the closed player. */
+    @Test
+    public void frameReportedAsThePlayerClosesIsDropped() throws Exception {
+        shadowOf(BaseApplication.get()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(BaseApplication.get(), ChannelPlayerActivity.class).putExtra("channelId", "ch7");
+        ActivityController<ChannelPlayerActivity> player = Robolectric.buildActivity(ChannelPlayerActivity.class, intent).setup();
+        player.pause().stop();
+        Thread engine = new Thread(() -> new ChannelPlayerActivity.MessageHandler().onFirstRemoteVideoFrame(5, 640, 360, 0));
+        engine.start();
+        engine.join();   // its drawing task waits on the main looper
+        player.destroy();
+        ShadowLooper.idleMainLooper();
+        assertFalse(inChannel().get());
+    }
+
     private static AtomicBoolean inChannel() throws Exception {
         Field f = ChannelPlayerActivity.class.getDeclaredField("alreadyInChannel");
         f.setAccessible(true);

@@ -87,6 +87,34 @@ public class MainActivityUITest extends JobTestBase {
         assertEquals("13", ((ActivityModel) next[0].getParcelableExtra("activity_model")).id);
     }
 
+    /** J5: a first page answered with an error is asked for again. */
+    @Test
+    public void firstPageAskedAgainAfterAnError() {
+        server.addActivity("act1", 1700000000L, true);
+        String base = System.getProperty(BackendServer.PROPERTY);
+        ActivityListFragmentUI list;
+        synchronized (server) {   // the answer, an error for an unknown path, waits until the address is right again
+            System.setProperty(BackendServer.PROPERTY, base + "none/");
+            list = open().activityListFragmentUI;
+            System.setProperty(BackendServer.PROPERTY, base);
+        }
+        waitFor("page 1", () -> rows(list).getAdapter().getItemCount() == 2);
+    }
+
+    /** J5: a pull while the next page loads reloads page 1 alone. */
+    @Test
+    public void refreshWhileLoadingMoreReloadsPageOne() {
+        for (int i = 1; i <= 12; i++) {
+            server.addActivity("act" + i, 1700000000L + i, true);
+        }
+        ActivityListFragmentUI list = open().activityListFragmentUI;
+        RecyclerView rv = rows(list);
+        waitFor("page 1", () -> rv.getAdapter().getItemCount() == 11);
+        list.onLoadMore();
+        list.onRefresh();
+        waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
+    }
+
     /** J5's panels: server down, reload, none, refresh. */
     @Test
     public void serverDownThenNoActivityThenOne() throws Exception {
