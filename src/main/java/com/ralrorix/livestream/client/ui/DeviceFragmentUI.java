@@ -98,7 +98,6 @@ public class DeviceFragmentUI extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         scheduledExecutorService.shutdown();
-        EventBus.getDefault().unregister(this);
 
     }
 
@@ -178,10 +177,12 @@ public class DeviceFragmentUI extends Fragment {
                         @Override
                         public void run() {
                             if (activityModel != null) {
-                                // The box may have switched activity while the request was in
-                                // flight. The reply is used only if its id still matches the
-                                // current liveActivityId.
-                                if (activityModel.id.equals(boxStatus.streamStatus.liveActivityId)) {
+                                // The box may have switched activity, or its status gone stale,
+                                // while the request was in flight. The reply is used only if a
+                                // status is still held and its id matches the current
+                                // liveActivityId.
+                                if (boxStatus != null && boxStatus.streamStatus != null
+                                        && activityModel.id.equals(boxStatus.streamStatus.liveActivityId)) {
                                     // Caches the model so the next tap opens it without a network
                                     // call.
                                     ActivityModel.put(activityModel);
@@ -201,12 +202,16 @@ public class DeviceFragmentUI extends Fragment {
 
             @Override
             public void onError(ApiResponse resp) {
-                Toast.makeText(getActivity(), getString(R.string.get_activity_failed), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.get_activity_failed), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                Toast.makeText(getActivity(), getString(R.string.get_activity_failed), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.get_activity_failed), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -228,6 +233,8 @@ public class DeviceFragmentUI extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Paired with the register in onCreate, so a view destroyed and made again keeps the events.
+        EventBus.getDefault().unregister(this);
         if (taskRefresh != null) {
             taskRefresh.cancel();
         }
@@ -236,6 +243,13 @@ public class DeviceFragmentUI extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart makes a new executor each time, so this one ends here.
+        scheduledExecutorService.shutdown();
     }
 
     private List<String> webModelList;

@@ -215,7 +215,7 @@ public class LoginActivityUI extends BaseActivity {
                     public void onComplete() {
                         // Runs after any outcome, so login can be tried again.
                         submitting = false;
-                        mDialog.hide();
+                        mDialog.dismiss();
                     }
                 });
 

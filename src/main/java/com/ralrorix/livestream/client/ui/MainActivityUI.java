@@ -99,7 +99,7 @@ public class MainActivityUI extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Asks the server for the client version on every resume. An update is offered only when
-        // the server's code is greater than the installed version code.
+        // the server's code is greater than the installed version code and it names a download link.
         Api.get().getClientVersion(new ApiResponseHandler() {
             @Override
             public void onSuccess(final ApiResponse resp) {
@@ -112,7 +112,7 @@ public class MainActivityUI extends BaseActivity {
                             String url = obj.optString("url");
                             Log.d(TAG, "服务器版本:" + code + "  本地版本:" + CommonAPI.getVersionCode(BaseApplication.get()));
                             if (code > CommonAPI.getVersionCode(BaseApplication.get())) {
-                                if (url != null) {
+                                if (url.length() > 0) {
                                     ((BaseApplication) getApplication()).checkUpdate(MainActivityUI.this, code, url);
                                 }
                             }

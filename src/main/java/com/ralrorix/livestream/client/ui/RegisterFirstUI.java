@@ -253,6 +253,7 @@ public class RegisterFirstUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDialog.dismiss();
     }
 
 

@@ -139,6 +139,7 @@ public class RegisterThreeUI extends BaseActivity {
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 							Log.e(TAG,"register onFailure");
+							showShortToast(R.string.network_failure_message);
 						}
 
 						@Override
@@ -183,7 +184,7 @@ public class RegisterThreeUI extends BaseActivity {
 
 			@Override
 			public void onComplete() {
-				mDialog.hide();
+				mDialog.dismiss();
 			}
 		});
 	}

@@ -134,7 +134,7 @@ public class RegisterTwoUI extends BaseActivity {
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+							showShortToast(R.string.network_failure_message);
 						}
 
 						@Override
@@ -197,6 +197,7 @@ public class RegisterTwoUI extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDialog.dismiss();
 	}
 	TextWatcher verifyWatcher = new TextWatcher() {
 

@@ -243,6 +243,7 @@ public class ResetPasswordFirstUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDialog.dismiss();
     }
 
     @Override

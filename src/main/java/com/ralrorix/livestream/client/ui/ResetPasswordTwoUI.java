@@ -139,7 +139,7 @@ public class ResetPasswordTwoUI extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-
+                            showShortToast(R.string.network_failure_message);
                         }
 
                         @Override
@@ -206,6 +206,7 @@ public class ResetPasswordTwoUI extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDialog.dismiss();
     }
 
     TextWatcher verifyWatcher = new TextWatcher() {

@@ -84,6 +84,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 
 	private BluetoothClient bluetoothClient;
 	private Telteria bridgeDeviceDog;
+	private Telteria userDeviceDog;
 	private AdvertiseCallback advertiseCallback;
 	private String backStr;
 
@@ -173,6 +174,9 @@ public class SearchDeviceActivityUI extends BaseActivity {
 		}
 
 		stopBleAdvertiser();
+		if (userDeviceDog != null) {
+			userDeviceDog.removeEventListener(childEventListener);
+		}
 	}
 
 	public void getDeviceByUserId() {
@@ -180,8 +184,8 @@ public class SearchDeviceActivityUI extends BaseActivity {
 			// The user id is hashed to form the node key, so each signed-in user listens on
 			// /bridge/<md5 of id>/devices.
 			String bridge= CommonAPI.getInstance().getMD5Str(UserModel.get(this).getUser().id+"");
-			bridgeDeviceDog= new Telteria("https://YOUR_APP_ID.wilddogio.com/bridge/"+bridge+"/devices");
-			bridgeDeviceDog.addChildEventListener(childEventListener);
+			userDeviceDog= new Telteria("https://YOUR_APP_ID.wilddogio.com/bridge/"+bridge+"/devices");
+			userDeviceDog.addChildEventListener(childEventListener);
 		}
 	}
 
@@ -209,8 +213,18 @@ public class SearchDeviceActivityUI extends BaseActivity {
 			mBtAdapter.startDiscovery();
 		}
 		if (Build.VERSION.SDK_INT>=23){
-			// Request code 0. The result callback is not handled in this class.
+			// Request code 0. onRequestPermissionsResult starts discovery again once it is granted.
 			requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Discovery started without location permission reports no devices.
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			mBtAdapter.cancelDiscovery();
+			mBtAdapter.startDiscovery();
 		}
 	}
 
@@ -515,7 +529,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 			}
 			if (bridgeDeviceDog != null) {
 				bridgeDeviceDog.removeEventListener(childEventListener);
-				// Deletes the whole devices node at the referenced path, not only the listener.
+				// Deletes this screen's own advertiser devices node, not only the listener.
 				bridgeDeviceDog.removeValue();
 			}
 		}

@@ -93,8 +93,8 @@ public class WebActivity extends BaseActivity {
 
 
 	/**
-	 * Back key: close on the home page, otherwise step back in web history. Nothing happens while
-	 * the WebView has no URL.
+	 * Back key: close on the home page or with no history left, otherwise step back in web history.
+	 * Nothing happens while the WebView has no URL.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -104,9 +104,10 @@ public class WebActivity extends BaseActivity {
 			CommonAPI.PrintLog("homePageUrl=" + homePageUrl);
 
 			if(mWebView.getUrl()!=null){
-				// This is an exact string match. A redirect or trailing-slash difference means the
-				// home page never matches, so back keeps walking history.
-				if (mWebView.getUrl().compareTo(homePageUrl) == 0) {
+				// Exact string match, or no history left: a redirected home page (or one differing by
+				// a trailing slash) never matches, yet back still closes once there is nothing to go
+				// back to.
+				if (mWebView.getUrl().compareTo(homePageUrl) == 0 || !mWebView.canGoBack()) {
 					finish();
 				} else {
 					mWebView.goBack();
@@ -127,7 +128,7 @@ public class WebActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 判断是否是WebView是否是首页
 				if(mWebView.getUrl()!=null){
-					if (mWebView.getUrl().compareTo(homePageUrl) == 0) {
+					if (mWebView.getUrl().compareTo(homePageUrl) == 0 || !mWebView.canGoBack()) {
 						finish();
 					} else {
 						mWebView.goBack();
@@ -220,9 +221,11 @@ public class WebActivity extends BaseActivity {
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			super.onReceivedError(view, request, error);
-			// This overload is called only on API 23 and later, and also for failed subresources,
-			// not just the main page.
-			llWebError.setVisibility(View.VISIBLE);
+			// This overload is called only on API 23 and later, and also for failed subresources;
+			// only a failed main page shows the error panel.
+			if (request.isForMainFrame()) {
+				llWebError.setVisibility(View.VISIBLE);
+			}
 		}
 
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Box;
 
@@ -46,7 +48,9 @@ public class DeviceFragmentUITest extends JobTestBase {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
         box.stop();
     }
 
@@ -156,5 +160,46 @@ public class DeviceFragmentUITest extends JobTestBase {
         assertEquals(View.GONE, panel.llActivityName.getVisibility());
         assertEquals("盒子_334455", text(panel.tvDeviceName));
         assertNull(panel.boxStatus);
+    }
+
+    private static long refreshThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().endsWith("DelayedWorkQueue"))).count();
+    }
+
+    @Test
+    public void restartsKeepOneRefreshThreadAndAMadeAgainViewKeepsTheStatus() {
+        DeviceFragmentUI panel = openPanel();
+        long before = refreshThreads();
+        for (int i = 0; i < 3; i++) {
+            controller.pause().stop().start().resume();
+        }
+        waitFor("old refresh threads ended", () -> refreshThreads() <= before);
+
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        fm.beginTransaction().detach(panel).commitNow();
+        fm.beginTransaction().attach(panel).commitNow();
+        post("2048", -70, null, 1, null);
+        assertEquals("2 KB/s", text(panel.tvNetSpeed, panel.tvSpeedUnit));
+    }
+
+    @Test
+    public void fetchOutlivingItsStatusOrItsScreen() {
+        String id = server.addActivity("Talk", System.currentTimeMillis() / 1000, true);
+        DeviceFragmentUI panel = openPanel();
+        waitFor("activity list", () -> ReflectionHelpers.getField(controller.get().activityListFragmentUI, "requestHandle") == null);
+        ActivityModel.clearData();   // so the tap fetches the activity
+        post("0", -70, null, 3, id);
+        panel.llActivityName.performClick();
+        panel.boxStatus = null;   // as the refresh task drops a stale status while the fetch is out
+        waitFor("no activity", () -> panel.getString(R.string.no_activity).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        post("0", -70, null, 3, "99");   // unknown to the server, and the screen is left before it answers
+        panel.llActivityName.performClick();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the answer", () -> System.currentTimeMillis() > end);
+        assertFalse(panel.isAdded());
     }
 }

@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -101,6 +105,37 @@ public class MainActivityUISettingTest extends JobTestBase {
                 shadowOf(BaseApplication.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static final WebResourceError FAILED = new WebResourceError() {
+        public int getErrorCode() {
+            return -2;
+        }
+
+        public CharSequence getDescription() {
+            return "host not found";
+        }
+    };
+
+    /** A load request: isForMainFrame answers mainFrame. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(MainActivityUISettingTest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(GlobalInfo.URL_ABOUT) : mainFrame);
+    }
+
+    @Test
+    public void failedImageShowsNoErrorAndBackClosesARedirectedHomePage() {
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("webUrl", GlobalInfo.URL_ABOUT)).setup().get();
+        WebView web = page.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), FAILED);   // an image fails
+        assertEquals(View.GONE, page.findViewById(R.id.ll_web_error).getVisibility());
+
+        web.loadUrl(GlobalInfo.URL_ABOUT + "/");   // the home page redirected, nothing behind it
+        shadowOf(web).setCanGoBack(false);
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
+    }
+
     @Test
     public void webPagesOpenWithTitleAndUrlAndGoBackAndRetry() throws Exception {
         SettingUI setting = openSettings();
@@ -117,8 +152,7 @@ public class MainActivityUISettingTest extends JobTestBase {
 
         WebView web = page.findViewById(R.id.webview);
         ShadowWebView shadow = shadowOf(web);
-        shadow.getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> false), null);
+        shadow.getWebViewClient().onReceivedError(web, request(true), FAILED);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_web_error).getVisibility());
         page.findViewById(R.id.btn_retry).performClick();
         assertEquals(View.GONE, page.findViewById(R.id.ll_web_error).getVisibility());

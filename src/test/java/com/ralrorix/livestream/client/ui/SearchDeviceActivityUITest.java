@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -125,5 +128,35 @@ public class SearchDeviceActivityUITest extends JobTestBase {
         ShadowLooper.idleMainLooper();
         assertFalse(screen.isFinishing());
         assertNull(DeviceModel.getBluetoothDevice());
+    }
+
+    private SearchDeviceActivityUI reopen() {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(SearchDeviceActivityUI.class).setup();
+        return screen = controller.get();
+    }
+
+    @Test
+    public void closingWithBleKeepsTheUserNodeAndHearsNoMore() {
+        org.robolectric.Shadows.shadowOf(screen.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        announce("00:11:22:33:44:55", BOX);
+        SearchDeviceActivityUI closed = reopen();
+        assertEquals(1, closed.deviceLV.getAdapter().getCount());
+        String key = BluetoothAdapter.getDefaultAdapter().getName().substring(BOX.length() + 1);
+
+        reopen();
+        new Box("00:11:22:AA:BB:CC").announce(key, BOX);   // on the closed screen's own node
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, closed.deviceLV.getAdapter().getCount());
+        assertEquals(BOX + "_334455", label(0));   // the user's box is still listed
+    }
+
+    @Test
+    public void discoveryStartsAgainOnceLocationIsGranted() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.cancelDiscovery();   // the discovery begun before the grant has ended, finding nothing
+        screen.onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(adapter.isDiscovering());
     }
 }
