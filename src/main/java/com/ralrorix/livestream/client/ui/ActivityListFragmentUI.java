@@ -188,9 +188,17 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
                     // Read on the callback thread before posting, so onLoadMore sees the total
                     // once the page is added.
                     pageCount = resp.getInt(PAGE_COUNT);
+                    if (getActivity() == null) {   // detached: the screen has closed
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Page 1 starts the list again, so a page answered before a refresh
+                            // cancelled its request doesn't stay in front of it.
+                            if (pageNum == 1) {
+                                myAdapter.clear();
+                            }
                             onLoadSuccess(jsonArray);
 
                             // The page advances only after its items reach the adapter, so a
@@ -338,7 +346,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
 
     /**
      * Clears the adapter and the ActivityModel store and reloads page 1. A request still in flight
-     * (a load-more) is cancelled first, so page 1 is not dropped. Results arrive later on the UI
+     * (a load-more) is cancelled first, so page 1 is not dropped; page 1 clears the list again. Results arrive later on the UI
      * thread, so clearData runs before they are stored again.
      */
     public void reFreshDate() {

@@ -29,6 +29,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +117,16 @@ public class MainActivityUITest extends JobTestBase {
         list.onLoadMore();
         list.onRefresh();
         waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
+    }
+
+    /** J5: a page answered after the main screen has closed is dropped. */
+    @Test
+    public void pageAnsweredAfterTheScreenClosesIsDropped() throws Exception {
+        UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
+        ActivityController<MainActivityUI> main = Robolectric.buildActivity(MainActivityUI.class).setup();
+        Thread.sleep(1000);   // page 1's answer waits on the main looper
+        main.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /** J5's panels: server down, reload, none, refresh. */
