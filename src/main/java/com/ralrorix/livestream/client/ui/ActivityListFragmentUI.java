@@ -61,6 +61,8 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
      * the UI thread, or reFreshDate cancels the request.
      */
     private RequestHandle requestHandle;
+    /** Raised by each refresh, so a page asked for before it is dropped when it answers. */
+    private int refreshCount;
     private boolean loadSuccess;
     private String PAGE_COUNT = "pageCount";
     private String ACTIVITIES = "activities";
@@ -180,6 +182,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
         Api api = Api.get();
         // Only one request at a time, so a call made while one runs (load-more or a reload tap)
         // is dropped, not queued. A refresh cancels the running one first.
+        final int refresh = refreshCount;
         if (requestHandle == null) {
             requestHandle = api.listActivities(pageNum, new ApiResponseHandler() {
                 @Override
@@ -194,10 +197,8 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Page 1 starts the list again, so a page answered before a refresh
-                            // cancelled its request doesn't stay in front of it.
-                            if (pageNum == 1) {
-                                myAdapter.clear();
+                            if (refresh != refreshCount) {   // asked for before a refresh
+                                return;
                             }
                             onLoadSuccess(jsonArray);
 
@@ -346,13 +347,15 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
 
     /**
      * Clears the adapter and the ActivityModel store and reloads page 1. A request still in flight
-     * (a load-more) is cancelled first, so page 1 is not dropped; page 1 clears the list again. Results arrive later on the UI
-     * thread, so clearData runs before they are stored again.
+     * (a load-more) is cancelled first, so page 1 is not dropped, and an answer already on its way
+     * is dropped. Results arrive later on the UI thread, so clearData runs before they are stored
+     * again.
      */
     public void reFreshDate() {
         if (myAdapter != null) {
             myAdapter.clear();
         }
+        refreshCount++;
         if (requestHandle != null) {
             requestHandle.cancel(true);
             requestHandle = null;
