@@ -61,15 +61,21 @@ public class MainActivityUITest extends JobTestBase {
         return String.valueOf(((TextView) ((ViewGroup) f).getChildAt(0)).getText());
     }
 
-    /** J5: pages up to the last, pull to refresh from page 1, a tap opens the activity. */
-    @Test
-    public void listPagesRefreshesAndOpens() {
+    /** The list with twelve activities on the server, once page 1 shows (ten rows and the footer). */
+    private ActivityListFragmentUI twelveActivitiesPageOne() {
         for (int i = 1; i <= 12; i++) {
             server.addActivity("act" + i, 1700000000L + i, true);
         }
         ActivityListFragmentUI list = open().activityListFragmentUI;
+        waitFor("page 1", () -> rows(list).getAdapter().getItemCount() == 11);
+        return list;
+    }
+
+    /** J5: pages up to the last, pull to refresh from page 1, a tap opens the activity. */
+    @Test
+    public void listPagesRefreshesAndOpens() {
+        ActivityListFragmentUI list = twelveActivitiesPageOne();
         RecyclerView rv = rows(list);
-        waitFor("page 1", () -> rv.getAdapter().getItemCount() == 11);
         rv.scrollToPosition(10);
         waitFor("page 2", () -> rv.getAdapter().getItemCount() == 13);
         assertEquals("没有更多了", footer(rv));
@@ -108,12 +114,8 @@ public class MainActivityUITest extends JobTestBase {
     /** J5: a pull while the next page loads reloads page 1 alone. */
     @Test
     public void refreshWhileLoadingMoreReloadsPageOne() {
-        for (int i = 1; i <= 12; i++) {
-            server.addActivity("act" + i, 1700000000L + i, true);
-        }
-        ActivityListFragmentUI list = open().activityListFragmentUI;
+        ActivityListFragmentUI list = twelveActivitiesPageOne();
         RecyclerView rv = rows(list);
-        waitFor("page 1", () -> rv.getAdapter().getItemCount() == 11);
         list.onLoadMore();
         list.onRefresh();
         waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
