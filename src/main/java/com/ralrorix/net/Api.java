@@ -115,7 +115,7 @@ public class Api extends ApiBase {
         return super.get("user/check-num", params, handler);
     }
 
-    public RequestHandle checkPhoneNumAlreay(String phone, ApiResponseHandler handler) {
+    public RequestHandle checkPhoneNumAlready(String phone, ApiResponseHandler handler) {
         RequestParams params = new RequestParams();
         params.add("number", phone);
         return super.get("user/check-num-already", params, handler);

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * First step of the password reset. It collects a phone number and a new password, calls
- * checkPhoneNumAlreay, and only on success opens ResetPasswordTwoUI with both values.
+ * checkPhoneNumAlready, and only on success opens ResetPasswordTwoUI with both values.
  */
 public class ResetPasswordFirstUI extends BaseActivity {
 
@@ -139,7 +139,7 @@ public class ResetPasswordFirstUI extends BaseActivity {
                     mDialog.show();
                     // The number is trimmed here exactly as in isPreparing and in the extra passed
                     // on, so all three see the same value.
-                    Api.get().checkPhoneNumAlreay(userET.getText().toString().trim(), new ApiResponseHandler() {
+                    Api.get().checkPhoneNumAlready(userET.getText().toString().trim(), new ApiResponseHandler() {
                         @Override
                         public void onSuccess(ApiResponse resp) {
                             mDialog.hide();
