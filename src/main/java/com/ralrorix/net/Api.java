@@ -46,15 +46,15 @@ public class Api extends ApiBase {
         return super.get("update/server", params, handler);
     }
 
-    public RequestHandle stopLive(String activity, ApiResponseHandler handler) {
+    public RequestHandle stopLive(String liveStreamId, ApiResponseHandler handler) {
         RequestParams params = new RequestParams();
-        params.add("id", activity);
+        params.add("id", liveStreamId);
         return super.get("livestream/end", params, handler);
     }
 
-    public RequestHandle startLive(String activity, ApiResponseHandler handler) {
+    public RequestHandle startLive(String liveStreamId, ApiResponseHandler handler) {
         RequestParams params = new RequestParams();
-        params.add("id", activity);
+        params.add("id", liveStreamId);
         return super.get("livestream/start", params, handler);
     }
 
