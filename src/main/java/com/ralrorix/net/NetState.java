@@ -4,6 +4,6 @@ public class NetState {
     public class NetType {
         public static final int TYPE_WIFI = 1;
         public static final int TYPE_4G = 2;
-        public static final int TYPE_ASDL = 3;
+        public static final int TYPE_ADSL = 3;
     }
 }
