@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: WeChat hands its share result to WXEntryActivity, which shows it and closes. */
+/** WeChat hands its share result to WXEntryActivity, which shows it and closes. */
 public class WXEntryActivityTest extends JobTestBase {
 
     private static WXEntryActivity deliver(int errCode) {
