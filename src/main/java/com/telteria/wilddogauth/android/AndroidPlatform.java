@@ -43,11 +43,11 @@ public class AndroidPlatform implements Platform {
             public void run() {
                 try {
                     r.run();
-                } catch (Throwable var2) {
-                    Log.e("Telteria", "An unexpected error occurred. Please contact support@vendor.example. Details: " + var2.getMessage());
+                } catch (Throwable t) {
+                    Log.e("Telteria", "An unexpected error occurred. Please contact support@vendor.example. Details: " + t.getMessage());
                     // Logged, then rethrown so the failure still reaches the thread's
                     // uncaught-exception handler.
-                    throw new RuntimeException(var2);
+                    throw new RuntimeException(t);
                 }
             }
         }.start();
