@@ -137,9 +137,8 @@ public class TelteriaAuth implements BaseTelteriaAuth {
     public void processListenerWithTelteriaUser(TelteriaUser newUser) {
         if (newUser != null) {
             String userUid = String.valueOf(newUser.getUid());
-            // 36 is the length of the fixed text around the uid. For a uid "abc" the capacity is
-            // 39. A null uid prints as "null".
-            Log.d("TelteriaAuth", new StringBuilder(36 + String.valueOf(userUid).length()).append("Notifying listeners about user ( ").append(userUid).append(" ).").toString());
+            // A null uid prints as "null".
+            Log.d("TelteriaAuth", "Notifying listeners about user ( " + userUid + " ).");
         } else {
             Log.d("TelteriaAuth", "Notifying listeners about a sign-out event.");
         }
