@@ -147,9 +147,9 @@ public class TelteriaAuth implements BaseTelteriaAuth {
         this.user = newUser;
         this.telteriaExecutor.execute(new Runnable() {
             public void run() {
-                Iterator iterator1 = TelteriaAuth.mListeners.iterator();
-                while (iterator1.hasNext()) {
-                    final AuthStateListener listener = (AuthStateListener) iterator1.next();
+                Iterator<AuthStateListener> iterator = TelteriaAuth.mListeners.iterator();
+                while (iterator.hasNext()) {
+                    final AuthStateListener listener = iterator.next();
                     listener.onAuthStateChanged(TelteriaAuth.this);
                 }
             }
