@@ -30,36 +30,36 @@ class ParseTool {
         try {
             jsonObject = new JSONObject(info);
             // Only the first entry of users is read; an empty array throws JSONException.
-            JSONObject object = (JSONObject) jsonObject.getJSONArray("users").get(0);
-            telteriaUser.setUid(object.getString("localId"));
+            JSONObject userJson = (JSONObject) jsonObject.getJSONArray("users").get(0);
+            telteriaUser.setUid(userJson.getString("localId"));
             // A missing displayName or email leaves null, and a missing photoUrl an empty Uri.
-            telteriaUser.setDisplayName(object.optString("displayName", null));
-            telteriaUser.setPhotoUrl(Uri.parse(object.optString("photoUrl")));
-            telteriaUser.setEmail(object.optString("email", null));
+            telteriaUser.setDisplayName(userJson.optString("displayName", null));
+            telteriaUser.setPhotoUrl(Uri.parse(userJson.optString("photoUrl")));
+            telteriaUser.setEmail(userJson.optString("email", null));
             // The id token is the caller's argument, not a value read from the JSON.
             telteriaUser.setIdToken(token);
-            telteriaUser.setProviderId(object.getString("providerId"));
+            telteriaUser.setProviderId(userJson.getString("providerId"));
 
             List<String> provider = new ArrayList<>();
             List<UserInfo> providerData = new ArrayList<>();
 
-            jsonArray = object.getJSONArray("providerUserInfo");
+            jsonArray = userJson.getJSONArray("providerUserInfo");
             // With no provider entries, both lists become immutable empty lists.
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = jsonArray.getJSONObject(i);
-                    provider.add(object1.getString("providerId"));
+                    JSONObject providerJson = jsonArray.getJSONObject(i);
+                    provider.add(providerJson.getString("providerId"));
                     TelteriaUserInfoImp telteriaUserInfo = new TelteriaUserInfoImp();
-                    telteriaUserInfo.setProviderId(object1.getString("providerId"));
+                    telteriaUserInfo.setProviderId(providerJson.getString("providerId"));
                     // Each provider's uid comes from federatedId, not localId.
-                    telteriaUserInfo.setUid(object1.getString("federatedId"));
-                    telteriaUserInfo.setDisplayName(object1.optString("displayName", null));
+                    telteriaUserInfo.setUid(providerJson.getString("federatedId"));
+                    telteriaUserInfo.setDisplayName(providerJson.optString("displayName", null));
                     // An empty or missing photoUrl or email leaves that field unset.
-                    if (!TextUtils.isEmpty(object1.optString("photoUrl"))) {
-                        telteriaUserInfo.setPhotoUrl(Uri.parse(object1.getString("photoUrl")));
+                    if (!TextUtils.isEmpty(providerJson.optString("photoUrl"))) {
+                        telteriaUserInfo.setPhotoUrl(Uri.parse(providerJson.getString("photoUrl")));
                     }
-                    if (!TextUtils.isEmpty(object1.optString("email"))) {
-                        telteriaUserInfo.setEmail(object1.getString("email"));
+                    if (!TextUtils.isEmpty(providerJson.optString("email"))) {
+                        telteriaUserInfo.setEmail(providerJson.getString("email"));
                     }
                     providerData.add(telteriaUserInfo);
                 }
