@@ -673,8 +673,8 @@ public class TelteriaAuthManager {
                     }
 
                     @Override
-                    public void onFailed(int i, String s) {
-                        TelteriaAuthException telteriaAuthException = new TelteriaAuthException(String.valueOf(i), s);
+                    public void onFailed(int code, String des) {
+                        TelteriaAuthException telteriaAuthException = new TelteriaAuthException(String.valueOf(code), des);
                         telteriaAuthException.printStackTrace();
                         setHandlerPostRunnable(task, telteriaAuthException);
                     }
