@@ -60,11 +60,11 @@ public final class Utilities {
         return returnCode;
     }
 
-    public static <T> T nullPointerException(T activity, Object errmsg){
-        if(activity == null){
+    public static <T> T nullPointerException(T reference, Object errmsg){
+        if(reference == null){
             throw new java.lang.NullPointerException(String.valueOf(errmsg));
         }
-        return activity;
+        return reference;
     }
 
 
