@@ -26,7 +26,7 @@ public class ReceiverManager {
         // From API 33 the receivers are registered as not exported; below it they take only
         // broadcasts from holders of the app's signature permission (see AndroidManifest.xml).
         // Either way other apps cannot deliver these actions to them.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContext.registerReceiver(receiver, intentFilter,
