@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: feedback handed to an e-mail app, and the recovery page, both started by intent. */
+/** Feedback handed to an e-mail app, and the recovery page, both started by intent. */
 public class FeedbackUITest extends JobTestBase {
 
     private static FeedbackUI send(String text, String email) {

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in and J4 reset password, both started from the login screen. */
+/** Log in and reset password, both started from the login screen. */
 public class LoginActivityUITest extends JobTestBase {
     private static final String PHONE = "13800138000";
 

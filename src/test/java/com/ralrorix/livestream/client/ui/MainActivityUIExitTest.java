@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: on the main screen, a second back press within 2 s ends the app. */
+/** On the main screen, a second back press within 2 s ends the app. */
 public class MainActivityUIExitTest extends JobTestBase {
 
     private static void back(MainActivityUI main) {

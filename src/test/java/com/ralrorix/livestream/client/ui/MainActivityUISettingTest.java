@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22: settings from the device tab: user, version, cache, web pages, user page, logout. */
+/** Settings from the device tab: user, version, cache, web pages, user page, logout. */
 public class MainActivityUISettingTest extends JobTestBase {
     private static final String PHONE = "12345678901";
     private ActivityController<MainActivityUI> main;

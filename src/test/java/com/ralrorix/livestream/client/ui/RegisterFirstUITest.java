@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: register in three steps, checked number, image code and SMS code; signed in at the end. */
+/** Register in three steps, checked number, image code and SMS code; signed in at the end. */
 public class RegisterFirstUITest extends JobTestBase {
     private static final String PHONE = "13900139000";
 

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.Box;
 
-/** J8: the search screen lists boxes from discovery and the bridge node and binds the chosen one. */
+/** The search screen lists boxes from discovery and the bridge node and binds the chosen one. */
 public class SearchDeviceActivityUITest extends JobTestBase {
     private static final String BOX = BluetoothState.BOX_NAME;
     private ActivityController<SearchDeviceActivityUI> controller;
@@ -98,7 +98,7 @@ public class SearchDeviceActivityUITest extends JobTestBase {
         BluetoothPeer.renew();
         waitFor("loss posted", () -> events.posted.contains("lost 00:11:22:AA:BB:CC"));
 
-        // J9: the service links the bound box again, and the status observer stays on it
+        // the service links the bound box again, and the status observer stays on it
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         BluetoothPeer.answerHandshake(BluetoothState.HANDSHAKE_RESP);
         waitFor("linked again", () -> events.posted.contains("connected 00:11:22:AA:BB:CC"));

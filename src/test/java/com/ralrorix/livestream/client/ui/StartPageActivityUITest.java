@@ -14,7 +14,7 @@ import com.ralrorix.livestream.client.model.UserModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: the launcher offers log in and register to a new user, and opens the main screen for a signed-in one. */
+/** The launcher offers log in and register to a new user, and opens the main screen for a signed-in one. */
 public class StartPageActivityUITest extends JobTestBase {
 
     @Test

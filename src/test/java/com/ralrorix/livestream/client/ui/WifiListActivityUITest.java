@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Box;
 
-/** J10: the box's Wi-Fi networks, listed from the device panel, joined and switched on and off. */
+/** The box's Wi-Fi networks, listed from the device panel, joined and switched on and off. */
 public class WifiListActivityUITest extends JobTestBase {
     private static final String ADDRESS = DeviceFragmentUITest.ADDRESS;
     private final Box box = new Box(ADDRESS);
