@@ -48,7 +48,7 @@ public class WebActivity extends BaseActivity {
 	private String homePageBackTo = "";
 	private String homePageRight = "";
 	
-	public static final String DEAULT_URL = "http://livestream.example/";
+	public static final String DEFAULT_URL = "http://livestream.example/";
 
 	
 	@Override
@@ -71,10 +71,10 @@ public class WebActivity extends BaseActivity {
 		// it.
 		setListener();
 		
-		// Only a missing extra falls back to DEAULT_URL. An empty string is kept and loaded as
+		// Only a missing extra falls back to DEFAULT_URL. An empty string is kept and loaded as
 		// given.
 		if(this.homePageUrl == null){
-			this.homePageUrl = DEAULT_URL;
+			this.homePageUrl = DEFAULT_URL;
 		}
 		CommonAPI.PrintLog("homePageUrl=" + homePageUrl);
 		mWebView.loadUrl(homePageUrl);
