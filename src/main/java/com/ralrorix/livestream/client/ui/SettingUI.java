@@ -266,7 +266,7 @@ public class SettingUI extends BaseActivity
         DeviceManager.destroy();
         ActivityModel.clearData();
         ApiBase.clearCookies();
-        clearShprePre();
+        clearSharedPreferences();
         GlobalInfo.clearData();
         // leave app, go back to start page
         Intent intent = new Intent(this, StartPageActivityUI.class);
@@ -276,7 +276,7 @@ public class SettingUI extends BaseActivity
         application.startActivity(intent);
     }
 
-    private void clearShprePre()
+    private void clearSharedPreferences()
     {
         // Mode 0 is MODE_PRIVATE. commit writes synchronously before logout continues.
         SharedPreferences settings = getSharedPreferences("com.yun.key.BlueToothDevice", 0);
