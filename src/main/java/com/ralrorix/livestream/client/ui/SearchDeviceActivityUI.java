@@ -41,6 +41,7 @@ import com.telteria.client.DataSnapshot;
 import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
 import com.ralrorix.bluetooth.BluetoothClient;
+import com.ralrorix.bluetooth.BluetoothState;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.bluetooth.BluetoothClientService;
 import com.ralrorix.livestream.client.common.BaseActivity;
@@ -212,7 +213,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 		if (!mBtAdapter.isDiscovering()) {
 			mBtAdapter.startDiscovery();
 		}
-		if (Build.VERSION.SDK_INT>=23){
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			// Request code 0. onRequestPermissionsResult starts discovery again once it is granted.
 			requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
 		}
@@ -331,7 +332,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 			// msg.obj is the bound BluetoothDevice in both cases; other message codes are ignored.
 			switch (msg.what) {
 				// device bound
-				case 5:
+				case BluetoothState.MESSAGE_CONNECTED:
 					Toast.makeText(SearchDeviceActivityUI.this, R.string.bind_success, Toast.LENGTH_LONG).show();
 
 					if (connectProgress != null) {
@@ -348,8 +349,8 @@ public class SearchDeviceActivityUI extends BaseActivity {
 					finish();
 
 					break;
-				// device bound, also registered for status updates
-				case 6:
+				// link lost: handled as a bind, and also registered for status updates
+				case BluetoothState.MESSAGE_CONNECTION_LOST:
 					Toast.makeText(SearchDeviceActivityUI.this, R.string.bind_success, Toast.LENGTH_LONG).show();
 					if (connectProgress != null) {
 						connectProgress.dismiss();
@@ -475,7 +476,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 
 	public void startBleAdvertiser() {
 		// Advertising needs API 21 and BLE hardware; otherwise return quietly.
-		if(android.os.Build.VERSION.SDK_INT < 21
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 				|| !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			return ;
 		}
@@ -518,7 +519,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 	}
 
 	public void stopBleAdvertiser() {
-		if(android.os.Build.VERSION.SDK_INT < 21
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 				|| !getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			return ;
 		}

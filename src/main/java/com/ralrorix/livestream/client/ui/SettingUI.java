@@ -278,8 +278,8 @@ public class SettingUI extends BaseActivity
 
     private void clearSharedPreferences()
     {
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously before logout continues.
-        SharedPreferences settings = getSharedPreferences("com.yun.key.BlueToothDevice", 0);
+        // commit writes synchronously before logout continues.
+        SharedPreferences settings = getSharedPreferences("com.yun.key.BlueToothDevice", Context.MODE_PRIVATE);
         settings.edit().clear().commit();
     }
 

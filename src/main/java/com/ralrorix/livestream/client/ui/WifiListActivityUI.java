@@ -39,6 +39,7 @@ import com.ralrorix.livestream.command.request.wifi.WifiListCommandRequest;
 import com.ralrorix.livestream.command.response.CommandResponse;
 import com.ralrorix.livestream.command.response.wifi.WifiListCommandResponse;
 import com.ralrorix.model.WifiNetStatus;
+import com.ralrorix.net.NetState;
 import com.ralrorix.wifi.WifiData;
 
 import java.util.ArrayList;
@@ -325,7 +326,7 @@ public class WifiListActivityUI extends BaseActivity {
         if (!on) {
             setLoadingText(getString(R.string.set_wifi_state));
         }
-        NetControlCommandRequest req = new NetControlCommandRequest(1, on);
+        NetControlCommandRequest req = new NetControlCommandRequest(NetState.NetType.TYPE_WIFI, on);
         CommandSender.sendCommand(req, new CommandSender.CommandRequestListener() {
             @Override
             public void onSuccess(CommandResponse resp) {
