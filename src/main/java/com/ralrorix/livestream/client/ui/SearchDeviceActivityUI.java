@@ -488,9 +488,9 @@ public class SearchDeviceActivityUI extends BaseActivity {
 		// Eight characters from a 62-symbol alphabet. The same string goes into the adapter name
 		// and the bridge node path, so the key in the advertised name matches the node this screen
 		// listens on.
-		String ShortStr= randomString(8);
+		String shortStr= randomString(8);
 		// This renames the local adapter itself, not only this advertisement.
-		BluetoothAdapter.getDefaultAdapter().setName("云犀BOX-"+ShortStr);
+		BluetoothAdapter.getDefaultAdapter().setName("云犀BOX-"+shortStr);
 		AdvertiseSettings.Builder builder = new AdvertiseSettings.Builder();
 		builder.setConnectable(true);
 		builder.setTxPowerLevel(AdvertiseSettings.ADVERTISE_TX_POWER_HIGH);
@@ -514,7 +514,7 @@ public class SearchDeviceActivityUI extends BaseActivity {
 		};
 
 		advertiser.startAdvertising(builder.build(), dataBuilder.build(), advertiseCallback);
-		bridgeDeviceDog= new Telteria("https://YOUR_APP_ID.wilddogio.com/bridge/"+ShortStr+"/devices");
+		bridgeDeviceDog= new Telteria("https://YOUR_APP_ID.wilddogio.com/bridge/"+shortStr+"/devices");
 		bridgeDeviceDog.addChildEventListener(childEventListener);
 	}
 

@@ -83,7 +83,7 @@ public class WifiListActivityUI extends BaseActivity {
     private WifiAdapter myAdapter;
 
     private Context mContext = this;
-    private Dialog mDailog;
+    private Dialog mDialog;
 
     ScheduledExecutorService scheduledExecutorService;
     /**
@@ -224,7 +224,7 @@ public class WifiListActivityUI extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_wifi_link, null);
         final TextView btnLink = (TextView) view.findViewById(R.id.btn_link);
-        final TextView btnCancle = (TextView) view.findViewById(R.id.btn_cancel);
+        final TextView btnCancel = (TextView) view.findViewById(R.id.btn_cancel);
         final TextView btnSsid = (TextView) view.findViewById(R.id.btn_ssid);
         final EditText etPassword = (EditText) view.findViewById(R.id.et_passwds);
         final TextWatcher passwordWatcher = new TextWatcher() {
@@ -251,13 +251,13 @@ public class WifiListActivityUI extends BaseActivity {
         };
         etPassword.addTextChangedListener(passwordWatcher);
         btnSsid.setText(wifiData.ssid);
-        mDailog = CustomDialogFactory.createDialog(this, view, true);
-        mDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        mDialog = CustomDialogFactory.createDialog(this, view, true);
+        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        mDailog.show();
+        mDialog.show();
         btnLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,10 +276,10 @@ public class WifiListActivityUI extends BaseActivity {
             }
         });
         btnLink.setClickable(false);
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mDailog.cancel();
+                mDialog.cancel();
             }
         });
     }
@@ -413,9 +413,9 @@ public class WifiListActivityUI extends BaseActivity {
                             // Drops the connected network from the list, since it already shows in
                             // the header row.
                             if (response.getWifiList() != null && currentWifi != null) {
-                                for (WifiData getWifiData : response.getWifiList()) {
-                                    if (currentWifi.ssid.equals(getWifiData.ssid)) {
-                                        wifiList.remove(getWifiData);
+                                for (WifiData wifiData : response.getWifiList()) {
+                                    if (currentWifi.ssid.equals(wifiData.ssid)) {
+                                        wifiList.remove(wifiData);
                                     }
                                 }
                             }
@@ -478,13 +478,13 @@ public class WifiListActivityUI extends BaseActivity {
         }
     }
 
-    private void setLoadingText(String context) {
+    private void setLoadingText(String text) {
         showLoadingDialog();
         // tvSubText is null only before the first showLoadingDialog, which this method has just
         // called.
         if (tvSubText != null) {
             tvSubText.setVisibility(View.VISIBLE);
-            tvSubText.setText(context);
+            tvSubText.setText(text);
         }
     }
 
@@ -499,8 +499,8 @@ public class WifiListActivityUI extends BaseActivity {
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.cancel();
                 }
-                if (mDailog != null && mDailog.isShowing()) {
-                    mDailog.cancel();
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.cancel();
                 }
             }
         });
@@ -514,15 +514,15 @@ public class WifiListActivityUI extends BaseActivity {
     private synchronized void addToWifiDataList(List<WifiData> wifiDatas) {
         //去重
         for (int i = 0; i < wifiDatas.size(); i++) {
-            Boolean counts = false;
+            boolean duplicate = false;
             WifiData wifiDataFound = wifiDatas.get(i);
             for (int j = 0; j < wifiList.size(); j++) {
                 if (wifiDataFound.ssid.equals(wifiList.get(j).ssid)) {
-                    counts = true;
+                    duplicate = true;
                     break;
                 }
             }
-            if (!counts && !wifiList.contains(wifiDataFound)) {
+            if (!duplicate && !wifiList.contains(wifiDataFound)) {
                 wifiList.add(wifiDataFound);
             }
         }
