@@ -448,7 +448,7 @@ public class WifiListActivityUI extends BaseActivity {
                     }
                 });
                 // Removes this listener by the latest stored request id.
-                CommandSender.removeListener((int)WifiListActivityUI.this.currentReqId);
+                CommandSender.removeListener(WifiListActivityUI.this.currentReqId);
             }
         });
     }
