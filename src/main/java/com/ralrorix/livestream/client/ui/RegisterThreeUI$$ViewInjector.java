@@ -18,19 +18,19 @@ public class RegisterThreeUI$$ViewInjector {
         View view;
         // findRequiredView fails with an error naming the field when the id is missing, instead of
         // leaving the field null.
-        view = finder.findRequiredView(source, R.id.ll_back, "field \'llBack\'");
+        view = finder.findRequiredView(source, R.id.ll_back, "field 'llBack'");
         target.llBack = (LinearLayout)view;
-        view = finder.findRequiredView(source, R.id.tv_back, "field \'tvBack\'");
+        view = finder.findRequiredView(source, R.id.tv_back, "field 'tvBack'");
         target.tvBack = (TextView)view;
-        view = finder.findRequiredView(source, R.id.title, "field \'titleTV\'");
+        view = finder.findRequiredView(source, R.id.title, "field 'titleTV'");
         target.titleTV = (TextView)view;
-        view = finder.findRequiredView(source, R.id.ed_username, "field \'edUsername\'");
+        view = finder.findRequiredView(source, R.id.ed_username, "field 'edUsername'");
         target.edUsername = (EditText)view;
-        view = finder.findRequiredView(source, R.id.ed_email, "field \'edEmail\'");
+        view = finder.findRequiredView(source, R.id.ed_email, "field 'edEmail'");
         target.edEmail = (EditText)view;
-        view = finder.findRequiredView(source, R.id.ed_qq_num, "field \'edQqNum\'");
+        view = finder.findRequiredView(source, R.id.ed_qq_num, "field 'edQqNum'");
         target.edQqNum = (EditText)view;
-        view = finder.findRequiredView(source, R.id.btn_next, "field \'btnNext\'");
+        view = finder.findRequiredView(source, R.id.btn_next, "field 'btnNext'");
         target.btnNext = (Button)view;
     }
 

@@ -19,21 +19,21 @@ public class RegisterTwoUI$$ViewInjector {
         View view;
         // The ll_back view goes into llBackTwo. The quoted field name is what the error shows if
         // the id is missing.
-        view = finder.findRequiredView(source, R.id.ll_back, "field \'llBackTwo\'");
+        view = finder.findRequiredView(source, R.id.ll_back, "field 'llBackTwo'");
         target.llBackTwo = (LinearLayout)view;
-        view = finder.findRequiredView(source, R.id.tv_back, "field \'tvBack\'");
+        view = finder.findRequiredView(source, R.id.tv_back, "field 'tvBack'");
         target.tvBack = (TextView)view;
-        view = finder.findRequiredView(source, R.id.title, "field \'titleTV\'");
+        view = finder.findRequiredView(source, R.id.title, "field 'titleTV'");
         target.titleTV = (TextView)view;
-        view = finder.findRequiredView(source, R.id.btn_next, "field \'btnNext\'");
+        view = finder.findRequiredView(source, R.id.btn_next, "field 'btnNext'");
         target.btnNext = (Button)view;
-        view = finder.findRequiredView(source, R.id.tv_get_verification, "field \'tvGetVerification\'");
+        view = finder.findRequiredView(source, R.id.tv_get_verification, "field 'tvGetVerification'");
         target.tvGetVerification = (TextView)view;
-        view = finder.findRequiredView(source, R.id.ed_verification, "field \'edVerification\'");
+        view = finder.findRequiredView(source, R.id.ed_verification, "field 'edVerification'");
         target.edVerification = (EditText)view;
-        view = finder.findRequiredView(source, R.id.ed_image_code, "field \'edImageCode\'");
+        view = finder.findRequiredView(source, R.id.ed_image_code, "field 'edImageCode'");
         target.edImageCode = (EditText)view;
-        view = finder.findRequiredView(source, R.id.img_code, "field \'imgCode\'");
+        view = finder.findRequiredView(source, R.id.img_code, "field 'imgCode'");
         target.imgCode = (ImageView)view;
     }
 
