@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.ralrorix.bluetooth.BluetoothClient;
+import com.ralrorix.bluetooth.BluetoothState;
 import com.ralrorix.livestream.client.command.CommandSender;
 import com.ralrorix.livestream.client.event.BTConnectionConnectedEvent;
 import com.ralrorix.livestream.client.event.BTConnectionLostEvent;
@@ -83,8 +84,7 @@ public class BluetoothClientService {
 
     public boolean isConnected() {
         if (bluetoothClient != null) {
-            // state 3: connected
-            return bluetoothClient.getState() == 3;
+            return bluetoothClient.getState() == BluetoothState.STATE_CONNECTED;
         }
         return false;
     }
@@ -197,35 +197,34 @@ public class BluetoothClientService {
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 5 and 6 carry the BluetoothDevice in obj.
+            // MESSAGE_CONNECTED and MESSAGE_CONNECTION_LOST carry the BluetoothDevice in obj.
             switch (msg.what) {
-                case 1:
-                    // state change; arg1 3 = connected, 2 = connecting
-                    if (isConnected && msg.arg1 != 3) {
+                case BluetoothState.MESSAGE_STATE_CHANGE:
+                    // arg1 is the new state
+                    if (isConnected && msg.arg1 != BluetoothState.STATE_CONNECTED) {
                         isConnected = false;
                     }
 
-                    // Set on entering state 2. The next state message of any value, even another
-                    // 2, clears it. isConnected() does not read these fields; it asks the client.
-                    if (!isConnecting && msg.arg1 == 2) {
+                    // Set on entering STATE_CONNECTING. The next state message clears it, even a
+                    // second STATE_CONNECTING. isConnected() asks the client, not these fields.
+                    if (!isConnecting && msg.arg1 == BluetoothState.STATE_CONNECTING) {
                         isConnecting = true;
                     } else if (isConnecting) {
                         isConnecting = false;
                     }
 
                     break;
-                case 2:
-                    // data read
+                case BluetoothState.MESSAGE_READ:
                     byte[] readBuf = (byte[]) msg.obj;
                     if (readBuf != null && readBuf.length > 0) {
                         processResponse(readBuf);
                     }
                     break;
-                case 5:
+                case BluetoothState.MESSAGE_CONNECTED:
                     onConnected((BluetoothDevice) msg.obj);
                     break;
 
-                case 6:
+                case BluetoothState.MESSAGE_CONNECTION_LOST:
                     onConnectionLost((BluetoothDevice) msg.obj);
                     break;
             }
