@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
+import com.ralrorix.livestream.command.CommandConstants;
 import com.ralrorix.livestream.command.request.net.NetControlCommandRequest;
 import com.ralrorix.livestream.command.request.stream.StartLivestreamCommandRequest;
 import com.ralrorix.livestream.command.request.stream.StreamingProfileRequest;
@@ -122,14 +123,14 @@ public class Box {
     /** Answers requests and starts the once-a-second heartbeat on the main looper. */
     public void start() {
         running = true;
-        node("server/request").addChildEventListener(requests);
+        node(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH).addChildEventListener(requests);
         main.post(heartbeat);
     }
 
     public void stop() {
         running = false;
         main.removeCallbacks(heartbeat);
-        node("server/request").removeEventListener(requests);
+        node(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH).removeEventListener(requests);
         node("online").setValue(false);
     }
 
@@ -258,7 +259,7 @@ public class Box {
         HashMap<String, Object> val = new HashMap<>();
         val.put("time", ServerValue.TIMESTAMP);
         val.put("json", reply.toJSON());
-        node("server/response").push().setValue(val);
+        node(CommandConstants.WILD_DOG_SERVER_RESPONSE_PATH).push().setValue(val);
     }
 
     // A network as the box lists it: without its password.

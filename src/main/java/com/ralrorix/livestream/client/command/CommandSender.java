@@ -15,6 +15,7 @@ import com.ralrorix.livestream.client.model.ClientStreamStatus;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.client.stream.StreamStatusObserver;
+import com.ralrorix.livestream.command.CommandConstants;
 import com.ralrorix.livestream.command.request.CommandRequest;
 import com.ralrorix.livestream.command.response.CommandResponse;
 import com.ralrorix.livestream.command.response.net.NetControllCommandResponse;
@@ -88,7 +89,7 @@ public class CommandSender {
 
         BluetoothDevice dv = DeviceModel.getBluetoothDevice();
         if (dv != null) {
-            Telteria ref = TelteRiaFactory.getTelteRia("server/request", dv.getAddress());
+            Telteria ref = TelteRiaFactory.getTelteRia(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH, dv.getAddress());
             HashMap<String, Object> val = new HashMap<>();
             val.put("time", ServerValue.TIMESTAMP);
             val.put("json", req.toJSON());

@@ -9,6 +9,7 @@ import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
+import com.ralrorix.livestream.command.CommandConstants;
 
 import java.util.HashMap;
 
@@ -29,7 +30,7 @@ public class NetResponseObserver {
                 theObserver.removeEventListener(childEventListener);
             }
 
-            theObserver = TelteRiaFactory.getTelteRia("server/response", device.getAddress());
+            theObserver = TelteRiaFactory.getTelteRia(CommandConstants.WILD_DOG_SERVER_RESPONSE_PATH, device.getAddress());
             theObserver.addChildEventListener(childEventListener);
         }
     }
