@@ -75,10 +75,9 @@ public class DeviceStatusObserver {
 
             if (obj != null) {
                 String data = obj.toString();
-                String cmd = data;
                 try {
                     Gson gson = new Gson();
-                    ClientBoxStatus clientBoxStatus = (ClientBoxStatus) gson.fromJson(cmd, ClientBoxStatus.class);
+                    ClientBoxStatus clientBoxStatus = gson.fromJson(data, ClientBoxStatus.class);
                     if (clientBoxStatus != null) {
 
                         DeviceStatusObserver.this.postBoxStatus(clientBoxStatus);

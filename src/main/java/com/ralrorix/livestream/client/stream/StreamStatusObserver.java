@@ -29,10 +29,9 @@ public class StreamStatusObserver {
             if (obj != null) {
                 try {
                     String data = obj.toString();
-                    String cmd = data;
 
                     Gson gson = new Gson();
-                    ClientStreamStatus streamStatus = gson.fromJson(cmd, ClientStreamStatus.class);
+                    ClientStreamStatus streamStatus = gson.fromJson(data, ClientStreamStatus.class);
                     postStreamStatus(streamStatus);
 
                 } catch (Throwable throwable) {
