@@ -64,8 +64,7 @@ public class BluetoothServer {
 
 	public synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		// Start the thread to manage the connection and perform transmissions
-		ConnectedThread r = new ConnectedThread(socket);
-		r.start();
+		new ConnectedThread(socket).start();
 
 		// Cancel the accept thread because we only want to connect to one device
 		if (mAcceptThread != null) {

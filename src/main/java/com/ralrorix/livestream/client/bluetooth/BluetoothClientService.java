@@ -125,9 +125,8 @@ public class BluetoothClientService {
 
     private void processResponse(byte[] readBuf) {
         Log.v(TAG, "processResponse");
-        String data = new String(readBuf);
         // stime 0 tells route this came over Bluetooth, so no expiry check applies.
-        CommandSender.route(data, 0, context);
+        CommandSender.route(new String(readBuf), 0, context);
     }
 
     public void cancelAllRequests() {

@@ -84,8 +84,7 @@ public class CommandSender {
             requestsSparseArray.put(req.reqId, new RequestAndListener(req, l));
         }
 
-        BluetoothClientService bluetoothClientService = BluetoothClientService.getInstance(BaseApplication.get());
-        bluetoothClientService.sendRequest(req);
+        BluetoothClientService.getInstance(BaseApplication.get()).sendRequest(req);
 
         BluetoothDevice dv = DeviceModel.getBluetoothDevice();
         if (dv != null) {
