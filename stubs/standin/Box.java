@@ -168,9 +168,9 @@ public class Box {
     }
 
     private CommandResponse answer(String json) {
-        JsonObject req0 = gson.fromJson(json, JsonObject.class);
-        long reqId = req0.get("reqId").getAsLong();
-        switch (req0.get("cmd").getAsString()) {
+        JsonObject request = gson.fromJson(json, JsonObject.class);
+        long reqId = request.get("reqId").getAsLong();
+        switch (request.get("cmd").getAsString()) {
             case "deviceStatus": {
                 StatusCommandResponse r = new StatusCommandResponse(reqId);
                 r.setBoxStatus(boxStatus());

@@ -252,10 +252,10 @@ public class BluetoothClientService {
 
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // Discovery slows down connection setup, so it is stopped first. The stored device is
-            // connected, not device1.
+            // connected, not remoteDevice.
             bluetoothAdapter.cancelDiscovery();
-            BluetoothDevice device1 = bluetoothAdapter.getRemoteDevice(device.getAddress());
-            if (device1 != null) {
+            BluetoothDevice remoteDevice = bluetoothAdapter.getRemoteDevice(device.getAddress());
+            if (remoteDevice != null) {
                 connect(device);
             }
         }

@@ -86,9 +86,9 @@ public class CommandSender {
 
         BluetoothClientService.getInstance(BaseApplication.get()).sendRequest(req);
 
-        BluetoothDevice dv = DeviceModel.getBluetoothDevice();
-        if (dv != null) {
-            Telteria ref = TelteRiaFactory.getTelteRia(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH, dv.getAddress());
+        BluetoothDevice device = DeviceModel.getBluetoothDevice();
+        if (device != null) {
+            Telteria ref = TelteRiaFactory.getTelteRia(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH, device.getAddress());
             HashMap<String, Object> val = new HashMap<>();
             val.put("time", ServerValue.TIMESTAMP);
             val.put("json", req.toJSON());
