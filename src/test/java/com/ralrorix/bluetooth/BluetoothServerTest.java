@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.IOException;
 import java.io.InputStream;
 
-/** J27: the box's side of the link, against phones made of Robolectric's Bluetooth shadows. */
+/** The box's side of the link, against phones made of Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BluetoothServerTest {

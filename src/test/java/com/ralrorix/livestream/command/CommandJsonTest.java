@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J27: the JSON of the commands and replies, parsed back the way the client's CommandSender.route does. */
+/** The JSON of the commands and replies, parsed back the way the client's CommandSender.route does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommandJsonTest {

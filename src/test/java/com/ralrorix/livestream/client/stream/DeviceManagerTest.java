@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.Box;
 
-/** J9: the saved box is connected when the program sets up its device, and again after a loss. */
+/** The saved box is connected when the program sets up its device, and again after a loss. */
 public class DeviceManagerTest extends JobTestBase {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private BluetoothPeer.Events events;
