@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ralrorix.common.State;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.command.CommandConstants;
 import com.ralrorix.livestream.command.request.net.NetControlCommandRequest;
@@ -48,8 +49,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Box {
-    public static final int STATE_IDLE = 1;       // shown by the app as no activity
-    public static final int STATE_STREAMING = 3;  // the state the app reads as streaming
+    public static final int STATE_IDLE = State.READY;          // shown by the app as no activity
+    public static final int STATE_STREAMING = State.STREAMING; // the state the app reads as streaming
 
     private final String address;
     private final Gson gson = new Gson();
