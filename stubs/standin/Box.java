@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ralrorix.common.State;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
+import com.ralrorix.livestream.command.CommandConstants;
 import com.ralrorix.livestream.command.request.net.NetControlCommandRequest;
 import com.ralrorix.livestream.command.request.stream.StartLivestreamCommandRequest;
 import com.ralrorix.livestream.command.request.stream.StreamingProfileRequest;
@@ -47,8 +49,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Box {
-    public static final int STATE_IDLE = 1;       // shown by the app as no activity
-    public static final int STATE_STREAMING = 3;  // the state the app reads as streaming
+    public static final int STATE_IDLE = State.READY;          // shown by the app as no activity
+    public static final int STATE_STREAMING = State.STREAMING; // the state the app reads as streaming
 
     private final String address;
     private final Gson gson = new Gson();
@@ -122,14 +124,14 @@ public class Box {
     /** Answers requests and starts the once-a-second heartbeat on the main looper. */
     public void start() {
         running = true;
-        node("server/request").addChildEventListener(requests);
+        node(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH).addChildEventListener(requests);
         main.post(heartbeat);
     }
 
     public void stop() {
         running = false;
         main.removeCallbacks(heartbeat);
-        node("server/request").removeEventListener(requests);
+        node(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH).removeEventListener(requests);
         node("online").setValue(false);
     }
 
@@ -167,9 +169,9 @@ public class Box {
     }
 
     private CommandResponse answer(String json) {
-        JsonObject req0 = gson.fromJson(json, JsonObject.class);
-        long reqId = req0.get("reqId").getAsLong();
-        switch (req0.get("cmd").getAsString()) {
+        JsonObject request = gson.fromJson(json, JsonObject.class);
+        long reqId = request.get("reqId").getAsLong();
+        switch (request.get("cmd").getAsString()) {
             case "deviceStatus": {
                 StatusCommandResponse r = new StatusCommandResponse(reqId);
                 r.setBoxStatus(boxStatus());
@@ -258,7 +260,7 @@ public class Box {
         HashMap<String, Object> val = new HashMap<>();
         val.put("time", ServerValue.TIMESTAMP);
         val.put("json", reply.toJSON());
-        node("server/response").push().setValue(val);
+        node(CommandConstants.WILD_DOG_SERVER_RESPONSE_PATH).push().setValue(val);
     }
 
     // A network as the box lists it: without its password.

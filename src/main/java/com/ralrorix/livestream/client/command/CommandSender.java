@@ -15,6 +15,7 @@ import com.ralrorix.livestream.client.model.ClientStreamStatus;
 import com.ralrorix.livestream.client.model.DeviceModel;
 import com.ralrorix.livestream.client.net.TelteRiaFactory;
 import com.ralrorix.livestream.client.stream.StreamStatusObserver;
+import com.ralrorix.livestream.command.CommandConstants;
 import com.ralrorix.livestream.command.request.CommandRequest;
 import com.ralrorix.livestream.command.response.CommandResponse;
 import com.ralrorix.livestream.command.response.net.NetControllCommandResponse;
@@ -83,12 +84,11 @@ public class CommandSender {
             requestsSparseArray.put(req.reqId, new RequestAndListener(req, l));
         }
 
-        BluetoothClientService bluetoothClientService = BluetoothClientService.getInstance(BaseApplication.get());
-        bluetoothClientService.sendRequest(req);
+        BluetoothClientService.getInstance(BaseApplication.get()).sendRequest(req);
 
-        BluetoothDevice dv = DeviceModel.getBluetoothDevice();
-        if (dv != null) {
-            Telteria ref = TelteRiaFactory.getTelteRia("server/request", dv.getAddress());
+        BluetoothDevice device = DeviceModel.getBluetoothDevice();
+        if (device != null) {
+            Telteria ref = TelteRiaFactory.getTelteRia(CommandConstants.WILD_DOG_SERVER_REQUEST_PATH, device.getAddress());
             HashMap<String, Object> val = new HashMap<>();
             val.put("time", ServerValue.TIMESTAMP);
             val.put("json", req.toJSON());
