@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: a newer client version is offered, downloaded with a progress notification and handed to the installer. */
+/** A newer client version is offered, downloaded with a progress notification and handed to the installer. */
 public class MainActivityUIUpdateTest extends JobTestBase {
 
     @Before
