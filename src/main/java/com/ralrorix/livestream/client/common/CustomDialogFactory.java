@@ -24,7 +24,7 @@ import com.ralrorix.livestream.client.R;
  */
 public class CustomDialogFactory {
     
-    public interface DialogCancelListenrer {
+    public interface DialogCancelListener {
         
         public void onCancelDismiss();
     }
@@ -33,7 +33,7 @@ public class CustomDialogFactory {
      * Shows content in the prompt layout. Back cannot dismiss it because setCancelable is false,
      * so the OK button, which only cancels, is the way out.
      */
-    public static Dialog createPromptDailog(Activity mContext, String content,
+    public static Dialog createPromptDialog(Activity mContext, String content,
                                             boolean canceledOnTouchOutside) {
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_prompt, null);
@@ -85,9 +85,9 @@ public class CustomDialogFactory {
      * The view must contain a dialog_cancel Button. A click cancels the dialog and then calls the
      * listener, which must be non-null.
      */
-    public static Dialog createProgressDailog(final Activity mContext, View view,
+    public static Dialog createProgressDialog(final Activity mContext, View view,
                                               boolean canceledOnTouchOutside,
-                                              final DialogCancelListenrer dialogCancelListenrer) {
+                                              final DialogCancelListener dialogCancelListener) {
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
@@ -98,7 +98,7 @@ public class CustomDialogFactory {
                 if (mContext != null && mDialog != null) {
                     mDialog.cancel();
                 }
-                dialogCancelListenrer.onCancelDismiss();
+                dialogCancelListener.onCancelDismiss();
             }
         });
         return mDialog;
@@ -108,9 +108,9 @@ public class CustomDialogFactory {
      * Same as above, but when hasCancel is false the cancel button is hidden. Its listener is
      * still attached.
      */
-    public static Dialog createProgressDailog(final Activity mContext, View view,
+    public static Dialog createProgressDialog(final Activity mContext, View view,
                                               boolean canceledOnTouchOutside, boolean hasCancel,
-                                              final DialogCancelListenrer dialogCancelListenrer) {
+                                              final DialogCancelListener dialogCancelListener) {
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
@@ -124,7 +124,7 @@ public class CustomDialogFactory {
                 if (mContext != null && mDialog != null) {
                     mDialog.cancel();
                 }
-                dialogCancelListenrer.onCancelDismiss();
+                dialogCancelListener.onCancelDismiss();
             }
         });
         return mDialog;
@@ -134,9 +134,9 @@ public class CustomDialogFactory {
      * Inflates dialog_cancel_progress and shows subText. Back is disabled, so when hasCancel is
      * false only a touch outside (if enabled) or code can close it.
      */
-    public static Dialog createProgressDailog(final Activity mContext, String subText,
+    public static Dialog createProgressDialog(final Activity mContext, String subText,
                                               boolean canceledOnTouchOutside, boolean hasCancel,
-                                              final DialogCancelListenrer dialogCancelListenrer) {
+                                              final DialogCancelListener dialogCancelListener) {
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_cancel_progress, null);
         ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
@@ -154,7 +154,7 @@ public class CustomDialogFactory {
                 if (mContext != null && mDialog != null) {
                     mDialog.cancel();
                 }
-                dialogCancelListenrer.onCancelDismiss();
+                dialogCancelListener.onCancelDismiss();
             }
         });
         return mDialog;
@@ -165,16 +165,16 @@ public class CustomDialogFactory {
      * The caller's view must hold tv_message and a dialog_cancel Button. Cancel closes the dialog
      * without any callback.
      */
-    public static Dialog createWarnDailog(final Activity mContext, String content, View view,
+    public static Dialog createWarnDialog(final Activity mContext, String content, View view,
                                           boolean canceledOnTouchOutside) {
 
         TextView text = (TextView) view.findViewById(R.id.tv_message);
         text.setText(content);
 
-        Button btnCancle = (Button) view.findViewById(R.id.dialog_cancel);
+        Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
         mDialog.setCancelable(false);
-        btnCancle.setOnClickListener(new OnClickListener() {
+        btnCancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {

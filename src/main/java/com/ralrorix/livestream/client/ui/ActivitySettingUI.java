@@ -279,8 +279,8 @@ public class ActivitySettingUI extends BaseActivity {
             LayoutInflater inflaterDl = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             View layout = inflaterDl.inflate(
                     R.layout.dialog_cancel_progress, null, false);
-            loadingDialog = CustomDialogFactory.createProgressDailog(
-                    this, layout, false, new CustomDialogFactory.DialogCancelListenrer() {
+            loadingDialog = CustomDialogFactory.createProgressDialog(
+                    this, layout, false, new CustomDialogFactory.DialogCancelListener() {
                         @Override
                         public void onCancelDismiss() {
 

@@ -431,7 +431,7 @@ public class ActivityUI extends BaseActivity {
     public void createLoadingDialog() {
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_cancel_progress, null, false);
-        mActivityDialog = CustomDialogFactory.createProgressDailog(this, view, false, false, new CustomDialogFactory.DialogCancelListenrer() {
+        mActivityDialog = CustomDialogFactory.createProgressDialog(this, view, false, false, new CustomDialogFactory.DialogCancelListener() {
             @Override
             public void onCancelDismiss() {
             }
@@ -1406,7 +1406,7 @@ public class ActivityUI extends BaseActivity {
      */
     private void onClickStartLivestream() {
         if (isStreaming() && !isStreamingCurrent()) {
-            Dialog promptDialog = CustomDialogFactory.createPromptDailog(this, getString(R.string.please_stop_first), false);
+            Dialog promptDialog = CustomDialogFactory.createPromptDialog(this, getString(R.string.please_stop_first), false);
             promptDialog.show();
         } else if (isStreaming()) {
             showConfirmDialog();
@@ -1692,7 +1692,7 @@ public class ActivityUI extends BaseActivity {
         if (loadingDialog == null) {
             LayoutInflater inflaters = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflaters.inflate(R.layout.dialog_cancel_progress, parent, false);
-            loadingDialog = CustomDialogFactory.createProgressDailog(this, view, false, new CustomDialogFactory.DialogCancelListenrer() {
+            loadingDialog = CustomDialogFactory.createProgressDialog(this, view, false, new CustomDialogFactory.DialogCancelListener() {
                 @Override
                 public void onCancelDismiss() {
                     // cancel the operation which triggers the loading dialog.

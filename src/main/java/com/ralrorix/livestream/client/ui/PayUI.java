@@ -233,7 +233,7 @@ public class PayUI extends BaseActivity {
         if (loadingDialog == null) {
             LayoutInflater inflaters = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflaters.inflate(R.layout.dialog_cancel_progress, parentView, false);
-            loadingDialog = CustomDialogFactory.createProgressDailog(this, view, false, false, new CustomDialogFactory.DialogCancelListenrer() {
+            loadingDialog = CustomDialogFactory.createProgressDialog(this, view, false, false, new CustomDialogFactory.DialogCancelListener() {
 
                 @Override
                 public void onCancelDismiss() {

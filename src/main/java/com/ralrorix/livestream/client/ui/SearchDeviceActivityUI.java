@@ -308,8 +308,8 @@ public class SearchDeviceActivityUI extends BaseActivity {
 			Toast.makeText(SearchDeviceActivityUI.this,R.string.already_connected_to_this_device,Toast.LENGTH_LONG).show();
 		} else {
 			bluetoothClient.connect(device);
-			connectProgress = CustomDialogFactory.createProgressDailog(this, getString(R.string.device_connecting), false,
-					true, new CustomDialogFactory.DialogCancelListenrer() {
+			connectProgress = CustomDialogFactory.createProgressDialog(this, getString(R.string.device_connecting), false,
+					true, new CustomDialogFactory.DialogCancelListener() {
 						@Override
 						public void onCancelDismiss() {
 							// Cancelling the progress dialog stops the client, abandoning the

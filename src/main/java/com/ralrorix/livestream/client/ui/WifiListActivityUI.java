@@ -464,7 +464,7 @@ public class WifiListActivityUI extends BaseActivity {
             View view = inflater.inflate(R.layout.dialog_cancel_progress, null);
             // Cancelling the dialog stops callbacks for the current request; it does not stop the
             // polling.
-            loadingDialog = CustomDialogFactory.createProgressDailog(this, view, false, new CustomDialogFactory.DialogCancelListenrer() {
+            loadingDialog = CustomDialogFactory.createProgressDialog(this, view, false, new CustomDialogFactory.DialogCancelListener() {
                 @Override
                 public void onCancelDismiss() {
                     CommandSender.removeListener(currentReqId);

@@ -19,20 +19,20 @@ import java.net.URL;
 public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	private Context mContext;
-	private Dialog mDailog;
+	private Dialog mDialog;
 	private static final String TAG = CheckSWVersionAsyncTask.class
 			.getSimpleName();
 
-	public CheckSWVersionAsyncTask(Context mContext, Dialog mDailog) {
+	public CheckSWVersionAsyncTask(Context mContext, Dialog mDialog) {
 		super();
 		this.mContext = mContext;
-		this.mDailog = mDailog;
+		this.mDialog = mDialog;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		if (mContext != null && mDailog != null) {
-			mDailog.show();
+		if (mContext != null && mDialog != null) {
+			mDialog.show();
 		}
 		super.onPreExecute();
 	}
@@ -64,8 +64,8 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (mContext != null && mDailog != null) {
-			mDailog.cancel();
+		if (mContext != null && mDialog != null) {
+			mDialog.cancel();
 		}
 		if (taskReturnListener != null) {
 			taskReturnListener.returnResult(result);
@@ -119,8 +119,8 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected void onCancelled() {
-		if (mContext != null && mDailog != null) {
-			mDailog.cancel();
+		if (mContext != null && mDialog != null) {
+			mDialog.cancel();
 		}
 	}
 
