@@ -26,15 +26,15 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
   private Context context;
   private ArrayList<ActivityModel> activityList;
-  private OnItemClickLitener mOnItemClickLitener;
+  private OnItemClickListener mOnItemClickListener;
 
   public ActivityAdapter(Context context, ArrayList<ActivityModel> activityList) {
     this.context = context;
     this.activityList = activityList;
   }
 
-  public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-    this.mOnItemClickLitener = mOnItemClickLitener;
+  public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+    this.mOnItemClickListener = mOnItemClickListener;
   }
 
   @Override public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
@@ -67,10 +67,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
         .into(viewHolder.imgActivity);
     // With no listener set, no handler is attached here, so a recycled view keeps any handler it
     // got earlier.
-    if (mOnItemClickLitener != null) {
+    if (mOnItemClickListener != null) {
       viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          mOnItemClickLitener.onItemClick(viewHolder.itemView, pos);
+          mOnItemClickListener.onItemClick(viewHolder.itemView, pos);
         }
       });
     }
@@ -95,7 +95,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
     }
   }
 
-  public interface OnItemClickLitener {
+  public interface OnItemClickListener {
     void onItemClick(View view, int position);
   }
 }

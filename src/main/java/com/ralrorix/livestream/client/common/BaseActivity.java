@@ -58,7 +58,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 从底部弹出
      */
-    public void startActivityForResultromBottom(Intent intent, int requestCode) {
+    public void startActivityForResultFromBottom(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.activity_pop_in, R.anim.activity_pop_out);
     }
@@ -66,7 +66,7 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * 从右边滑入
      */
-    public void startActivityForResultromRight(Intent intent, int requestCode) {
+    public void startActivityForResultFromRight(Intent intent, int requestCode) {
         startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }

@@ -73,7 +73,7 @@ public class CommonAPI {
         return mobiles != null && mobiles.matches("1\\d{10}");
     }
 
-    public static boolean isEmailAdressFormat(String email) {
+    public static boolean isEmailAddressFormat(String email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 

@@ -64,7 +64,7 @@ public class StatusMonitor {
         isStreaming = false;
     }
     
-    public void clearDate(){
+    public void clearData(){
         boxState =-1;
         isStreaming = false;
         errorCount = 0;

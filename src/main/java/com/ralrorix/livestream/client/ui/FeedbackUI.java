@@ -148,7 +148,7 @@ public class FeedbackUI extends BaseActivity {
     public boolean isOK() {
         // Only the email format is checked here. On failure the error is shown on the field, focus
         // moves there, and nothing is sent.
-        if (!CommonAPI.isEmailAdressFormat(edtEmail.getText().toString())) {
+        if (!CommonAPI.isEmailAddressFormat(edtEmail.getText().toString())) {
             edtEmail.setError(Html
                     .fromHtml(getString(R.string.email_error)));
             edtEmail.requestFocus();

@@ -210,7 +210,7 @@ public class MainActivityUI extends BaseActivity {
                 int pos = mTabLayout.getCurrentTab();
                 if (pos == 0) {
                     Intent in = new Intent(MainActivityUI.this, ActivityCreateUI.class);
-                    startActivityForResultromBottom(in, 1);
+                    startActivityForResultFromBottom(in, 1);
                 } else {
                     Intent in = new Intent(MainActivityUI.this, SearchDeviceActivityUI.class);
                     in.putExtra("backTo", titleTV.getText());

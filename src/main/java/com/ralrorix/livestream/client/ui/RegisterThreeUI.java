@@ -217,7 +217,7 @@ public class RegisterThreeUI extends BaseActivity {
 		}if (qq.length()<5){
 			edQqNum.setError(getString(R.string.qq_error));
 			isSuccess = false;
-		}if (!CommonAPI.isEmailAdressFormat(email)){
+		}if (!CommonAPI.isEmailAddressFormat(email)){
 			edEmail.setError(getString(R.string.email_error));
 			isSuccess = false;
 		}

@@ -202,7 +202,7 @@ public class RtmpSettingUI extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Request code 3 must match the case in onActivityResult.
-                startActivityForResultromRight(new Intent(RtmpSettingUI.this, CaptureActivityUI.class), 3);
+                startActivityForResultFromRight(new Intent(RtmpSettingUI.this, CaptureActivityUI.class), 3);
             }
         });
 

@@ -91,7 +91,7 @@ public class UpdateSWService extends Service {
 		// 实例化NotificationCompat.Builde并设置相关属性
 		mBuilder = new NotificationCompat.Builder(this)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(getDefalutIntent(0)).setPriority(0)
+				.setContentIntent(getDefaultIntent(0)).setPriority(0)
 				.setOngoing(false).setSmallIcon(R.mipmap.ralrorix_icon);
 	}
 
@@ -105,7 +105,7 @@ public class UpdateSWService extends Service {
 
 	NotificationCompat.Builder mBuilder;
 
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
 		return pendingIntent;
