@@ -92,13 +92,13 @@ public class DBManager {
             ContentValues values) {
         // Stays -1 on a constraint violation. Other exceptions are not caught here and reach the
         // caller.
-        long inserId = -1;
+        long insertId = -1;
         try {
-            inserId = getDatabaseHelper().getWritableDatabase().insert(tableName, nullColumnHack, values);
+            insertId = getDatabaseHelper().getWritableDatabase().insert(tableName, nullColumnHack, values);
         } catch (SQLiteConstraintException e) {
             e.printStackTrace();
         }
-        return inserId;
+        return insertId;
     }
 
     /**
@@ -471,9 +471,9 @@ public class DBManager {
             // Decides emptiness by fetching every row and counting them.
             String selectTable = "select *  from " + tableName;
             Cursor cursor = getDatabaseHelper().getReadableDatabase().rawQuery(selectTable, null);
-            int cont = cursor.getCount();
+            int count = cursor.getCount();
             cursor.close();
-            if (cont > 0) {
+            if (count > 0) {
                 result = false;
             }
         } catch (Exception e) {

@@ -94,7 +94,7 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			// 获取到文件的大小
-			long l = conn.getContentLength();
+			long fileSize = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"vendor.apk");

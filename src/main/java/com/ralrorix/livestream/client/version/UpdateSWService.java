@@ -146,11 +146,11 @@ public class UpdateSWService extends Service {
 		mBuilder.setProgress(100, progress, false);
 		mBuilder.setAutoCancel(true);
 
-		Notification nitify = mBuilder.build();
+		Notification notification = mBuilder.build();
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(1, nitify);
+		mNotificationManager.notify(1, notification);
 	}
 
 	/**
