@@ -23,6 +23,7 @@ import com.ralrorix.livestream.client.ui.ResetPasswordFirstUI;
 import com.ralrorix.livestream.client.ui.ResetPasswordTwoUI;
 import com.ralrorix.livestream.client.ui.StartPageActivityUI;
 import com.ralrorix.livestream.client.version.UpdateSWService;
+import com.ralrorix.livestream.client.wxapi.WXEntryActivity;
 import com.ralrorix.net.Api;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class BaseApplication extends Application {
 
   public boolean hasCheckVersion = false;
 
-  public static int WX_BACK_TYPE = 1;
+  public static int WX_BACK_TYPE = WXEntryActivity.SHARE;
   public static String WX_APP_ID = "YOUR_WX_APP_ID";
   public static String WX_App_Secret = "YOUR_WX_APP_SECRET";
 

@@ -3,13 +3,15 @@ package com.ralrorix.livestream.client.common;
 import android.content.Context;
 import android.util.Log;
 
+import com.ralrorix.common.State;
+
 public class StatusMonitor {
 
     private static StatusMonitor mStatusMonitor;
 
     private static Context mContext;
 
-    private int boxState =-1;
+    private int boxState = State.UNKNOWN;
 
     private boolean isStreaming;
 
@@ -38,13 +40,13 @@ public class StatusMonitor {
     public void setState(int state) {
         synchronized (StatusMonitor.class) {
             this.boxState = state;
-            if (!isStreaming && boxState == 3) {
+            if (!isStreaming && boxState == State.STREAMING) {
                 isStreaming = true;
             }else if(!isStreaming){
                 // Before streaming starts, any state other than 3 just resets the count.
                 errorCount=0;
             }else{
-                if(isStreaming && boxState != 3){
+                if(isStreaming && boxState != State.STREAMING){
                     errorCount++;
                 }
                 if(errorCount>=5){
@@ -65,7 +67,7 @@ public class StatusMonitor {
     }
     
     public void clearData(){
-        boxState =-1;
+        boxState = State.UNKNOWN;
         isStreaming = false;
         errorCount = 0;
     }

@@ -20,6 +20,7 @@ import android.util.Log;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.CommonAPI;
 import com.ralrorix.livestream.client.common.ConvertTools;
+import com.ralrorix.livestream.client.common.GlobalKey;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -91,7 +92,7 @@ public class UpdateSWService extends Service {
 		// 实例化NotificationCompat.Builde并设置相关属性
 		mBuilder = new NotificationCompat.Builder(this)
 				.setWhen(System.currentTimeMillis())
-				.setContentIntent(getDefaultIntent(0)).setPriority(0)
+				.setContentIntent(getDefaultIntent(0)).setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setOngoing(false).setSmallIcon(R.mipmap.ralrorix_icon);
 	}
 
@@ -150,7 +151,7 @@ public class UpdateSWService extends Service {
 
 		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		mNotificationManager.notify(1, notification);
+		mNotificationManager.notify(GlobalKey.UPDATE_SW_NOTIFY_ID, notification);
 	}
 
 	/**
@@ -176,7 +177,7 @@ public class UpdateSWService extends Service {
 	 * 安装文件
 	 */
 	protected void installApk(File file) {
-		clearNotify(1);
+		clearNotify(GlobalKey.UPDATE_SW_NOTIFY_ID);
 		if (file != null) {
 			Intent intent = new Intent();
 			// 执行动作
