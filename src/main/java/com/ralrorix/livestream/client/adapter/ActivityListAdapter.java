@@ -50,7 +50,6 @@ public class ActivityListAdapter extends RecyclerArrayAdapter<ActivityModel> {
     }
 
     @Override public void setData(final ActivityModel activity) {
-      getLayoutPosition();
       titleTV.setText(activity.title);
 
       // HH gives a 24-hour clock here, as in ActivityAdapter. startTime in seconds is

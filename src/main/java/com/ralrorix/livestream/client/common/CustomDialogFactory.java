@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ralrorix.livestream.client.R;
@@ -73,8 +72,6 @@ public class CustomDialogFactory {
      */
     public static Dialog createConfirmDialog(Activity mContext, View view,
                                              boolean canceledOnTouchOutside) {
-        TextView text = (TextView) view.findViewById(R.id.tv_message);
-        TextView btnOK = (TextView) view.findViewById(R.id.dialog_ok);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
         mDialog.setCancelable(false);
         return mDialog;
@@ -88,7 +85,6 @@ public class CustomDialogFactory {
     public static Dialog createProgressDialog(final Activity mContext, View view,
                                               boolean canceledOnTouchOutside,
                                               final DialogCancelListener dialogCancelListener) {
-        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
         mDialog.setCancelable(false);
@@ -111,7 +107,6 @@ public class CustomDialogFactory {
     public static Dialog createProgressDialog(final Activity mContext, View view,
                                               boolean canceledOnTouchOutside, boolean hasCancel,
                                               final DialogCancelListener dialogCancelListener) {
-        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
         mDialog.setCancelable(false);
@@ -139,7 +134,6 @@ public class CustomDialogFactory {
                                               final DialogCancelListener dialogCancelListener) {
         View view = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_cancel_progress, null);
-        ProgressBar bar = (ProgressBar) view.findViewById(R.id.loading_progress);
         Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         TextView tvSubtext = (TextView) view.findViewById(R.id.tv_subtext);
         final Dialog mDialog = createDialog(mContext, view, canceledOnTouchOutside);
@@ -204,8 +198,7 @@ public class CustomDialogFactory {
         LayoutParams p = window.getAttributes();
         Point size = new Point();
         d.getSize(size);
-        int width = size.x;
-        p.width = width -CommonAPI.getInstance().dip2px(mActivity, 50.0F);
+        p.width = size.x - CommonAPI.getInstance().dip2px(mActivity, 50.0F);
         window.setAttributes(p);
         return dialog;
     }
@@ -245,8 +238,7 @@ public class CustomDialogFactory {
         LayoutParams p = window.getAttributes();
         Point size = new Point();
         d.getSize(size);
-        int width = size.x;
-        p.width = width ;
+        p.width = size.x;
         window.setAttributes(p);
         return dialog;
     }

@@ -406,8 +406,7 @@ public class DBManager {
      */
     public synchronized Cursor selectByTableName(String tableName) {
         // Unlike most methods here, query errors are not caught and reach the caller.
-        Cursor cursor = getDatabaseHelper().getReadableDatabase().rawQuery("select * from " + tableName, null);
-        return cursor;
+        return getDatabaseHelper().getReadableDatabase().rawQuery("select * from " + tableName, null);
     }
 
     /**

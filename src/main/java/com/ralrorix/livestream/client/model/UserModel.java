@@ -55,8 +55,7 @@ public final class UserModel  extends BaseModel{
      */
     public UserModel getUser(){
         Gson gson=new Gson();
-        UserModel userModel = gson.fromJson(mPrefs.getString("com.yun.key.USER", ""), UserModel.class);
-        return userModel;
+        return gson.fromJson(mPrefs.getString("com.yun.key.USER", ""), UserModel.class);
     }
 
     /**

@@ -107,9 +107,8 @@ public class UpdateSWService extends Service {
 	NotificationCompat.Builder mBuilder;
 
 	public PendingIntent getDefaultIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 
 	public static final int MSG_DOWNLOADING = 1;
