@@ -38,7 +38,7 @@ public class PopQualityAdapter extends BaseAdapter {
   /**
    * Replaces the list without notifying, so the caller must call notifyDataSetChanged to redraw.
    */
-  public void setOrderList(ArrayList<String> qualityList) {
+  public void setQualityList(ArrayList<String> qualityList) {
     this.qualityList = qualityList;
   }
 

@@ -20,9 +20,9 @@ public class DeviceModel extends BaseModel {
     public static boolean isConnected(){
         boolean result = false;
         if(deviceModel != null && mPrefs.contains("com.yun.key.BlueToothDevice")){
-            String result1 = mPrefs.getString("com.yun.key.BlueToothDevice", null);
+            String json = mPrefs.getString("com.yun.key.BlueToothDevice", null);
             Gson gson=new Gson();
-            BluetoothDevice device = gson.fromJson(result1, BluetoothDevice.class);
+            BluetoothDevice device = gson.fromJson(json, BluetoothDevice.class);
             if(device != null)
                 result = true;
         }
@@ -48,9 +48,9 @@ public class DeviceModel extends BaseModel {
     public static BluetoothDevice getBluetoothDevice(){
         BluetoothDevice result = null;
         Gson gson=new Gson();
-        String result1 = mPrefs.getString("com.yun.key.BlueToothDevice", null);
-        if(result1 != null){
-            result = gson.fromJson(result1, BluetoothDevice.class);
+        String json = mPrefs.getString("com.yun.key.BlueToothDevice", null);
+        if(json != null){
+            result = gson.fromJson(json, BluetoothDevice.class);
         }
         return result;
     }
