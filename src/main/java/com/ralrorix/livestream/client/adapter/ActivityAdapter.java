@@ -26,22 +26,21 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
 
   private Context context;
   private ArrayList<ActivityModel> activityList;
-  private OnItemClickLitener mOnItemClickLitener;
+  private OnItemClickListener mOnItemClickListener;
 
   public ActivityAdapter(Context context, ArrayList<ActivityModel> activityList) {
     this.context = context;
     this.activityList = activityList;
   }
 
-  public void setOnItemClickLitener(OnItemClickLitener mOnItemClickLitener) {
-    this.mOnItemClickLitener = mOnItemClickLitener;
+  public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+    this.mOnItemClickListener = mOnItemClickListener;
   }
 
   @Override public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     View view = LayoutInflater.from(viewGroup.getContext())
         .inflate(R.layout.item_activity_list, viewGroup, false);
-    ViewHolder viewHolder = new ViewHolder(view);
-    return viewHolder;
+    return new ViewHolder(view);
   }
 
   @Override public void onBindViewHolder(final ViewHolder viewHolder, int i) {
@@ -67,10 +66,10 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
         .into(viewHolder.imgActivity);
     // With no listener set, no handler is attached here, so a recycled view keeps any handler it
     // got earlier.
-    if (mOnItemClickLitener != null) {
+    if (mOnItemClickListener != null) {
       viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          mOnItemClickLitener.onItemClick(viewHolder.itemView, pos);
+          mOnItemClickListener.onItemClick(viewHolder.itemView, pos);
         }
       });
     }
@@ -95,7 +94,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<ActivityAdapter.ViewHo
     }
   }
 
-  public interface OnItemClickLitener {
+  public interface OnItemClickListener {
     void onItemClick(View view, int position);
   }
 }

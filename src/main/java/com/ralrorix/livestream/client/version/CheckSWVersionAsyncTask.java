@@ -19,20 +19,20 @@ import java.net.URL;
 public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	private Context mContext;
-	private Dialog mDailog;
+	private Dialog mDialog;
 	private static final String TAG = CheckSWVersionAsyncTask.class
 			.getSimpleName();
 
-	public CheckSWVersionAsyncTask(Context mContext, Dialog mDailog) {
+	public CheckSWVersionAsyncTask(Context mContext, Dialog mDialog) {
 		super();
 		this.mContext = mContext;
-		this.mDailog = mDailog;
+		this.mDialog = mDialog;
 	}
 
 	@Override
 	protected void onPreExecute() {
-		if (mContext != null && mDailog != null) {
-			mDailog.show();
+		if (mContext != null && mDialog != null) {
+			mDialog.show();
 		}
 		super.onPreExecute();
 	}
@@ -64,8 +64,8 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (mContext != null && mDailog != null) {
-			mDailog.cancel();
+		if (mContext != null && mDialog != null) {
+			mDialog.cancel();
 		}
 		if (taskReturnListener != null) {
 			taskReturnListener.returnResult(result);
@@ -94,7 +94,7 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			// 获取到文件的大小
-			long l = conn.getContentLength();
+			long fileSize = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"vendor.apk");
@@ -119,8 +119,8 @@ public class CheckSWVersionAsyncTask extends AsyncTask<Void, Void, Integer> {
 
 	@Override
 	protected void onCancelled() {
-		if (mContext != null && mDailog != null) {
-			mDailog.cancel();
+		if (mContext != null && mDialog != null) {
+			mDialog.cancel();
 		}
 	}
 
