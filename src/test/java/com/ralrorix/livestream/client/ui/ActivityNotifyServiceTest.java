@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Box;
 
-/** J24: the status notification (id 2) follows the bound box. */
+/** The status notification (id 2) follows the bound box. */
 public class ActivityNotifyServiceTest extends JobTestBase {
     private static final String ADDRESS = DeviceFragmentUITest.ADDRESS;
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: an own RTMP address for an activity, typed or scanned, which the box then streams to. */
+/** An own RTMP address for an activity, typed or scanned, which the box then streams to. */
 public class ActivitySettingUIRtmpTest extends ActivityJobBase {
     private static final String HUB = "rtmp://pub.example.com/myhub";
 

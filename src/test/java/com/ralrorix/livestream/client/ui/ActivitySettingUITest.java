@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
-/** J19: an activity's settings show its pay or traffic type and leave own-RTMP mode. */
+/** An activity's settings show its pay or traffic type and leave own-RTMP mode. */
 public class ActivitySettingUITest extends ActivityJobBase {
 
     @Test

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: a watermark for the activity, sent to the box. */
+/** A watermark for the activity, sent to the box. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivitySettingUIWatermarkTest extends ActivityJobBase {
 

@@ -19,7 +19,7 @@ import com.ralrorix.model.NetStatus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the name of the activity the box streams links to that activity's screen. */
+/** The name of the activity the box streams links to that activity's screen. */
 public class ActivityUILiveLinkTest extends ActivityJobBase {
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Box;
 
-/** J11–J14: live status, start, stop and quality on ActivityUI, against the box stand-in. */
+/** Live status, start, stop and quality on ActivityUI, against the box stand-in. */
 public class ActivityUILiveTest extends ActivityJobBase {
 
     /** Waits as waitFor does while the box reports its status twice a second, as its heartbeat would. */
@@ -88,7 +88,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         return v.getText().toString();
     }
 
-    /** J11: status reports set tip, figures and button; the loading panel follows fresh status; five errors alert. */
+    /** Status reports set tip, figures and button; the loading panel follows fresh status; five errors alert. */
     @Test
     public void statusDrivesTipFiguresButtonLoadingAndAlert() {
         ActivityUI ui = openLoaded(activity("status", true));
@@ -123,7 +123,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         waitLive("loading panel gone", () -> !ui.llLoadData.isShown());
     }
 
-    /** J12: start sends the stream's push URL to the box; the first state 3 reports livestream/start, once. */
+    /** Start sends the stream's push URL to the box; the first state 3 reports livestream/start, once. */
     @Test
     public void startSendsPushUrlAndReportsOnce() {
         ActivityModel a = activity("start", true);
@@ -154,7 +154,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
-    /** J13: a wrong word keeps streaming; the right one stops the box and reports livestream/end. */
+    /** A wrong word keeps streaming; the right one stops the box and reports livestream/end. */
     @Test
     public void stopNeedsTheRightWord() {
         ActivityModel a = activity("stop", true);
@@ -173,7 +173,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertEquals(Box.STATE_IDLE, box.streamStatus().state);
     }
 
-    /** J14: the grid sends position + 1 to the box and the label follows; refused while loading or streaming. */
+    /** The grid sends position + 1 to the box and the label follows; refused while loading or streaming. */
     @Test
     public void qualityLevelSentAndRefusedWhileLoadingOrStreaming() {
         ActivityUI ui = open(ActivityUI.class, activity("quality", true));
@@ -196,7 +196,7 @@ public class ActivityUILiveTest extends ActivityJobBase {
         assertFalse(ui.rlQuality.isShown());
     }
 
-    /** J12's refusals: unpaid panel, time_tip past 15 h, prompt while the box streams another activity. */
+    /** Start's refusals: unpaid panel, time_tip past 15 h, prompt while the box streams another activity. */
     @Test
     public void startRefusedUnpaidLateOrWhileAnotherStreams() {
         ActivityUI unpaid = open(ActivityUI.class, activity("unpaid", false));

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: the share sheet of an activity's screen. */
+/** The share sheet of an activity's screen. */
 public class ActivityUIShareTest extends ActivityJobBase {
     private static final int FRIEND = 0, TIMELINE = 1, COPY = 2;
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18: buying traffic for an activity, from its unpaid panel or its settings. */
+/** Buying traffic for an activity, from its unpaid panel or its settings. */
 public class ActivityUITrafficTest extends ActivityJobBase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: watching the live of an activity from its screen. */
+/** Watching the live of an activity from its screen. */
 public class ActivityUIWatchTest extends ActivityJobBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.Box;
 
-/** J7: the device tab of the main screen shows what the bound box reports. */
+/** The device tab of the main screen shows what the bound box reports. */
 public class DeviceFragmentUITest extends JobTestBase {
     static final String ADDRESS = "00:11:22:33:44:55";
     private ActivityController<MainActivityUI> controller;

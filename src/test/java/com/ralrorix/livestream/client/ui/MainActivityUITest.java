@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.BackendServer;
 
-/** J5 and J6: the activity list on tab 0 of the main screen, and creating an activity from it. */
+/** The activity list on tab 0 of the main screen, and creating an activity from it. */
 public class MainActivityUITest extends JobTestBase {
 
     private MainActivityUI open() {
@@ -71,7 +71,7 @@ public class MainActivityUITest extends JobTestBase {
         return list;
     }
 
-    /** J5: pages up to the last, pull to refresh from page 1, a tap opens the activity. */
+    /** Pages up to the last, pull to refresh from page 1, a tap opens the activity. */
     @Test
     public void listPagesRefreshesAndOpens() {
         ActivityListFragmentUI list = twelveActivitiesPageOne();
@@ -97,7 +97,7 @@ public class MainActivityUITest extends JobTestBase {
         assertEquals("13", ((ActivityModel) next[0].getParcelableExtra("activity_model")).id);
     }
 
-    /** J5: a first page answered with an error is asked for again. */
+    /** A first page answered with an error is asked for again. */
     @Test
     public void firstPageAskedAgainAfterAnError() {
         server.addActivity("act1", 1700000000L, true);
@@ -111,7 +111,7 @@ public class MainActivityUITest extends JobTestBase {
         waitFor("page 1", () -> rows(list).getAdapter().getItemCount() == 2);
     }
 
-    /** J5: a pull while the next page loads reloads page 1 alone. */
+    /** A pull while the next page loads reloads page 1 alone. */
     @Test
     public void refreshWhileLoadingMoreReloadsPageOne() {
         ActivityListFragmentUI list = twelveActivitiesPageOne();
@@ -121,7 +121,7 @@ public class MainActivityUITest extends JobTestBase {
         waitFor("page 1 again", () -> rv.getAdapter().getItemCount() == 11);
     }
 
-    /** J5: a page answered after the main screen has closed is dropped. */
+    /** A page answered after the main screen has closed is dropped. */
     @Test
     public void pageAnsweredAfterTheScreenClosesIsDropped() throws Exception {
         UserModel.get(null).login("{\"id\":1,\"username\":\"u\"}", 0, 1L);
@@ -131,7 +131,7 @@ public class MainActivityUITest extends JobTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    /** J5's panels: server down, reload, none, refresh. */
+    /** The list's panels: server down, reload, none, refresh. */
     @Test
     public void serverDownThenNoActivityThenOne() throws Exception {
         server.stop();
@@ -150,7 +150,7 @@ public class MainActivityUITest extends JobTestBase {
         assertTrue(list.recyclerView.isShown());
     }
 
-    /** J6: "+" opens the create screen; a title and a picked time create the activity the list then shows. */
+    /** "+" opens the create screen; a title and a picked time create the activity the list then shows. */
     @Test
     public void createActivityShowsInList() {
         server.addUser("13800000000", "secret1", 0);
