@@ -58,7 +58,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
     private String TAG = ActivityListFragmentUI.class.getSimpleName();
     /**
      * Non-null while a request is in flight. loadNext ignores calls until onComplete clears it on
-     * the UI thread, or reFreshDate cancels the request.
+     * the UI thread, or refreshData cancels the request.
      */
     private RequestHandle requestHandle;
     /** Raised by each refresh, so a page asked for before it is dropped when it answers. */
@@ -342,7 +342,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
 
     @Override
     public void onRefresh() {
-        reFreshDate();
+        refreshData();
     }
 
     /**
@@ -351,7 +351,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
      * is dropped. Results arrive later on the UI thread, so clearData runs before they are stored
      * again.
      */
-    public void reFreshDate() {
+    public void refreshData() {
         if (myAdapter != null) {
             myAdapter.clear();
         }

@@ -108,7 +108,7 @@ public class ActivityNotifyService extends Service {
                 (Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setWhen(System.currentTimeMillis())
-        .setContentIntent(getDefalutIntent(0))
+        .setContentIntent(getDefaultIntent(0))
         .setPriority(Notification.PRIORITY_DEFAULT)
         .setOngoing(false)
         .setSmallIcon(R.mipmap.ralrorix_icon);
@@ -117,7 +117,7 @@ public class ActivityNotifyService extends Service {
     /**获取默认的pendingIntent
      * @param flags PendingIntent 标志
      */
-    public PendingIntent getDefalutIntent(int flags){
+    public PendingIntent getDefaultIntent(int flags){
         // Empty Intent with request code 1, used only as the builder's initial content intent.
         PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
         return pendingIntent;
@@ -208,15 +208,15 @@ public class ActivityNotifyService extends Service {
         mBuilder.setContentIntent(resultPendingIntent);
 
         mBuilder.setAutoCancel(true);
-        Notification nitify = mBuilder.build();
+        Notification notification = mBuilder.build();
         // FLAG_NO_CLEAR keeps "clear all" from removing it, while setAutoCancel still dismisses it
         // on tap.
-        nitify.flags |=Notification.FLAG_NO_CLEAR;
+        notification.flags |=Notification.FLAG_NO_CLEAR;
 
 
-        NotificationManager notificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 2 makes each update replace the same notification.
-        notificationManger.notify(2, nitify);
+        notificationManager.notify(2, notification);
 
 
     }

@@ -74,7 +74,7 @@ public class ActivitySettingUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_activity_setting);
-        initdata();
+        initData();
         initView();
         setListener();
     }
@@ -84,7 +84,7 @@ public class ActivitySettingUI extends BaseActivity {
      * Missing int extras default to 0. A missing "pay_type" leaves paid null, which setPayType
      * turns into NO_PAY.
      */
-    private void initdata() {
+    private void initData() {
         Intent intent = getIntent();
         if(intent != null) {
             activityModel = intent.getParcelableExtra("activity_model");

@@ -248,7 +248,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * True while the loading panel runs its first three-step animation. onResume sets it again.
      */
-    private boolean isFirtLoad = true;
+    private boolean isFirstLoad = true;
     /**
      * 6 means waitStatus ran and the next fresh status is discarded. 3 is the normal value. See
      * showLoad.
@@ -540,7 +540,7 @@ public class ActivityUI extends BaseActivity {
         super.onResume();
         noDeviceHistory();
         getLiveStream(false);
-        isFirtLoad = true;
+        isFirstLoad = true;
         if (isPlayerPlay)
             mPlayerManager.startPlay();
     }
@@ -1006,21 +1006,21 @@ public class ActivityUI extends BaseActivity {
     }
 
     /**
-     * Phase 1 (isFirtLoad): the panel is shown and dots 0, 1, 2 light on three ticks. The fourth
+     * Phase 1 (isFirstLoad): the panel is shown and dots 0, 1, 2 light on three ticks. The fourth
      * tick, 1800 ms after the first, resets the counter and ends phase 1. Phase 2, without fresh
      * data: the status is cleared and the dots keep cycling. Phase 2, with fresh data right after
      * waitStatus (waitCountTime 6): that status is cleared once more and the marker drops to 3. So
      * the panel hides only on a later tick, after another status event has arrived.
      */
     public void showLoad() {
-        if (isFirtLoad) {
+        if (isFirstLoad) {
             if (!llLoadData.isShown()) {
                 llLoadData.setVisibility(View.VISIBLE);
                 llLoadData.startAnimation(animationPopIn);
             }
             if (currentCountTime >= 3) {
                 currentCountTime = 0;
-                isFirtLoad = false;
+                isFirstLoad = false;
             } else {
                 for (int i = 0; i < loadViewArray.length; i++) {
                     if (i == currentCountTime) {
@@ -1036,7 +1036,7 @@ public class ActivityUI extends BaseActivity {
                 waitStatus();
                 if (currentCountTime >= 3) {
                     currentCountTime = 0;
-                    isFirtLoad = false;
+                    isFirstLoad = false;
                 }
                 for (int i = 0; i < loadViewArray.length; i++) {
                     if (i == currentCountTime) {
@@ -1345,7 +1345,7 @@ public class ActivityUI extends BaseActivity {
      * database and starts. Without one, an earlier fetch must have set both streamJson and
      * liveStreamId. startLive and stopLive report to the server under liveStreamId.
      */
-    private void prepareStar() {
+    private void prepareStart() {
         if (DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id)) {
             streamJson = null;
         }
@@ -1411,7 +1411,7 @@ public class ActivityUI extends BaseActivity {
         } else if (isStreaming()) {
             showConfirmDialog();
         } else {
-            prepareStar();
+            prepareStart();
         }
     }
 
@@ -1524,23 +1524,23 @@ public class ActivityUI extends BaseActivity {
     private void createShareIconDialog(final String url) {
         LayoutInflater inflaters = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflaters.inflate(R.layout.dialog_share_icon, parent, false);
-        final Button btnCancle = (Button) view.findViewById(R.id.dialog_cancel);
+        final Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final GridView gridViewShare = (GridView) view.findViewById(R.id.gridview_share);
         IconGridAdapter adapterForGrid = new IconGridAdapter(this, iconList, nameList, ContextCompat.getColor(this, R.color.gray), 16);
         gridViewShare.setAdapter(adapterForGrid);
-        final Dialog mDailog = CustomDialogFactory.CreateDialogBottom(this, view, true);
-        mDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final Dialog shareDialog = CustomDialogFactory.CreateDialogBottom(this, view, true);
+        shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 shareDialogState = true;
             }
         });
         if (shareDialogState) {
-            mDailog.show();
-            btnCancle.setOnClickListener(new View.OnClickListener() {
+            shareDialog.show();
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDailog.cancel();
+                    shareDialog.cancel();
                 }
             });
             gridViewShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1553,7 +1553,7 @@ public class ActivityUI extends BaseActivity {
                     } else {
                         CommonAPI.getInstance().showToastMsg(ActivityUI.this, getString(R.string.get_share_url_error));
                     }
-                    mDailog.cancel();
+                    shareDialog.cancel();
                 }
             });
             shareDialogState = false;

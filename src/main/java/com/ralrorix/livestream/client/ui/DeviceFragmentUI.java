@@ -217,12 +217,12 @@ public class DeviceFragmentUI extends Fragment {
             @Override
             public void onComplete() {
                 // Runs after success or failure so the loading dialog never stays up.
-                // dimissActivityDialog posts to the UI thread again, which is harmless.
+                // dismissActivityDialog posts to the UI thread again, which is harmless.
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dimissActivityDialog();
+                            dismissActivityDialog();
                         }
                     });
                 }
@@ -540,7 +540,7 @@ public class DeviceFragmentUI extends Fragment {
         }
     }
 
-    public void dimissActivityDialog() {
+    public void dismissActivityDialog() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

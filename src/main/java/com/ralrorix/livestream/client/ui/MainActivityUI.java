@@ -309,7 +309,7 @@ public class MainActivityUI extends BaseActivity {
                 if (data != null) {
                     if (data.getExtras() != null && data.getExtras().getString("isCreate").equals("OK")) {
                         if (activityListFragmentUI != null) {
-                            activityListFragmentUI.reFreshDate();
+                            activityListFragmentUI.refreshData();
                         }
                     }
                 }

@@ -110,15 +110,15 @@ public class RtmpSettingUI extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ui_rtmp_setting);
-        // initdata runs before initView because initView fills the fields from liveStream.
+        // initData runs before initView because initView fills the fields from liveStream.
         // finish() does not end onCreate, so initView and setListener still run when no
         // activity_model was passed.
-        initdata();
+        initData();
         initView();
         setListener();
     }
 
-    private void initdata() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             activityModel = intent.getParcelableExtra("activity_model");
@@ -157,7 +157,7 @@ public class RtmpSettingUI extends BaseActivity {
      */
     @Override
     protected void initView() {
-        // The views are bound only here, so initdata, which runs earlier, must not touch any view
+        // The views are bound only here, so initData, which runs earlier, must not touch any view
         // field.
         ButterKnife.inject(this);
         tvBack.setText(getString(R.string.return_to));
@@ -168,11 +168,11 @@ public class RtmpSettingUI extends BaseActivity {
 
         if (liveStream != null) {
             rtmpET.setText(liveStream.getRtmpUrl());
-            // split takes a regex, so this relies on INSEART_KEY having no regex metacharacters.
+            // split takes a regex, so this relies on INSERT_KEY having no regex metacharacters.
             // With exactly one marker, it is shown removed: "a?10000&b" becomes "a?b". Any other
             // static key came from "key=", and is shown with it again ("a?key=b"), so saving
             // again keeps the key. A key typed for a nonce is shown as "a?b".
-            String[] dbSplit = liveStream.getLiveCode().split(INSEART_KEY);
+            String[] dbSplit = liveStream.getLiveCode().split(INSERT_KEY);
             if (dbSplit.length == 2) {
                 String liveCode = dbSplit[0] + dbSplit[1];
                 liveCodeET.setText(liveCode);
@@ -220,7 +220,7 @@ public class RtmpSettingUI extends BaseActivity {
         });
         liveCodeET.addTextChangedListener(liveCodeWatcher);
         rtmpET.addTextChangedListener(rtmpWatcher);
-        publishKeyET.addTextChangedListener(pushlishKeyWatcher);
+        publishKeyET.addTextChangedListener(publishKeyWatcher);
     }
 
     public boolean isOk() {
@@ -245,23 +245,23 @@ public class RtmpSettingUI extends BaseActivity {
             liveStream.hub = rtmpSplit[3];
             liveStream.title = liveCodeSplit[0];
 
-            if (needPushlishKey) {
+            if (needPublishKey) {
                 liveStream.publishKey = publishKeyET.getText().toString().trim();
                 liveStream.publishSecurity = DEFAULT_PUBLISH_SECURITY_DYNAMIC;
             } else {
                 // substring(4) drops "key=": "key=abc" gives "abc". Any other query, "key" alone
-                // too, is stored with INSEART_KEY in front, e.g. "abc" becomes "10000&abc".
+                // too, is stored with INSERT_KEY in front, e.g. "abc" becomes "10000&abc".
                 // initView strips that marker again.
                 if (liveCodeSplit[1].startsWith("key=")) {
                     liveStream.publishKey = liveCodeSplit[1].substring(4);
                 } else {
-                    liveStream.publishKey = INSEART_KEY + liveCodeSplit[1];
+                    liveStream.publishKey = INSERT_KEY + liveCodeSplit[1];
                 }
                 liveStream.publishSecurity = DEFAULT_PUBLISH_SECURITY_STATIC;
             }
-            // inseartDb reads streamJson, so it must be set first.
+            // insertDb reads streamJson, so it must be set first.
             streamJson = liveStream.toJSON();
-            inseartDb();
+            insertDb();
             return true;
         }
     }
@@ -280,7 +280,7 @@ public class RtmpSettingUI extends BaseActivity {
     /**
      * Updates the row keyed by activityId if it exists, otherwise inserts one.
      */
-    public void inseartDb() {
+    public void insertDb() {
         ContentValues values = new ContentValues();
         values.put("activityId", activityModel.id);
         values.put("streamJson", streamJson);
@@ -325,7 +325,7 @@ public class RtmpSettingUI extends BaseActivity {
         }
     };
 
-    TextWatcher pushlishKeyWatcher = new TextWatcher() {
+    TextWatcher publishKeyWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
@@ -358,12 +358,12 @@ public class RtmpSettingUI extends BaseActivity {
 
             if (liveCodeSplit.length == 2 && liveCodeSplit[1].startsWith("nonce")) {
                 llPublishKey.setVisibility(View.VISIBLE);
-                needPushlishKey = true;
+                needPublishKey = true;
             } else {
                 llPublishKey.setVisibility(View.GONE);
-                needPushlishKey = false;
+                needPublishKey = false;
             }
-            if (needPushlishKey) {
+            if (needPublishKey) {
                 if (publishKeyET.getText().toString().trim().length() > 0) {
                     btnQrScan.setBackground(ContextCompat.getDrawable(this, R.drawable.btn_login_selector));
                     btnQrScan.setTextColor(ContextCompat.getColor(this, R.color.white));
@@ -389,14 +389,14 @@ public class RtmpSettingUI extends BaseActivity {
         }
     }
 
-    private boolean needPushlishKey;
+    private boolean needPublishKey;
     private String DEFAULT_PUBLISH_SECURITY_STATIC = "static";
     private String DEFAULT_PUBLISH_SECURITY_DYNAMIC = "dynamic";
 
     /**
      * Used both as a stored prefix and as a split regex in initView.
      */
-    private String INSEART_KEY = "10000&";
+    private String INSERT_KEY = "10000&";
 
     /**
      * 处理回调 获取扫描二维码中数据
@@ -406,7 +406,7 @@ public class RtmpSettingUI extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Reset for every result, including cancelled scans. The setText calls below trigger
         // isPreparing, which recomputes it from the new live code.
-        needPushlishKey = false;
+        needPublishKey = false;
 
         switch (requestCode) {
 
@@ -429,7 +429,7 @@ public class RtmpSettingUI extends BaseActivity {
                             liveStream.title = liveCodeSplit[0];
                             if (liveCodeSplit[1].startsWith("nonce")) {
                                 llPublishKey.setVisibility(View.VISIBLE);
-                                needPushlishKey = true;
+                                needPublishKey = true;
                             }
                             // Here the whole query part is kept, without the "key" stripping done
                             // in isOk.
