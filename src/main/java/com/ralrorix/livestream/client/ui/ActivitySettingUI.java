@@ -292,21 +292,21 @@ public class ActivitySettingUI extends BaseActivity {
     }
 
     /**
-     * str1 labels the confirm button and str2 the cancel button. A null str leaves tv_tip with the
-     * visibility set in the layout.
+     * okText labels the confirm button and cancelText the cancel button. A null tip leaves tv_tip
+     * with the visibility set in the layout.
      */
-    private void showWarnDialog(String str1, String str2,String str) {
+    private void showWarnDialog(String okText, String cancelText,String tip) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_hint_bottom, null);
-        TextView tv_dialog_cancel = (TextView) layout.findViewById(R.id.dialog_cancel);
+        TextView tvCancel = (TextView) layout.findViewById(R.id.dialog_cancel);
         TextView tvOk = (TextView)layout.findViewById(R.id.dialog_ok);
-        if(str!=null) {
+        if(tip!=null) {
             TextView tvTip = (TextView) layout.findViewById(R.id.tv_tip);
             tvTip.setVisibility(View.VISIBLE);
-            tvTip.setText(str);
+            tvTip.setText(tip);
         }
-        tvOk.setText(str1);
-        tv_dialog_cancel.setText(str2);
+        tvOk.setText(okText);
+        tvCancel.setText(cancelText);
         final Dialog mDialog = CustomDialogFactory.CreateDialogBottom(this, layout, true);
         tvOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -320,7 +320,7 @@ public class ActivitySettingUI extends BaseActivity {
                 mDialog.cancel();
             }
         });
-        tv_dialog_cancel.setOnClickListener(new View.OnClickListener() {
+        tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.cancel();

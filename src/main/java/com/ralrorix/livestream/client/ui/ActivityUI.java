@@ -264,7 +264,7 @@ public class ActivityUI extends BaseActivity {
      */
     private boolean isStartSuccess;
     /**
-     * Set when the stop command succeeds. It is consumed at once by isStopSuccess() when
+     * Set when the stop command succeeds. It is consumed at once by reportLiveStop() when
      * liveStreamId is known.
      */
     private boolean isStopSuccess;
@@ -1136,7 +1136,7 @@ public class ActivityUI extends BaseActivity {
     private void setTip(int state) {
         // Reports a start to the server first, when this is the first state 3 after a successful
         // start command. States 1 and 4, and any unlisted value, share state_null.
-        isStartSuccess(state);
+        reportLiveStart(state);
         switch (state) {
             case 1:
                 tvTip.setText(getString(R.string.state_null));
@@ -1443,7 +1443,7 @@ public class ActivityUI extends BaseActivity {
                     @Override
                     public void onSuccess(CommandResponse cmdResponse) {
                         // The server is told later, when a state-3 status arrives (see
-                        // isStartSuccess).
+                        // reportLiveStart).
                         isStartSuccess = true;
                         dismissDialog();
                     }
@@ -1496,7 +1496,7 @@ public class ActivityUI extends BaseActivity {
                 StatusMonitor.getInstance(ActivityUI.this).userClose();
                 Log.d(TAG, "stopLiveStream onSuccess");
                 isStopSuccess = true;
-                isStopSuccess();
+                reportLiveStop();
                 dismissDialog();
             }
 
@@ -1866,7 +1866,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * 上传直播开始
      */
-    public void isStartSuccess(int state) {
+    public void reportLiveStart(int state) {
         if (state == 3 && isStartSuccess) {
             isStartSuccess = false;
             if (liveStreamId == null) {
@@ -1899,7 +1899,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * 上传直播结束
      */
-    public void isStopSuccess() {
+    public void reportLiveStop() {
         // Called straight after the stop command succeeds. The flag is cleared before the request,
         // so the server hears about the stop only once. Without a live stream id (a stream from
         // the local table) nothing is reported, as on the start path.

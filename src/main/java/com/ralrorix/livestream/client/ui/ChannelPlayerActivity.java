@@ -144,10 +144,10 @@ public class ChannelPlayerActivity extends BaseActivity {
         if(!remoteVideoInitialized) {
             lastRemoteId = uid;
             remoteVideoInitialized = true;
-            SurfaceView localView = RtcEngine.CreateRendererView(getApplicationContext());
+            SurfaceView remoteView = RtcEngine.CreateRendererView(getApplicationContext());
             ViewGroup rootView = (ViewGroup)findViewById(R.id.root);
-            rootView.addView(localView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-            rtcEngine.setupRemoteVideo(new VideoCanvas(localView, 2, uid));
+            rootView.addView(remoteView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            rtcEngine.setupRemoteVideo(new VideoCanvas(remoteView, 2, uid));
         }
     }
 

@@ -309,12 +309,12 @@ public class DeviceFragmentUI extends Fragment {
 
                         }
 
-                        String[] tvAddress = null;
+                        String[] addressParts = null;
 
                         if (DeviceModel.getBluetoothDevice() != null && DeviceModel.getBluetoothDevice().getAddress() != null) {
                             // A Bluetooth address such as "00:11:22:33:44:55" splits into 6 parts.
                             // The device name uses the last three, giving box_334455.
-                            tvAddress = DeviceModel.getBluetoothDevice().getAddress().split(":");
+                            addressParts = DeviceModel.getBluetoothDevice().getAddress().split(":");
                         }
 
                         // Without fresh data, every network field is reset to a placeholder.
@@ -330,14 +330,14 @@ public class DeviceFragmentUI extends Fragment {
                             llActivityName.setVisibility(View.GONE);
                             tvActivityNo.setVisibility(View.VISIBLE);
 
-                            if (tvAddress != null && tvAddress.length > 5) {
-                                tvDeviceName.setText(getString(R.string.box) + "_" + tvAddress[3] + tvAddress[4] + tvAddress[5]);
+                            if (addressParts != null && addressParts.length > 5) {
+                                tvDeviceName.setText(getString(R.string.box) + "_" + addressParts[3] + addressParts[4] + addressParts[5]);
                             }
 
                             boxStatus = null;
                         } else {
-                            if (tvAddress != null && tvAddress.length > 5) {
-                                tvDeviceName.setText(getString(R.string.box) + "_" + tvAddress[3] + tvAddress[4] + tvAddress[5]);
+                            if (addressParts != null && addressParts.length > 5) {
+                                tvDeviceName.setText(getString(R.string.box) + "_" + addressParts[3] + addressParts[4] + addressParts[5]);
                             }
                         }
                     }
