@@ -289,11 +289,11 @@ public class ActivityNotifyService extends Service {
         if (speed >= 1024) {
             speed = speed / 1024;
             DecimalFormat df = new DecimalFormat("###");
-            speedStr = String.valueOf(df.format(speed)) + " " + getString(R.string.unit_kb);
+            speedStr = df.format(speed) + " " + getString(R.string.unit_kb);
         }
         if (speed > 1024) {
             DecimalFormat df = new DecimalFormat("###.00");
-            speedStr = String.valueOf(df.format(speed / 1024.0)) + " " + getString(R.string.unit_mb);
+            speedStr = df.format(speed / 1024.0) + " " + getString(R.string.unit_mb);
         }
         mBuilder.setContentText(phoneSignalStr + "      " + speedStr);
     }

@@ -325,7 +325,7 @@ public class ActivityUI extends BaseActivity {
         Intent intent = getIntent();
         // Created before the null check, so onDestroy can shut it down on either path.
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
-        activityModel = (ActivityModel) intent.getParcelableExtra("activity_model");
+        activityModel = intent.getParcelableExtra("activity_model");
 
         // 没有活动数据时回到启动页
         if (activityModel == null) {
@@ -1257,12 +1257,12 @@ public class ActivityUI extends BaseActivity {
             if (speed >= 1024) {
                 speed = speed / 1024;
                 decimalFormat = new DecimalFormat("###");
-                netSpeed = String.valueOf(String.valueOf(decimalFormat.format(speed)));
+                netSpeed = decimalFormat.format(speed);
                 tvUnitSpeed.setText(getString(R.string.unit_kb));
             }
             if (speed > 1024) {
                 decimalFormat = new DecimalFormat("###.00");
-                netSpeed = String.valueOf(String.valueOf(decimalFormat.format(speed / 1024.0)));
+                netSpeed = decimalFormat.format(speed / 1024.0);
                 tvUnitSpeed.setText(getString(R.string.unit_mb));
             }
             tvNetSpeed.setText(netSpeed);

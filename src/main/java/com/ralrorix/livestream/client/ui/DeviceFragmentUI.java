@@ -466,14 +466,14 @@ public class DeviceFragmentUI extends Fragment {
         if (bLong >= 1 * 1024) {
             bLong = bLong / (1 * 1024);
             DecimalFormat df = new DecimalFormat("###");
-            speed = String.valueOf(String.valueOf(df.format(bLong)));
+            speed = df.format(bLong);
             tvSpeedUnit.setText(getString(R.string.unit_kb));
         }
         // Strict > here but >= above. Exactly 1048576 bytes stays "1024" KB.
         if (bLong > 1 * 1024) {
             bLong = bLong / (1 * 1024);
             DecimalFormat df = new DecimalFormat("###.00");
-            speed = String.valueOf(String.valueOf(df.format(bLong)));
+            speed = df.format(bLong);
             tvSpeedUnit.setText(getString(R.string.unit_mb));
         }
         tvNetSpeed.setText(speed);

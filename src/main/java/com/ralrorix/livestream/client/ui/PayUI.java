@@ -103,7 +103,7 @@ public class PayUI extends BaseActivity {
             // Expects the extras "traffic" and "activity_model"; if either is absent, initView
             // fails on its first read of that field.
             trafficType= (TrafficTypeModel) intent.getSerializableExtra("traffic");
-            activityModel = (ActivityModel) intent.getParcelableExtra("activity_model");
+            activityModel = intent.getParcelableExtra("activity_model");
         }
         // One animation instance is shared by the success and failure panels.
         animationPopIn = AnimationUtils.loadAnimation(this, R.anim.activity_pop_in);

@@ -22,7 +22,6 @@ import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,8 +167,7 @@ public class TrafficUI extends BaseActivity {
                         intent.putExtra("activityModelTitle", activityModel.title);
                         intent.putExtra("activity_model", activityModel);
                         Bundle bundle = new Bundle();
-                        // The cast throws if TrafficTypeModel is not Serializable.
-                        bundle.putSerializable("traffic", (Serializable) myAdapter.getAllData().get(myAdapter.selectedNum));
+                        bundle.putSerializable("traffic", myAdapter.getAllData().get(myAdapter.selectedNum));
                         intent.putExtras(bundle);
                         startActivity(intent);
                         // This screen closes once payment is started.
