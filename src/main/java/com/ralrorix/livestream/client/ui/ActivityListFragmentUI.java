@@ -26,8 +26,6 @@ import com.ralrorix.net.handler.ApiResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -179,12 +177,11 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
             llNoData.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        Api api = Api.get();
         // Only one request at a time, so a call made while one runs (load-more or a reload tap)
         // is dropped, not queued. A refresh cancels the running one first.
         final int refresh = refreshCount;
         if (requestHandle == null) {
-            requestHandle = api.listActivities(pageNum, new ApiResponseHandler() {
+            requestHandle = Api.get().listActivities(pageNum, new ApiResponseHandler() {
                 @Override
                 public void onSuccess(ApiResponse resp) {
                     final JSONArray jsonArray = resp.getArray(ACTIVITIES);
@@ -318,10 +315,9 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
             llNoActivity.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
         }
-        List<ActivityModel> allData = myAdapter.getAllData();
         // Keeps ActivityModel's store in step with the whole list, so ActivityModel.get can find
         // these items (ActivityNotifyService looks up the live activity that way).
-        ActivityModel.putAll(allData);
+        ActivityModel.putAll(myAdapter.getAllData());
 
 
     }

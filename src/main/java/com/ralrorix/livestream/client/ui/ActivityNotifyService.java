@@ -119,8 +119,7 @@ public class ActivityNotifyService extends Service {
      */
     public PendingIntent getDefaultIntent(int flags){
         // Empty Intent with request code 1, used only as the builder's initial content intent.
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     /**
@@ -230,8 +229,7 @@ public class ActivityNotifyService extends Service {
 
     private synchronized void getActivityModel() {
 
-        Api api = Api.get();
-        api.getActivityInfo(streamStatus.liveActivityId, new ApiResponseHandler() {
+        Api.get().getActivityInfo(streamStatus.liveActivityId, new ApiResponseHandler() {
             @Override
             public void onSuccess(ApiResponse resp) {
 
@@ -333,9 +331,8 @@ public class ActivityNotifyService extends Service {
 
                     if (boxStatus != null) {
                         lastDataTime = System.currentTimeMillis();
-                        StreamStatus status = boxStatus.streamStatus;
                         mBoxStatus = boxStatus;
-                        streamStatus = status;
+                        streamStatus = boxStatus.streamStatus;
                         // Draw before updating lastStreamStatus, so isNewData compares against the
                         // previous snapshot.
                         showCustomNotify();

@@ -841,7 +841,6 @@ public class ActivityUI extends BaseActivity {
     }
 
     private void onLoadSuccess(double userBalance, JSONArray jsonArray) {
-        Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
         Intent intent = new Intent(context, TrafficUI.class);
         intent.putExtra("userBalance", userBalance);
         intent.putExtra("trafficType", jsonArray.toString());
@@ -1599,9 +1598,7 @@ public class ActivityUI extends BaseActivity {
                     shareUrl = AGORA_URL + channelId;
                 }
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData myClip;
-                myClip = ClipData.newPlainText("url", shareUrl);
-                cmb.setPrimaryClip(myClip);
+                cmb.setPrimaryClip(ClipData.newPlainText("url", shareUrl));
                 CommonAPI.getInstance().showToastMsg(this, getString(R.string.copy_success));
                 break;
         }
@@ -1789,8 +1786,7 @@ public class ActivityUI extends BaseActivity {
     private int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mScreenWidth = dm.widthPixels;
-        return mScreenWidth;
+        return dm.widthPixels;
     }
 
     @Override

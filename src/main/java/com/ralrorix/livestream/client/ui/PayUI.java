@@ -123,8 +123,7 @@ public class PayUI extends BaseActivity {
         // Always two decimals and at least one integer digit, with no grouping: 5 gives "5.00",
         // 0.5 gives "0.50", 1234 gives "1234.00".
         DecimalFormat df = new DecimalFormat("######0.00");
-        String format = df.format(trafficType.price);
-        tvPrice.setText("￥" + format);
+        tvPrice.setText("￥" + df.format(trafficType.price));
         tvFeedback.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 

@@ -135,8 +135,7 @@ public class RtmpSettingUI extends BaseActivity {
 
         // Checks that the activity row exists before querying it. Only the first matching row is
         // read.
-        boolean exit = DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id);
-        if (exit) {
+        if (DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id)) {
             Cursor cursor = DBManager.getInstance(this).selectByFieldKey("activityTable", "activityId", activityModel.id);
             if (cursor.moveToFirst()) {
                 liveStream = new LiveStream();
@@ -174,8 +173,7 @@ public class RtmpSettingUI extends BaseActivity {
             // again keeps the key. A key typed for a nonce is shown as "a?b".
             String[] dbSplit = liveStream.getLiveCode().split(INSERT_KEY);
             if (dbSplit.length == 2) {
-                String liveCode = dbSplit[0] + dbSplit[1];
-                liveCodeET.setText(liveCode);
+                liveCodeET.setText(dbSplit[0] + dbSplit[1]);
             } else if (DEFAULT_PUBLISH_SECURITY_STATIC.equals(liveStream.publishSecurity)) {
                 liveCodeET.setText(liveStream.title + "?key=" + liveStream.publishKey);
             } else {
@@ -287,8 +285,7 @@ public class RtmpSettingUI extends BaseActivity {
         values.put("pushUrl", liveStream.getPushUrl());
         values.put("userId", UserModel.get(this).getUser().id);
         values.put("createTime", activityModel.startTime);
-        boolean exit = DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id);
-        if (exit) {
+        if (DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id)) {
             DBManager.getInstance(this).updateById("activityTable", "activityId", activityModel.id, values);
         } else {
             DBManager.getInstance(this).insert("activityTable", activityModel.id, values);

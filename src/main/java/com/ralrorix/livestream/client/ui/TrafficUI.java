@@ -123,8 +123,7 @@ public class TrafficUI extends BaseActivity {
         }
         // Always two decimals. For example, 3.5 shows as ￥3.50.
         DecimalFormat df = new DecimalFormat("######0.00");
-        String format = df.format(userBalance);
-        tvUserBalance.setText("￥" + format);
+        tvUserBalance.setText("￥" + df.format(userBalance));
     }
 
     @Override
