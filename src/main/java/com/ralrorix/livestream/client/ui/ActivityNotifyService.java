@@ -19,6 +19,7 @@ import com.telteria.client.ValueEventListener;
 import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.ClientBoxStatus;
 import com.ralrorix.livestream.client.model.DeviceModel;
@@ -215,7 +216,7 @@ public class ActivityNotifyService extends Service {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 2 makes each update replace the same notification.
-        notificationManager.notify(2, notification);
+        notificationManager.notify(GlobalKey.REFRESH_DEVICE_STATE_NOTIFY_ID, notification);
 
 
     }

@@ -65,6 +65,7 @@ import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CommonAPI;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.common.GlobalInfo;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.livestream.client.common.StatusMonitor;
 import com.ralrorix.livestream.client.component.MyToast;
 import com.ralrorix.livestream.client.component.RecyclableImageView;
@@ -845,7 +846,7 @@ public class ActivityUI extends BaseActivity {
         intent.putExtra("userBalance", userBalance);
         intent.putExtra("trafficType", jsonArray.toString());
         intent.putExtra("activity_model", activityModel);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, GlobalKey.RESULTCODE_PAY_ACTIVITY);
     }
 
     /**

@@ -22,6 +22,7 @@ import com.google.gson.GsonBuilder;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CommonAPI;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.livestream.client.db.DBManager;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.Hosts;
@@ -200,7 +201,7 @@ public class RtmpSettingUI extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Request code 3 must match the case in onActivityResult.
-                startActivityForResultromRight(new Intent(RtmpSettingUI.this, CaptureActivityUI.class), 3);
+                startActivityForResultromRight(new Intent(RtmpSettingUI.this, CaptureActivityUI.class), GlobalKey.RESULTCODE_QR_SCAN);
             }
         });
 
@@ -407,7 +408,7 @@ public class RtmpSettingUI extends BaseActivity {
 
         switch (requestCode) {
 
-            case 3:
+            case GlobalKey.RESULTCODE_QR_SCAN:
                 if (data != null && data.getExtras() != null) {
                     String rtmpUrl = data.getExtras().getString("qrResult");
                     String[] rtmpSplit = rtmpUrl.split("/");
