@@ -1091,7 +1091,7 @@ public class ActivityUI extends BaseActivity {
         // over the other-activity and current-activity checks. Channel id and quality are taken
         // from any status, even one for another activity.
         if (streamStatus == null) {
-            reSetStatus();
+            resetStatus();
             tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         } else {
             channelId = streamStatus.channelId;
@@ -1119,11 +1119,11 @@ public class ActivityUI extends BaseActivity {
                 } else {
                     //没开始就把播放停止这里
                     stopPlayer();
-                    reSetStatus();
+                    resetStatus();
                 }
                 setTip(streamStatus.state);
             } else {
-                reSetStatus();
+                resetStatus();
             }
         }
     }
@@ -1210,7 +1210,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * Sets the button back to start, the figures to a dash placeholder, and empties the tip.
      */
-    public void reSetStatus() {
+    public void resetStatus() {
         tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         tvPlayPause.setVisibility(View.GONE);
         tvUnitBitrate.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class ActivityUI extends BaseActivity {
             llLoadData.setVisibility(View.VISIBLE);
             llLoadData.startAnimation(animationPopIn);
         }
-        reSetStatus();
+        resetStatus();
         streamStatus = null;
     }
 
