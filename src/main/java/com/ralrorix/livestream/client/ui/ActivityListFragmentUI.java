@@ -26,8 +26,6 @@ import com.ralrorix.net.handler.ApiResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -58,7 +56,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
     private String TAG = ActivityListFragmentUI.class.getSimpleName();
     /**
      * Non-null while a request is in flight. loadNext ignores calls until onComplete clears it on
-     * the UI thread, or reFreshDate cancels the request.
+     * the UI thread, or refreshData cancels the request.
      */
     private RequestHandle requestHandle;
     /** Raised by each refresh, so a page asked for before it is dropped when it answers. */
@@ -179,12 +177,11 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
             llNoData.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }
-        Api api = Api.get();
         // Only one request at a time, so a call made while one runs (load-more or a reload tap)
         // is dropped, not queued. A refresh cancels the running one first.
         final int refresh = refreshCount;
         if (requestHandle == null) {
-            requestHandle = api.listActivities(pageNum, new ApiResponseHandler() {
+            requestHandle = Api.get().listActivities(pageNum, new ApiResponseHandler() {
                 @Override
                 public void onSuccess(ApiResponse resp) {
                     final JSONArray jsonArray = resp.getArray(ACTIVITIES);
@@ -318,10 +315,9 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
             llNoActivity.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
         }
-        List<ActivityModel> allData = myAdapter.getAllData();
         // Keeps ActivityModel's store in step with the whole list, so ActivityModel.get can find
         // these items (ActivityNotifyService looks up the live activity that way).
-        ActivityModel.putAll(allData);
+        ActivityModel.putAll(myAdapter.getAllData());
 
 
     }
@@ -342,7 +338,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
 
     @Override
     public void onRefresh() {
-        reFreshDate();
+        refreshData();
     }
 
     /**
@@ -351,7 +347,7 @@ public class ActivityListFragmentUI extends BaseFragment implements RecyclerArra
      * is dropped. Results arrive later on the UI thread, so clearData runs before they are stored
      * again.
      */
-    public void reFreshDate() {
+    public void refreshData() {
         if (myAdapter != null) {
             myAdapter.clear();
         }

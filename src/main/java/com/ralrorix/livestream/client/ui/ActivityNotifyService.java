@@ -19,6 +19,7 @@ import com.telteria.client.ValueEventListener;
 import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
 import com.ralrorix.livestream.client.R;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.ClientBoxStatus;
 import com.ralrorix.livestream.client.model.DeviceModel;
@@ -108,7 +109,7 @@ public class ActivityNotifyService extends Service {
                 (Context.NOTIFICATION_SERVICE);
         mBuilder = new NotificationCompat.Builder(this);
         mBuilder.setWhen(System.currentTimeMillis())
-        .setContentIntent(getDefalutIntent(0))
+        .setContentIntent(getDefaultIntent(0))
         .setPriority(Notification.PRIORITY_DEFAULT)
         .setOngoing(false)
         .setSmallIcon(R.mipmap.ralrorix_icon);
@@ -117,10 +118,9 @@ public class ActivityNotifyService extends Service {
     /**获取默认的pendingIntent
      * @param flags PendingIntent 标志
      */
-    public PendingIntent getDefalutIntent(int flags){
+    public PendingIntent getDefaultIntent(int flags){
         // Empty Intent with request code 1, used only as the builder's initial content intent.
-        PendingIntent pendingIntent= PendingIntent.getActivity(this, 1, new Intent(), flags);
-        return pendingIntent;
+        return PendingIntent.getActivity(this, 1, new Intent(), flags);
     }
 
     /**
@@ -208,15 +208,15 @@ public class ActivityNotifyService extends Service {
         mBuilder.setContentIntent(resultPendingIntent);
 
         mBuilder.setAutoCancel(true);
-        Notification nitify = mBuilder.build();
+        Notification notification = mBuilder.build();
         // FLAG_NO_CLEAR keeps "clear all" from removing it, while setAutoCancel still dismisses it
         // on tap.
-        nitify.flags |=Notification.FLAG_NO_CLEAR;
+        notification.flags |=Notification.FLAG_NO_CLEAR;
 
 
-        NotificationManager notificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id of 2 makes each update replace the same notification.
-        notificationManger.notify(2, nitify);
+        notificationManager.notify(GlobalKey.REFRESH_DEVICE_STATE_NOTIFY_ID, notification);
 
 
     }
@@ -230,8 +230,7 @@ public class ActivityNotifyService extends Service {
 
     private synchronized void getActivityModel() {
 
-        Api api = Api.get();
-        api.getActivityInfo(streamStatus.liveActivityId, new ApiResponseHandler() {
+        Api.get().getActivityInfo(streamStatus.liveActivityId, new ApiResponseHandler() {
             @Override
             public void onSuccess(ApiResponse resp) {
 
@@ -289,11 +288,11 @@ public class ActivityNotifyService extends Service {
         if (speed >= 1024) {
             speed = speed / 1024;
             DecimalFormat df = new DecimalFormat("###");
-            speedStr = String.valueOf(df.format(speed)) + " " + getString(R.string.unit_kb);
+            speedStr = df.format(speed) + " " + getString(R.string.unit_kb);
         }
         if (speed > 1024) {
             DecimalFormat df = new DecimalFormat("###.00");
-            speedStr = String.valueOf(df.format(speed / 1024.0)) + " " + getString(R.string.unit_mb);
+            speedStr = df.format(speed / 1024.0) + " " + getString(R.string.unit_mb);
         }
         mBuilder.setContentText(phoneSignalStr + "      " + speedStr);
     }
@@ -333,9 +332,8 @@ public class ActivityNotifyService extends Service {
 
                     if (boxStatus != null) {
                         lastDataTime = System.currentTimeMillis();
-                        StreamStatus status = boxStatus.streamStatus;
                         mBoxStatus = boxStatus;
-                        streamStatus = status;
+                        streamStatus = boxStatus.streamStatus;
                         // Draw before updating lastStreamStatus, so isNewData compares against the
                         // previous snapshot.
                         showCustomNotify();

@@ -65,6 +65,7 @@ import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CommonAPI;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
 import com.ralrorix.livestream.client.common.GlobalInfo;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.livestream.client.common.StatusMonitor;
 import com.ralrorix.livestream.client.component.MyToast;
 import com.ralrorix.livestream.client.component.RecyclableImageView;
@@ -248,7 +249,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * True while the loading panel runs its first three-step animation. onResume sets it again.
      */
-    private boolean isFirtLoad = true;
+    private boolean isFirstLoad = true;
     /**
      * 6 means waitStatus ran and the next fresh status is discarded. 3 is the normal value. See
      * showLoad.
@@ -264,7 +265,7 @@ public class ActivityUI extends BaseActivity {
      */
     private boolean isStartSuccess;
     /**
-     * Set when the stop command succeeds. It is consumed at once by isStopSuccess() when
+     * Set when the stop command succeeds. It is consumed at once by reportLiveStop() when
      * liveStreamId is known.
      */
     private boolean isStopSuccess;
@@ -325,7 +326,7 @@ public class ActivityUI extends BaseActivity {
         Intent intent = getIntent();
         // Created before the null check, so onDestroy can shut it down on either path.
         scheduledExecutorService = Executors.newScheduledThreadPool(1);
-        activityModel = (ActivityModel) intent.getParcelableExtra("activity_model");
+        activityModel = intent.getParcelableExtra("activity_model");
 
         // 没有活动数据时回到启动页
         if (activityModel == null) {
@@ -540,7 +541,7 @@ public class ActivityUI extends BaseActivity {
         super.onResume();
         noDeviceHistory();
         getLiveStream(false);
-        isFirtLoad = true;
+        isFirstLoad = true;
         if (isPlayerPlay)
             mPlayerManager.startPlay();
     }
@@ -841,12 +842,11 @@ public class ActivityUI extends BaseActivity {
     }
 
     private void onLoadSuccess(double userBalance, JSONArray jsonArray) {
-        Gson gson = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
         Intent intent = new Intent(context, TrafficUI.class);
         intent.putExtra("userBalance", userBalance);
         intent.putExtra("trafficType", jsonArray.toString());
         intent.putExtra("activity_model", activityModel);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, GlobalKey.RESULTCODE_PAY_ACTIVITY);
     }
 
     /**
@@ -1006,21 +1006,21 @@ public class ActivityUI extends BaseActivity {
     }
 
     /**
-     * Phase 1 (isFirtLoad): the panel is shown and dots 0, 1, 2 light on three ticks. The fourth
+     * Phase 1 (isFirstLoad): the panel is shown and dots 0, 1, 2 light on three ticks. The fourth
      * tick, 1800 ms after the first, resets the counter and ends phase 1. Phase 2, without fresh
      * data: the status is cleared and the dots keep cycling. Phase 2, with fresh data right after
      * waitStatus (waitCountTime 6): that status is cleared once more and the marker drops to 3. So
      * the panel hides only on a later tick, after another status event has arrived.
      */
     public void showLoad() {
-        if (isFirtLoad) {
+        if (isFirstLoad) {
             if (!llLoadData.isShown()) {
                 llLoadData.setVisibility(View.VISIBLE);
                 llLoadData.startAnimation(animationPopIn);
             }
             if (currentCountTime >= 3) {
                 currentCountTime = 0;
-                isFirtLoad = false;
+                isFirstLoad = false;
             } else {
                 for (int i = 0; i < loadViewArray.length; i++) {
                     if (i == currentCountTime) {
@@ -1036,7 +1036,7 @@ public class ActivityUI extends BaseActivity {
                 waitStatus();
                 if (currentCountTime >= 3) {
                     currentCountTime = 0;
-                    isFirtLoad = false;
+                    isFirstLoad = false;
                 }
                 for (int i = 0; i < loadViewArray.length; i++) {
                     if (i == currentCountTime) {
@@ -1091,7 +1091,7 @@ public class ActivityUI extends BaseActivity {
         // over the other-activity and current-activity checks. Channel id and quality are taken
         // from any status, even one for another activity.
         if (streamStatus == null) {
-            reSetStatus();
+            resetStatus();
             tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         } else {
             channelId = streamStatus.channelId;
@@ -1119,11 +1119,11 @@ public class ActivityUI extends BaseActivity {
                 } else {
                     //没开始就把播放停止这里
                     stopPlayer();
-                    reSetStatus();
+                    resetStatus();
                 }
                 setTip(streamStatus.state);
             } else {
-                reSetStatus();
+                resetStatus();
             }
         }
     }
@@ -1136,7 +1136,7 @@ public class ActivityUI extends BaseActivity {
     private void setTip(int state) {
         // Reports a start to the server first, when this is the first state 3 after a successful
         // start command. States 1 and 4, and any unlisted value, share state_null.
-        isStartSuccess(state);
+        reportLiveStart(state);
         switch (state) {
             case 1:
                 tvTip.setText(getString(R.string.state_null));
@@ -1210,7 +1210,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * Sets the button back to start, the figures to a dash placeholder, and empties the tip.
      */
-    public void reSetStatus() {
+    public void resetStatus() {
         tvPlayState.setBackground(ContextCompat.getDrawable(this, R.drawable.push_start_selector));
         tvPlayPause.setVisibility(View.GONE);
         tvUnitBitrate.setVisibility(View.GONE);
@@ -1257,12 +1257,12 @@ public class ActivityUI extends BaseActivity {
             if (speed >= 1024) {
                 speed = speed / 1024;
                 decimalFormat = new DecimalFormat("###");
-                netSpeed = String.valueOf(String.valueOf(decimalFormat.format(speed)));
+                netSpeed = decimalFormat.format(speed);
                 tvUnitSpeed.setText(getString(R.string.unit_kb));
             }
             if (speed > 1024) {
                 decimalFormat = new DecimalFormat("###.00");
-                netSpeed = String.valueOf(String.valueOf(decimalFormat.format(speed / 1024.0)));
+                netSpeed = decimalFormat.format(speed / 1024.0);
                 tvUnitSpeed.setText(getString(R.string.unit_mb));
             }
             tvNetSpeed.setText(netSpeed);
@@ -1345,7 +1345,7 @@ public class ActivityUI extends BaseActivity {
      * database and starts. Without one, an earlier fetch must have set both streamJson and
      * liveStreamId. startLive and stopLive report to the server under liveStreamId.
      */
-    private void prepareStar() {
+    private void prepareStart() {
         if (DBManager.getInstance(this).selectByPrimaryKey("activityTable", "activityId", activityModel.id)) {
             streamJson = null;
         }
@@ -1411,7 +1411,7 @@ public class ActivityUI extends BaseActivity {
         } else if (isStreaming()) {
             showConfirmDialog();
         } else {
-            prepareStar();
+            prepareStart();
         }
     }
 
@@ -1443,7 +1443,7 @@ public class ActivityUI extends BaseActivity {
                     @Override
                     public void onSuccess(CommandResponse cmdResponse) {
                         // The server is told later, when a state-3 status arrives (see
-                        // isStartSuccess).
+                        // reportLiveStart).
                         isStartSuccess = true;
                         dismissDialog();
                     }
@@ -1475,7 +1475,7 @@ public class ActivityUI extends BaseActivity {
             llLoadData.setVisibility(View.VISIBLE);
             llLoadData.startAnimation(animationPopIn);
         }
-        reSetStatus();
+        resetStatus();
         streamStatus = null;
     }
 
@@ -1496,7 +1496,7 @@ public class ActivityUI extends BaseActivity {
                 StatusMonitor.getInstance(ActivityUI.this).userClose();
                 Log.d(TAG, "stopLiveStream onSuccess");
                 isStopSuccess = true;
-                isStopSuccess();
+                reportLiveStop();
                 dismissDialog();
             }
 
@@ -1524,23 +1524,23 @@ public class ActivityUI extends BaseActivity {
     private void createShareIconDialog(final String url) {
         LayoutInflater inflaters = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflaters.inflate(R.layout.dialog_share_icon, parent, false);
-        final Button btnCancle = (Button) view.findViewById(R.id.dialog_cancel);
+        final Button btnCancel = (Button) view.findViewById(R.id.dialog_cancel);
         final GridView gridViewShare = (GridView) view.findViewById(R.id.gridview_share);
         IconGridAdapter adapterForGrid = new IconGridAdapter(this, iconList, nameList, ContextCompat.getColor(this, R.color.gray), 16);
         gridViewShare.setAdapter(adapterForGrid);
-        final Dialog mDailog = CustomDialogFactory.CreateDialogBottom(this, view, true);
-        mDailog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        final Dialog shareDialog = CustomDialogFactory.CreateDialogBottom(this, view, true);
+        shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 shareDialogState = true;
             }
         });
         if (shareDialogState) {
-            mDailog.show();
-            btnCancle.setOnClickListener(new View.OnClickListener() {
+            shareDialog.show();
+            btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mDailog.cancel();
+                    shareDialog.cancel();
                 }
             });
             gridViewShare.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1553,7 +1553,7 @@ public class ActivityUI extends BaseActivity {
                     } else {
                         CommonAPI.getInstance().showToastMsg(ActivityUI.this, getString(R.string.get_share_url_error));
                     }
-                    mDailog.cancel();
+                    shareDialog.cancel();
                 }
             });
             shareDialogState = false;
@@ -1599,9 +1599,7 @@ public class ActivityUI extends BaseActivity {
                     shareUrl = AGORA_URL + channelId;
                 }
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData myClip;
-                myClip = ClipData.newPlainText("url", shareUrl);
-                cmb.setPrimaryClip(myClip);
+                cmb.setPrimaryClip(ClipData.newPlainText("url", shareUrl));
                 CommonAPI.getInstance().showToastMsg(this, getString(R.string.copy_success));
                 break;
         }
@@ -1789,8 +1787,7 @@ public class ActivityUI extends BaseActivity {
     private int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mScreenWidth = dm.widthPixels;
-        return mScreenWidth;
+        return dm.widthPixels;
     }
 
     @Override
@@ -1866,7 +1863,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * 上传直播开始
      */
-    public void isStartSuccess(int state) {
+    public void reportLiveStart(int state) {
         if (state == 3 && isStartSuccess) {
             isStartSuccess = false;
             if (liveStreamId == null) {
@@ -1899,7 +1896,7 @@ public class ActivityUI extends BaseActivity {
     /**
      * 上传直播结束
      */
-    public void isStopSuccess() {
+    public void reportLiveStop() {
         // Called straight after the stop command succeeds. The flag is cleared before the request,
         // so the server hears about the stop only once. Without a live stream id (a stream from
         // the local table) nothing is reported, as on the start path.

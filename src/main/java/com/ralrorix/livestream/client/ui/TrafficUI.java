@@ -22,7 +22,6 @@ import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.model.ActivityModel;
 import com.ralrorix.livestream.client.model.TrafficTypeModel;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,8 +123,7 @@ public class TrafficUI extends BaseActivity {
         }
         // Always two decimals. For example, 3.5 shows as ￥3.50.
         DecimalFormat df = new DecimalFormat("######0.00");
-        String format = df.format(userBalance);
-        tvUserBalance.setText("￥" + format);
+        tvUserBalance.setText("￥" + df.format(userBalance));
     }
 
     @Override
@@ -168,8 +166,7 @@ public class TrafficUI extends BaseActivity {
                         intent.putExtra("activityModelTitle", activityModel.title);
                         intent.putExtra("activity_model", activityModel);
                         Bundle bundle = new Bundle();
-                        // The cast throws if TrafficTypeModel is not Serializable.
-                        bundle.putSerializable("traffic", (Serializable) myAdapter.getAllData().get(myAdapter.selectedNum));
+                        bundle.putSerializable("traffic", myAdapter.getAllData().get(myAdapter.selectedNum));
                         intent.putExtras(bundle);
                         startActivity(intent);
                         // This screen closes once payment is started.
