@@ -25,6 +25,7 @@ import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.BaseActivity;
 import com.ralrorix.livestream.client.common.CommonAPI;
+import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.livestream.client.stream.DeviceManager;
 import com.ralrorix.livestream.client.utils.TabEntity;
 import com.ralrorix.livestream.client.utils.ViewFindUtils;
@@ -205,12 +206,12 @@ public class MainActivityUI extends BaseActivity {
         rlRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On tab 0, activity creation opens for a result with request code 1. Otherwise
+                // On tab 0, activity creation opens for a result (RESULTCODE_CREATE_ACTIVITY). Otherwise
                 // device search opens and receives the current title as "backTo".
                 int pos = mTabLayout.getCurrentTab();
                 if (pos == 0) {
                     Intent in = new Intent(MainActivityUI.this, ActivityCreateUI.class);
-                    startActivityForResultFromBottom(in, 1);
+                    startActivityForResultFromBottom(in, GlobalKey.RESULTCODE_CREATE_ACTIVITY);
                 } else {
                     Intent in = new Intent(MainActivityUI.this, SearchDeviceActivityUI.class);
                     in.putExtra("backTo", titleTV.getText());
@@ -305,7 +306,7 @@ public class MainActivityUI extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case GlobalKey.RESULTCODE_CREATE_ACTIVITY:
                 if (data != null) {
                     if (data.getExtras() != null && data.getExtras().getString("isCreate").equals("OK")) {
                         if (activityListFragmentUI != null) {
