@@ -18,6 +18,7 @@ import com.telteria.client.DataSnapshot;
 import com.telteria.client.ValueEventListener;
 import com.telteria.client.Telteria;
 import com.telteria.client.TelteriaError;
+import com.ralrorix.common.State;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.common.GlobalKey;
 import com.ralrorix.model.ActivityModel;
@@ -372,72 +373,72 @@ public class ActivityNotifyService extends Service {
         String tipStr = getString(R.string.state_null);
         switch (streamStatus.state) {
 
-            case 0:
+            case State.PREPARING:
                 tipStr = getString(R.string.state_preparing);
 
                 break;
-            case 1:
+            case State.READY:
                 tipStr = getString(R.string.state_null);
 
                 break;
-            case 2:
+            case State.CONNECTING:
                 tipStr = getString(R.string.state_connecting);
 
                 break;
-            case 3:
+            case State.STREAMING:
                 tipStr = getString(R.string.state_streaming);
 
                 break;
-            case 4:
+            case State.SHUTDOWN:
                 tipStr = getString(R.string.state_null);
 
                 break;
-            case 5:
+            case State.IOERROR:
                 tipStr = getString(R.string.state_ioerror);
                 break;
-            case 6:
+            case State.NETBLOCKING:
                 tipStr = getString(R.string.state_net_blocking);
                 break;
-            case 7:
+            case State.CAMERA_SWITCHED:
                 tipStr = getString(R.string.state_camera_switched);
                 break;
-            case 8:
+            case State.TORCH_INFO:
                 tipStr = getString(R.string.state_torch_info);
                 break;
-            case 9:
+            case State.CONNECTION_TIMEOUT:
                 tipStr = getString(R.string.state_connection_timeout);
                 break;
-            case 10:
+            case State.SENDING_BUFFER_EMPTY:
                 tipStr = getString(R.string.state_sending_buffer_empty);
                 break;
-            case 11:
+            case State.SENDING_BUFFER_FULL:
                 tipStr = getString(R.string.state_sending_buffer_full);
                 break;
-            case 12:
+            case State.SENDING_BUFFER_HAS_FEW_ITEMS:
                 tipStr = getString(R.string.state_sending_buffer_has_few_items);
                 break;
-            case 13:
+            case State.SENDING_BUFFER_HAS_MANY_ITEMS:
                 tipStr = getString(R.string.state_sending_buffer_has_many_items);
                 break;
-            case 14:
+            case State.DISCONNECTED:
                 tipStr = getString(R.string.state_disconnected);
                 break;
-            case 15:
+            case State.NO_SUPPORTED_PREVIEW_SIZE:
                 tipStr = getString(R.string.state_no_supported_preview_size);
                 break;
-            case 16:
+            case State.AUDIO_RECORDING_FAIL:
                 tipStr = getString(R.string.state_audio_recording_fail);
                 break;
-            case 17:
+            case State.OPEN_CAMERA_FAIL:
                 tipStr = getString(R.string.state_open_camera_fail);
                 break;
-            case 18:
+            case State.NO_NV21_PREVIEW_FORMAT:
                 tipStr = getString(R.string.state_no_nv21_preview_format);
                 break;
-            case 19:
+            case State.INVALID_STREAMING_URL:
                 tipStr = getString(R.string.state_invalid_streaming_url);
                 break;
-            case -1:
+            case State.UNKNOWN:
                 tipStr = getString(R.string.state_unknown);
                 break;
             default:

@@ -55,6 +55,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.ralrorix.common.State;
 import com.ralrorix.livestream.client.BaseApplication;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.adapter.IconGridAdapter;
@@ -461,7 +462,7 @@ public class ActivityUI extends BaseActivity {
      * State 0 is the one setTip shows as state_preparing.
      */
     protected boolean isPreparing() {
-        return streamStatus != null && streamStatus.state == 0;
+        return streamStatus != null && streamStatus.state == State.PREPARING;
     }
 
     /**
@@ -469,7 +470,7 @@ public class ActivityUI extends BaseActivity {
      * activity.
      */
     protected boolean isStreamingNotCurrent() {
-        return streamStatus != null && streamStatus.state == 3
+        return streamStatus != null && streamStatus.state == State.STREAMING
                 && streamStatus.liveActivityId != null
                 && !streamStatus.liveActivityId.equals(activityModel.id);
     }
@@ -1138,67 +1139,67 @@ public class ActivityUI extends BaseActivity {
         // start command. States 1 and 4, and any unlisted value, share state_null.
         reportLiveStart(state);
         switch (state) {
-            case 1:
+            case State.READY:
                 tvTip.setText(getString(R.string.state_null));
                 break;
-            case 4:
+            case State.SHUTDOWN:
                 tvTip.setText(getString(R.string.state_null));
                 break;
-            case 8:
+            case State.TORCH_INFO:
                 tvTip.setText(getString(R.string.state_torch_info));
                 break;
-            case 10:
+            case State.SENDING_BUFFER_EMPTY:
                 tvTip.setText(getString(R.string.state_sending_buffer_empty));
                 break;
-            case 11:
+            case State.SENDING_BUFFER_FULL:
                 tvTip.setText(getString(R.string.state_sending_buffer_full));
                 break;
-            case 7:
+            case State.CAMERA_SWITCHED:
                 tvTip.setText(getString(R.string.state_camera_switched));
                 break;
-            case 5:
+            case State.IOERROR:
                 tvTip.setText(getString(R.string.state_ioerror));
                 break;
-            case 0:
+            case State.PREPARING:
                 tvTip.setText(getString(R.string.state_preparing));
                 break;
-            case 3:
+            case State.STREAMING:
                 tvTip.setText(getString(R.string.state_streaming));
                 break;
-            case 14:
+            case State.DISCONNECTED:
                 tvTip.setText(getString(R.string.state_disconnected));
                 break;
-            case 2:
+            case State.CONNECTING:
                 tvTip.setText(getString(R.string.state_connecting));
                 break;
-            case -1:
+            case State.UNKNOWN:
                 tvTip.setText(getString(R.string.state_unknown));
                 break;
-            case 9:
+            case State.CONNECTION_TIMEOUT:
                 tvTip.setText(getString(R.string.state_connection_timeout));
                 break;
-            case 6:
+            case State.NETBLOCKING:
                 tvTip.setText(getString(R.string.state_net_blocking));
                 break;
-            case 12:
+            case State.SENDING_BUFFER_HAS_FEW_ITEMS:
                 tvTip.setText(getString(R.string.state_sending_buffer_has_few_items));
                 break;
-            case 13:
+            case State.SENDING_BUFFER_HAS_MANY_ITEMS:
                 tvTip.setText(getString(R.string.state_sending_buffer_has_many_items));
                 break;
-            case 15:
+            case State.NO_SUPPORTED_PREVIEW_SIZE:
                 tvTip.setText(getString(R.string.state_no_supported_preview_size));
                 break;
-            case 16:
+            case State.AUDIO_RECORDING_FAIL:
                 tvTip.setText(getString(R.string.state_audio_recording_fail));
                 break;
-            case 17:
+            case State.OPEN_CAMERA_FAIL:
                 tvTip.setText(getString(R.string.state_open_camera_fail));
                 break;
-            case 18:
+            case State.NO_NV21_PREVIEW_FORMAT:
                 tvTip.setText(getString(R.string.state_no_nv21_preview_format));
                 break;
-            case 19:
+            case State.INVALID_STREAMING_URL:
                 tvTip.setText(getString(R.string.state_invalid_streaming_url));
                 break;
             default:
@@ -1864,7 +1865,7 @@ public class ActivityUI extends BaseActivity {
      * 上传直播开始
      */
     public void reportLiveStart(int state) {
-        if (state == 3 && isStartSuccess) {
+        if (state == State.STREAMING && isStartSuccess) {
             isStartSuccess = false;
             if (liveStreamId == null) {
                 showShortToast("直播id为空");

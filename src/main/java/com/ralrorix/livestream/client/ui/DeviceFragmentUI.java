@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.google.gson.Gson;
+import com.ralrorix.common.State;
 import com.ralrorix.livestream.client.R;
 import com.ralrorix.livestream.client.bluetooth.BluetoothClientService;
 import com.ralrorix.livestream.client.common.CustomDialogFactory;
@@ -428,13 +429,13 @@ public class DeviceFragmentUI extends Fragment {
 
         // State 0 shows the activity with the activity_prepare label, and state 3 with the
         // activity_now label. Any other state hides the activity row.
-        if (streamStatus != null && streamStatus.state == 0) {
+        if (streamStatus != null && streamStatus.state == State.PREPARING) {
             tvActivityName.setText(boxStatus.streamStatus.liveActivityTitle);
             llActivityName.setVisibility(View.VISIBLE);
             tvActivityNo.setVisibility(View.GONE);
             tvActivityPreparing.setText(getString(R.string.activity_prepare));
         } else {
-            if (boxStatus.streamStatus != null && streamStatus.state == 3) {
+            if (boxStatus.streamStatus != null && streamStatus.state == State.STREAMING) {
 
                 // Rewrites the title only when it differs, avoiding a needless setText on each
                 // report.
