@@ -98,7 +98,6 @@ public class DeviceFragmentUI extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        scheduledExecutorService.shutdown();
 
     }
 
